@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Puts the classes of the AARs on the class path and runs Debian's aapt over the app's and the AARs' resources.
-# $1: the main AARs, $2: the test-only AARs (class paths, ':'-separated); run from the project root by Maven.
+# $1: the build folder, $2: the main AARs, $3: the test-only AARs (class paths, ':'-separated); run by Maven.
 set -euo pipefail
 cd "$(dirname "$0")"
-target=target
+target=$1
 res=(-S src/main/res)
 packages=my.com.elnefen.SSMobileWalletKit
 
@@ -33,8 +33,8 @@ package() { # the AAR's package, as a path
   sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1/AndroidManifest.xml" | head -1 | tr . /
 }
 
-unpack "${1:-}" main $target/classes
-unpack "${2:-}" test $target/test-classes
+unpack "${2:-}" main $target/classes
+unpack "${3:-}" test $target/test-classes
 rm -f $target/classes/META-INF/MANIFEST.MF $target/test-classes/META-INF/MANIFEST.MF
 
 mkdir -p $target/generated-sources/r
