@@ -99,7 +99,7 @@ class FileLogger implements LogHandler {
     }
 
     @Override
-    public void log(String shortlevel, String tag, String message, Throwable tr) {
+    public void write(String shortlevel, String tag, String message, Throwable tr) {
         if (subscription.isDisposed()) {
             return;
         }

@@ -36,7 +36,7 @@ public final class AesCipher {
             Cipher cipher;
             try {
                 cipher = Cipher.getInstance(TRANSFORMATION, CipherConstants.PROVIDER_BC);
-            } catch (NoSuchProviderException e) {
+            } catch (NoSuchProviderException | NoSuchAlgorithmException e) {
                 cipher = Cipher.getInstance(TRANSFORMATION);
             }
             cipher.init(shouldEncrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, keySpec, ivSpec);

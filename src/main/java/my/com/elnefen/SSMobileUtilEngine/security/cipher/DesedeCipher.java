@@ -36,7 +36,7 @@ public final class DesedeCipher {
             Cipher cipher;
             try {
                 cipher = Cipher.getInstance(transformation, CipherConstants.PROVIDER_BC);
-            } catch (NoSuchProviderException e) {
+            } catch (NoSuchProviderException | NoSuchAlgorithmException e) {
                 cipher = Cipher.getInstance(transformation);
             }
 

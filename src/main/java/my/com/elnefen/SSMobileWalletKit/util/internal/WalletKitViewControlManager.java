@@ -264,15 +264,14 @@ public class WalletKitViewControlManager implements SSCardIOActivity.SSCardIODel
     @Override
     public void ssCardIODelegateDidFinishScanCard(CreditCard resultCard) {
         // The number is copied only if present, and the expiry only if both month and year are
-        // nonzero. They are joined without separator or padding, so month 3 yields "3" followed by
-        // the year's digits.
+        // nonzero. They are joined as MMyy, so month 3 of 2027 yields "0327".
         BindCardVO bindCardVO = new BindCardVO();
         if (resultCard.cardNumber != null) {
             bindCardVO.setPan(resultCard.cardNumber);
         }
 
         if (resultCard.expiryMonth != 0 && resultCard.expiryYear != 0) {
-            bindCardVO.setExpiryDate(String.valueOf(resultCard.expiryMonth) + String.valueOf(resultCard.expiryYear));
+            bindCardVO.setExpiryDate(String.format(Locale.ENGLISH, "%02d%02d", resultCard.expiryMonth, resultCard.expiryYear % 100));
         }
         WalletKitViewControlManager.getInstance().showBindCardScreen(bindCardVO);
     }

@@ -205,8 +205,8 @@ public class WalletKitUserDataHandler
 
 	public void setCardList(List<CardDAO> cardList) throws SSError
 	{
-		// A null or empty list is not written, so storage keeps whatever list it already held.
-		if ((cardList != null) && (cardList.size() > 0))
+		// A null list is not written, so storage keeps whatever list it already held.
+		if (cardList != null)
 		{
 			int index = 0;
 			for (CardDAO cardDAO : cardList)

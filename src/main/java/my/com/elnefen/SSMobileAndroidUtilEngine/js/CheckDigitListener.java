@@ -1,0 +1,7 @@
+package my.com.elnefen.SSMobileAndroidUtilEngine.js;
+
+/**
+ * Told about the loading of a check digit script.
+ */
+public interface CheckDigitListener {
+}
