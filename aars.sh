@@ -5,6 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 target=$1
 res=(-S src/main/res)
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 packages=my.com.elnefen.SSMobileWalletKit
 
 unpack() { # $1: class path of AARs, $2: unpacked folder, $3: classes folder
@@ -22,6 +23,7 @@ unpack() { # $1: class path of AARs, $2: unpacked folder, $3: classes folder
     done
     if [ "$2" = main ]; then
       [ -d "$dir/res" ] && res+=(-S "$dir/res")
+      [ -d "$dir/assets" ] && assets+=(-A "$dir/assets")
       if [ -f "$dir/classes.jar" ] && { unzip -p "$dir/classes.jar" || true; } | grep -aq "$(package "$dir")/R\\$"; then
         packages+=":$(package "$dir" | tr / .)"
       fi
@@ -40,5 +42,5 @@ rm -f $target/classes/META-INF/MANIFEST.MF $target/test-classes/META-INF/MANIFES
 mkdir -p $target/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
-  "${res[@]}" $( [ -d src/main/assets ] && echo -A src/main/assets ) \
+  "${res[@]}" "${assets[@]}" \
   -J $target/generated-sources/r -F $target/resources.apk --extra-packages "$packages"

@@ -250,6 +250,7 @@ public class FAUtil {
     public static final String[] EVENT_NAME_APPLY_MEMBER2_NEXT_STEP = new String[] {"申請會員帳號_密碼設定_點擊", "按鈕名稱", "下一步"};
     public static final String[] EVENT_NAME_APPLY_MEMBER3_NEXT_STEP = new String[] {"申請會員帳號_個資設定_點擊", "按鈕名稱", "下一步"};
     public static final String[] EVENT_NAME_APPLY_MEMBER4_RESEND_EMAIL = new String[] {"申請會員帳號_信箱驗證_點擊", "按鈕名稱", "重新寄送"};
+    public static final String[] EVENT_NAME_APPLY_MEMBER4_LOGIN = new String[] {"申請會員帳號_信箱驗證_點擊", "按鈕名稱", "登入會員"};
     public static final String[] EVENT_NAME_APPLY_MEMBER_DONE_LOGIN = new String[] {"申請會員帳號_完成_點擊", "按鈕名稱", "登入會員"};
 
     public static final String[] EVENT_NAME_FORGET_ACCOUNT_UNFOLD = new String[] {"忘記帳號密碼_點擊", "按鈕名稱", "忘記帳號"};

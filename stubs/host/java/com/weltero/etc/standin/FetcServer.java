@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 import javax.imageio.ImageIO;
@@ -31,6 +32,7 @@ import javax.imageio.ImageIO;
 public class FetcServer {
     private static FetcServer s_server = null;
     private static Object s_app = null;
+    private static final AtomicInteger s_callsOut = new AtomicInteger();
 
     final JSONObject m_joData;
     final Random m_random = new Random(20240601);
@@ -100,7 +102,21 @@ public class FetcServer {
      * the error answer it failed with (a fault of the server's own is a 9999 server error). Never null.
      */
     static String serve(Function<FetcServer, JSONObject> call) {
-        FetcServer server = get();
+        s_callsOut.incrementAndGet();
+        try {
+            return get().answer(call);
+        } finally {
+            s_callsOut.decrementAndGet();
+        }
+    }
+
+    /** How many calls are being served now (the host waits for none before it calls the app idle). */
+    public static int callsOut() {
+        return s_callsOut.get();
+    }
+
+    private String answer(Function<FetcServer, JSONObject> call) {
+        FetcServer server = this;
         synchronized (server) {
             JSONObject joRet = new JSONObject();
             try {

@@ -1225,7 +1225,7 @@ public class RequestFragment extends Fragment
                 @Override
                 public void run()
                 {
-                    String strResult = JniUtil.native_resendEbillVerifyMail(context, strSmartToken, strAccountID,
+                    String strResult = JniUtil.native_sendResendEbillVerifyMail(context, strSmartToken, strAccountID,
                             strCarNo, strIDNo);
                     doDataRecovery("WS_CMD_RESEND_EBILL_VERIFY_MAIL", constructJsonObj(strResult), true, null);
                 }

@@ -302,8 +302,7 @@ public class VerifySmartIDEmailFragment extends BaseFragment
                 m_querySmartIDInfo.getName(),
                 m_querySmartIDInfo.getPhone(),
                 m_etEmail.getText().toString(),
-                LoginManager.getInstance().isUserRecvOptMsg(),
-                false);
+                LoginManager.getInstance().isUserRecvOptMsg());
     }
 
     /**

@@ -1,0 +1,75 @@
+// The host's part of a start: launches HomeActivity under Robolectric as a phone would (the launcher's
+// intent), with the stand-ins of stubs/, runs the main looper until the app is idle, prints the texts of
+// the visible screen and writes a PNG of it to target/start.png. Run it with the README's start command.
+package com.weltero.etc.standin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.weltero.etc.ui.home.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        idle();
+
+        View root = activity.getWindow().getDecorView().getRootView();
+        System.out.println("---- screen: " + activity.getClass().getSimpleName());
+        print(root);
+        System.out.println("----");
+
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("start.png", "target/start.png"));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen written to " + png.getAbsolutePath());
+    }
+
+    /** Runs the main looper until no server call has been out and nothing left to run for a while. */
+    static void idle() throws InterruptedException {
+        int iQuiet = 0;
+        for (int i = 0; i < 1000 && iQuiet < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            iQuiet = FetcServer.callsOut() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? iQuiet + 1 : 0;
+        }
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
