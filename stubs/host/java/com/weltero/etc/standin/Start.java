@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.weltero.etc.ui.home.HomeActivity;
 
 import org.junit.Test;
@@ -30,9 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     @Test
     public void start() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        idle();
+        Activity activity = launch();
 
         View root = activity.getWindow().getDecorView().getRootView();
         System.out.println("---- screen: " + activity.getClass().getSimpleName());
@@ -49,8 +49,21 @@ public class Start {
         System.out.println("screen written to " + png.getAbsolutePath());
     }
 
+    /**
+     * What the phone does when the launcher is tapped: the process starts its manifest's content
+     * providers (Robolectric doesn't; Firebase's init provider is one), then the launcher's intent
+     * starts HomeActivity; the main looper then runs until the app is idle.
+     */
+    public static HomeActivity launch() throws InterruptedException {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.weltero.etc.firebaseinitprovider");
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
     /** Runs the main looper until no server call has been out and nothing left to run for a while. */
-    static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         int iQuiet = 0;
         for (int i = 0; i < 1000 && iQuiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -60,7 +73,7 @@ public class Start {
     }
 
     private static void print(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
