@@ -65,16 +65,25 @@ class MemberDesk {
         return m_server.newCheckCode();
     }
 
-    /** Status 0: free to apply; 1: this account and ID number already applied, mail unchecked; 2: account ID used; 3: ID number already a member. */
+    /**
+     * Status 0: free to apply; 1: this account and ID number already applied, mail unchecked; 2: ID number
+     * already a member; 3: account ID used; 4: no car of the ID number; 5: wrong check code.
+     */
     JSONObject checkAccount(String strAccount, String strIDNo, String strCheckCode, String strCheckCodeSn) {
-        m_server.checkCheckCode(strCheckCode, strCheckCodeSn);
+        try {
+            m_server.checkCheckCode(strCheckCode, strCheckCodeSn);
+        } catch (Fail f) {
+            return obj("Status", 5);
+        }
         JSONObject joByAccount = find(list(m_server.m_joData, "Members"), "Account", strAccount);
         JSONObject joByIDNo = find(list(m_server.m_joData, "Members"), "IdNo", strIDNo);
         int iStatus = 0;
         if (joByAccount != null) {
-            iStatus = (joByAccount == joByIDNo && !joByAccount.optBoolean("Verified")) ? 1 : 2;
+            iStatus = (joByAccount == joByIDNo && !joByAccount.optBoolean("Verified")) ? 1 : 3;
         } else if (joByIDNo != null) {
-            iStatus = 3;
+            iStatus = 2;
+        } else if (find(list(m_server.m_joData, "Cars"), "IdNo", strIDNo) == null) {
+            iStatus = 4;
         }
         return obj("Status", iStatus);
     }

@@ -165,7 +165,7 @@ public class ApplySmartIDStep1Fragment extends BaseFragment
 			
 			// CheckCodeSn from the last check code response ties the typed code to the image
 			// shown.
-			reqCheckSmartAccountAndCheckCode(accountID, idNo, checkCode, m_joCheckCode.optString("CheckCodeSn"));
+			reqCheckSmartAccountAndCheckCode(accountID, idNo, checkCode, (m_joCheckCode == null) ? "" : m_joCheckCode.optString("CheckCodeSn"));
 		}
 		else
 			super.onClick(v);

@@ -274,7 +274,7 @@ public class LoginFragment extends BaseFragment {
                         // CheckCodeSn comes from the last successful check code reply and ties the
                         // typed code to the image shown. While the check code is hidden, both
                         // values are sent as empty strings.
-                        strCheckCodeSn = m_joCheckCode.optString("CheckCodeSn");
+                        strCheckCodeSn = (m_joCheckCode == null) ? "" : m_joCheckCode.optString("CheckCodeSn");
                     }
                     vReqSmartIDLogin(strLoginID, strLoginPwd, strCheckCode, strCheckCodeSn);
                 }
@@ -285,7 +285,7 @@ public class LoginFragment extends BaseFragment {
             String strCheckCodeSn = "";
             if (isShowCheckCode()) {
                 strCheckCode = m_etCheckCode.getText().toString();
-                strCheckCodeSn = m_joCheckCode.optString("CheckCodeSn");
+                strCheckCodeSn = (m_joCheckCode == null) ? "" : m_joCheckCode.optString("CheckCodeSn");
             }
             vReqSmartIDLogin(strLoginID, strLoginPwd, strCheckCode, strCheckCodeSn);
         }
