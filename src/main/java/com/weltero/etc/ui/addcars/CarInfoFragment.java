@@ -1284,15 +1284,16 @@ public class CarInfoFragment extends BaseFragment {
 
     private void checkBtnStatus() {
         // Confirm is enabled only in edit mode when the name, phone or e-mail differs from the
-        // stored values, ignoring case. Before the query returns, phone and e-mail are compared
-        // with empty strings.
+        // stored values, ignoring case. The phone and e-mail fields hold the masked values, so
+        // they are compared with the masked stored ones. Before the query returns, phone and
+        // e-mail are compared with empty strings.
         String name = m_carInfo.getNickname();
         String phone = "";
         String email = "";
 
         if (m_queryCarInfo != null) {
-            phone = m_queryCarInfo.getPhone();
-            email = m_queryCarInfo.getEmail();
+            phone = NumberUtil.maskPhone(m_queryCarInfo.getPhone());
+            email = NumberUtil.maskEmail(m_queryCarInfo.getEmail());
         }
 
         String carName = m_etCarName.getText().toString();

@@ -15,7 +15,6 @@ import com.weltero.etc.datatype.BalanceCreditRecord;
 import com.weltero.etc.datatype.BalanceDebitRecord;
 import com.weltero.etc.datatype.BalanceRecord;
 import com.weltero.etc.datatype.CarInfo;
-import com.weltero.etc.manager.CarInfoManager;
 import com.weltero.etc.ui.base.BaseFragment;
 import com.weltero.etc.util.CalendarUtil;
 import com.weltero.etc.util.FAUtil;
@@ -32,16 +31,18 @@ import java.util.Locale;
 public class BalanceDetailFragment extends BaseFragment {
 
 	private BalanceRecord m_balanceRecord = null;
+	private CarInfo m_carInfo = null;
 	private BalanceDetailAdapter m_adapter = null;
 	private ArrayList<ViewData> m_alViewData = new ArrayList<BalanceDetailFragment.ViewData>();
 	
 	
 	/**
-	 * The record is kept only in a field, not in the fragment arguments.
+	 * The record and the car shown are kept only in fields, not in the fragment arguments.
 	 */
-	public static BalanceDetailFragment newInstance(BalanceRecord i_balanceRecord) {
+	public static BalanceDetailFragment newInstance(BalanceRecord i_balanceRecord, CarInfo i_carInfo) {
 		BalanceDetailFragment fragment = new BalanceDetailFragment();
 		fragment.setBalanceRecord(i_balanceRecord);
+		fragment.m_carInfo = i_carInfo;
 		return fragment;
 	}
 	
@@ -111,10 +112,9 @@ public class BalanceDetailFragment extends BaseFragment {
 	 ******************************************/
 	/** 取得 title，例如：以 10/12 星期一的車號為 ABC-1234 來計算，會呈現「10/12 (一) ABC-1234」(依 i18n，不一定會是中文) */
 	private String getTitle() {
-		CarInfo carInfo = CarInfoManager.getInstance().getCurrSelectedCarInfo();
 		String strDateYMD = m_balanceRecord.getBalanceDate();
-		// Assumes both the current selected car and m_balanceRecord are non-null.
-		return String.format(Locale.getDefault(), getString(R.string.balance_detail_title), formatDateMDW(strDateYMD), carInfo.getCarNo());
+		// Assumes both the car and m_balanceRecord are non-null.
+		return String.format(Locale.getDefault(), getString(R.string.balance_detail_title), formatDateMDW(strDateYMD), m_carInfo.getCarNo());
 	}
 	
 	/** 把日期字串轉成 "日期 (星期)" 顯示 (依 i18n，不一定會是中文) */

@@ -30,7 +30,6 @@ import com.weltero.etc.datatype.RefillDataList;
 import com.weltero.etc.datatype.RoadDetail;
 import com.weltero.etc.datatype.RoadDetailList;
 import com.weltero.etc.datatype.RoadServiceData;
-import com.weltero.etc.manager.CarInfoManager;
 import com.weltero.etc.manager.CommonDataManager;
 import com.weltero.etc.manager.LoginManager;
 import com.weltero.etc.manager.RefDataManager;
@@ -1202,8 +1201,7 @@ public class CarDetailFragment extends BaseFragment {
 
     private void queryPaymentDetail(String strDate, PaymentData paymentData) {
 
-        // Uses the car currently selected in CarInfoManager, not m_carInfo.
-        CarInfo carInfo = CarInfoManager.getInstance().getCurrSelectedCarInfo();
+        CarInfo carInfo = m_carInfo;
 
         String strToken;
         String strAccountID;
@@ -1220,8 +1218,7 @@ public class CarDetailFragment extends BaseFragment {
 
     private void queryRatingDetail(String strDate, String strBatchID) {
 
-        // Uses the car currently selected in CarInfoManager, not m_carInfo.
-        CarInfo carInfo = CarInfoManager.getInstance().getCurrSelectedCarInfo();
+        CarInfo carInfo = m_carInfo;
 
         String strToken;
         String strAccountID;
@@ -2344,7 +2341,7 @@ public class CarDetailFragment extends BaseFragment {
                         if (null != homeActivity) {
 
                             int iPosition = (int) view.getTag();
-                            BalanceDetailFragment balanceDetailFragment = BalanceDetailFragment.newInstance(m_carDetailInfo.getBalanceRecord(iPosition));
+                            BalanceDetailFragment balanceDetailFragment = BalanceDetailFragment.newInstance(m_carDetailInfo.getBalanceRecord(iPosition), m_carInfo);
                             homeActivity.showFragment(balanceDetailFragment);
                         }
                     }

@@ -854,25 +854,22 @@ public class NewHomeFragment extends BaseFragment {
             ViewData viewData = m_alViewData.get(m_iDelItemIdx);
             CarInfo carInfo = viewData.getCarInfo();
 
-            // The car is removed from the manager before any server call. For a linked car while
-            // logged in, the row stays until the bank setting query and the unlink request both
-            // succeed. Otherwise the row is removed at once.
-            if (CarInfoManager.getInstance().removeCar(carInfo.getCarNo(), carInfo.getIDNo())) {
-                if (LoginManager.getInstance().isUserLogin() && carInfo.isLink()) {
-                    reqQueryBankeeServiceSetting(LoginManager.getInstance().getUserSmartToken(),
-                            LoginManager.getInstance().getUserAccountID(),
-                            carInfo.getCarNo(), carInfo.getIDNo(), true, carInfo);
-                } else {
-                    // Indices shift after a removal, so the selection goes back to the first card
-                    // before saving.
-                    CarInfoManager.getInstance().setCarSelIndex(0);
-                    CarInfoManager.getInstance().saveCarData();
+            // For a linked car while logged in, the car and its row stay until the bank setting
+            // query and the unlink request both succeed. Otherwise both are removed at once.
+            if (LoginManager.getInstance().isUserLogin() && carInfo.isLink()) {
+                reqQueryBankeeServiceSetting(LoginManager.getInstance().getUserSmartToken(),
+                        LoginManager.getInstance().getUserAccountID(),
+                        carInfo.getCarNo(), carInfo.getIDNo(), true, carInfo);
+            } else if (CarInfoManager.getInstance().removeCar(carInfo.getCarNo(), carInfo.getIDNo())) {
+                // Indices shift after a removal, so the selection goes back to the first card
+                // before saving.
+                CarInfoManager.getInstance().setCarSelIndex(0);
+                CarInfoManager.getInstance().saveCarData();
 
-                    m_alViewData.remove(m_iDelItemIdx);
-                    m_iDelItemIdx = -1;
+                m_alViewData.remove(m_iDelItemIdx);
+                m_iDelItemIdx = -1;
 
-                    updateLayout();
-                }
+                updateLayout();
             }
         }
     };
@@ -1062,12 +1059,14 @@ public class NewHomeFragment extends BaseFragment {
             else {
                 JSONObject jsonContent = recoveryData.m_jsonData.optJSONObject("Content");
                 if (jsonContent != null) {
-                    CarInfoManager.getInstance().setCarSelIndex(0);
-                    CarInfoManager.getInstance().saveCarData();
-
                     // Completes a deletion of a linked car that deleteClick started. m_iDelItemIdx
                     // still points at the row chosen when the delete dialog opened. The selection
                     // resets to 0 because removing a row shifts the indices.
+                    ViewData viewData = m_alViewData.get(m_iDelItemIdx);
+                    CarInfoManager.getInstance().removeCar(viewData.m_strCarNo, viewData.m_strIDNo);
+                    CarInfoManager.getInstance().setCarSelIndex(0);
+                    CarInfoManager.getInstance().saveCarData();
+
                     m_alViewData.remove(m_iDelItemIdx);
                     m_iDelItemIdx = -1;
 

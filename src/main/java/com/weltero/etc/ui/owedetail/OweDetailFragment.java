@@ -22,7 +22,6 @@ import com.weltero.etc.AppDefine;
 import com.weltero.etc.R;
 import com.weltero.etc.datatype.CarInfo;
 import com.weltero.etc.datatype.RecoveryData;
-import com.weltero.etc.manager.CarInfoManager;
 import com.weltero.etc.manager.LoginManager;
 import com.weltero.etc.ui.base.BaseFragment;
 import com.weltero.etc.ui.common.WebContentFragment;
@@ -516,9 +515,9 @@ public class OweDetailFragment extends BaseFragment
 		String strToken = null;
 		String strAccount = "";
 		
-		// Rating info is requested for the car currently selected in CarInfoManager, with the same
-		// token rule as queryOweDetail.
-		CarInfo carInfo = CarInfoManager.getInstance().getCurrSelectedCarInfo();
+		// Rating info is requested for this screen's car, with the same token rule as
+		// queryOweDetail.
+		CarInfo carInfo = m_carInfo;
 		
 		if (LoginManager.getInstance().isUserLogin() && carInfo.isLink())
 		{

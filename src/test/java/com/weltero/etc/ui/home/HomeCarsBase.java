@@ -1,0 +1,278 @@
+package com.weltero.etc.ui.home;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.weltero.etc.AppHarness;
+import com.weltero.etc.R;
+import com.weltero.etc.ui.common.InfoCard;
+import com.weltero.etc.ui.login.LoginFragment;
+import com.weltero.etc.util.JniUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home page's car cards, reached from the start: a member logs in through the app's own login
+ * screen, and the cards are found, tapped and read as the user sees them.
+ */
+public abstract class HomeCarsBase extends AppHarness {
+    /** From the start (no car stored yet) through home's login button and the login screen, back to home with the member's cars. */
+    protected void loginFromHome(String account, String password) throws InterruptedException {
+        launchAtHome();
+        top(NewHomeFragment.class);
+        click(R.id.btnLogin);
+        top(LoginFragment.class);
+        type(R.id.etLoginID, account);
+        type(R.id.etLoginPwd, password);
+        click(R.id.btnLoginSubmit);
+        top(NewHomeFragment.class);
+    }
+
+    /**
+     * FileProvider keeps the files folder it found first for good (one process has one); each test
+     * here is a new app with a folder of its own.
+     */
+    @Before
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /**
+     * Draws the frames the app asked for while the test ran (the host's looper runs no frame until
+     * its clock moves), before the harness exits the app: a redraw left for the exit would run on
+     * managers already released.
+     */
+    @After
+    public void drawPendingFrames() {
+        if (activity != null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The cars this device stored before the start (car number, ID number, request token, each). */
+    protected void givenStoredCars(String... carNoIdNoToken) throws Exception {
+        JSONArray cars = new JSONArray();
+        for (int i = 0; i < carNoIdNoToken.length; i += 3) {
+            cars.put(new JSONObject().put("car_no", carNoIdNoToken[i]).put("id_no", carNoIdNoToken[i + 1])
+                    .put("req_token", carNoIdNoToken[i + 2]).put("is_link", false));
+        }
+        given("SHAREPREF_KEY_CAR_INFO", cars.toString());
+    }
+
+    /** A request token the server takes for a car (minted when the car has none, as adding it would). */
+    protected String tokenOf(String carNo) throws Exception {
+        JSONObject car = serverCar(carNo);
+        if (car.getJSONArray("Tokens").length() == 0) {
+            car.getJSONArray("Tokens").put("CT-" + carNo.replace("-", ""));
+        }
+        return car.getJSONArray("Tokens").getString(0);
+    }
+
+    /** The Content of the server's answer to a call (through the same natives the app calls). */
+    protected JSONObject content(String answer) throws Exception {
+        return new JSONObject(answer).getJSONObject("Content");
+    }
+
+    /** The server's own data of a car. */
+    protected JSONObject serverCar(String carNo) throws Exception {
+        JSONArray cars = server().data().getJSONArray("Cars");
+        for (int i = 0; i < cars.length(); i++) {
+            if (cars.getJSONObject(i).getString("CarNumber").equals(carNo)) {
+                return cars.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no server car " + carNo);
+    }
+
+    /** The car record the server gives for a car now (what the card is drawn from). */
+    protected JSONObject serverRecord(String carNo) throws Exception {
+        return content(JniUtil.native_sendQueryCarDetailByCarNumberAndIDNo(RuntimeEnvironment.getApplication(),
+                tokenOf(carNo), "", carNo, serverCar(carNo).getString("IdNo"))).getJSONArray("CarNumberList").getJSONObject(0);
+    }
+
+    protected void back() throws InterruptedException {
+        activity.onBackPressed();
+        idle();
+    }
+
+    /** Waits while the app works on its own threads behind a progress dialog (a receipt being built, ...). */
+    protected void waitForWork() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (!(dialog() instanceof ProgressDialog)) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("still busy");
+    }
+
+    /** The chooser the app started since the last look (sharing or mailing something), or null. */
+    protected Intent startedChooser() {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+                return intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            }
+        }
+        return null;
+    }
+
+    /** Picks the item of the list dialog on top that reads the given text. */
+    protected void pickItem(String item) throws InterruptedException {
+        AlertDialog dialog = (AlertDialog) dialog();
+        assertNotNull("no list dialog shows", dialog);
+        for (int i = 0; i < dialog.getListView().getCount(); i++) {
+            if (item.equals(String.valueOf(dialog.getListView().getItemAtPosition(i)))) {
+                shadowOf(dialog).clickOnItem(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    /** Types into a view of a dialog. */
+    protected void typeIn(Dialog dialog, int id, String text) throws InterruptedException {
+        ((EditText) dialog.findViewById(id)).setText(text);
+        idle();
+    }
+
+    protected void clickIn(Dialog dialog, int id) throws InterruptedException {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps the link (the clickable span) of a text. */
+    protected void tapLink(int id) throws InterruptedException {
+        TextView textView = view(id);
+        ClickableSpan[] spans = ((Spanned) textView.getText()).getSpans(0, textView.getText().length(), ClickableSpan.class);
+        spans[0].onClick(textView);
+        idle();
+    }
+
+    /** Lays a list out tall enough for all its rows (a list makes views only for the rows it shows). */
+    protected static <T extends ViewGroup> T laidOut(T list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    /** The shown rows (views with the id rowId) of the list listId, top first. */
+    protected List<View> rows(int listId, int rowId) {
+        List<View> found = new ArrayList<>();
+        collectRows(laidOut((ViewGroup) view(listId)), rowId, found);
+        return found;
+    }
+
+    /** The shown row (a view with the id rowId in the list listId) whose texts hold all the given texts. */
+    protected View row(int listId, int rowId, String... parts) {
+        for (View row : rows(listId, rowId)) {
+            String text = texts(row);
+            boolean all = true;
+            for (String part : parts) {
+                all &= text.contains(part);
+            }
+            if (all) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static void collectRows(View view, int rowId, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == rowId) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectRows(((ViewGroup) view).getChildAt(i), rowId, found);
+            }
+        }
+    }
+
+    /** Taps the shown row that holds the given texts. */
+    protected void tapRow(int listId, int rowId, String... parts) throws InterruptedException {
+        View row = row(listId, rowId, parts);
+        assertNotNull("no row with " + String.join(", ", parts), row);
+        click(row);
+    }
+
+    /** The car cards shown on home, top first. */
+    protected List<InfoCard> cards() {
+        List<InfoCard> result = new ArrayList<>();
+        if (!view(R.id.lvContent).isShown()) {
+            return result;
+        }
+        ListView list = laidOut((ListView) view(R.id.lvContent));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof InfoCard) {
+                result.add((InfoCard) list.getChildAt(i));
+            }
+        }
+        return result;
+    }
+
+    /** The card of a car, by the number or nickname it shows. */
+    protected InfoCard card(String carNoOrName) {
+        for (InfoCard card : cards()) {
+            if (texts(card).contains(carNoOrName)) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a card's face (a collapsed card expands; an expanded one opens its car). */
+    protected void tapCard(String carNoOrName) throws InterruptedException {
+        InfoCard card = card(carNoOrName);
+        assertNotNull("no card " + carNoOrName, card);
+        click(card.findViewById(R.id.rlRootView));
+    }
+
+    /** Taps a card's first (records) or second (pay / top up) button, expanding the card first. */
+    protected void tapCardButton(String carNoOrName, int button) throws InterruptedException {
+        InfoCard card = card(carNoOrName);
+        assertNotNull("no card " + carNoOrName, card);
+        if (card.findViewById(R.id.cvCard).getVisibility() != View.VISIBLE) {
+            tapCard(carNoOrName);
+            card = card(carNoOrName);
+        }
+        click(card.findViewById(button == 1 ? R.id.tvFunc1 : R.id.tvFunc2));
+    }
+
+    /** What a card shows. */
+    protected String cardText(String carNoOrName) {
+        InfoCard card = card(carNoOrName);
+        assertNotNull("no card " + carNoOrName, card);
+        return texts(card);
+    }
+}
