@@ -1398,8 +1398,8 @@ public class WalletManager
     }
 
     /**
-     * A successful answer posts nothing here. Success is reported only after the OTP step
-     * completes in prepaidResultDidSubmit.
+     * A purchase the SDK takes to its 3-D Secure page is reported only after that step, in
+     * prepaidResultDidSubmit; one without that page is reported here.
      */
     private void creditPrepaidDidSubmit(final String strCarNo, final String strIDNo, final String strPayload, final int iAmount)
     {
@@ -1457,11 +1457,18 @@ public class WalletManager
 
                                         @Override
                                         public void onResponseCompletion(SSResponseVO response) {
-
+                                            // With an ACS URL the SDK goes on to the 3-D Secure
+                                            // page; without one the purchase ends here.
+                                            SSInAppPurchaseVO ssInAppPurchaseVO = (SSInAppPurchaseVO)response;
+                                            if(TextUtils.isEmpty(ssInAppPurchaseVO.getAcsUrl()))
+                                            {
+                                                postPrepaidResult(ssInAppPurchaseVO.getTransactionId(), null);
+                                            }
                                         }
 
                                         @Override
                                         public void onError(SSError error) {
+                                            postPrepaidResult(null, error);
                                         }
                                     });
                                 } catch (Exception e)
@@ -1487,6 +1494,30 @@ public class WalletManager
                 }
             }
         }).start();
+    }
+
+    /**
+     * Reports the end of a top-up: success with a transaction ID; otherwise a failure with the
+     * SDK's error.
+     */
+    private void postPrepaidResult(final String strTransactionId, final SSError error)
+    {
+        if(m_listener!=null && m_activity!=null)
+        {
+            m_activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(TextUtils.isEmpty(strTransactionId)==false)
+                    {
+                        m_listener.onWalletPrepaidSuccess();
+                    }
+                    else
+                    {
+                        m_listener.onWalletPrepaidFailed("0000", error!=null ? error.toString() : "no transaction id");
+                    }
+                }
+            });
+        }
     }
 
     /**
@@ -1544,26 +1575,13 @@ public class WalletManager
 
                                         @Override
                                         public void onResponseCompletion(SSResponseVO response) {
-                                            SSChargeAppStatusVO ssChargeAppStatusVO = (SSChargeAppStatusVO)response;
                                             // Success requires a non-empty transaction ID.
-                                            // Otherwise no callback is posted, and onError here
-                                            // posts nothing either.
-                                            if(TextUtils.isEmpty(ssChargeAppStatusVO.getTransactionId())==false)
-                                            {
-                                                if(m_listener!=null && m_activity!=null)
-                                                {
-                                                    m_activity.runOnUiThread(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            m_listener.onWalletPrepaidSuccess();
-                                                        }
-                                                    });
-                                                }
-                                            }
+                                            postPrepaidResult(((SSChargeAppStatusVO)response).getTransactionId(), null);
                                         }
 
                                         @Override
                                         public void onError(SSError error) {
+                                            postPrepaidResult(null, error);
                                         }
                                     });
                                 } catch (Exception e)

@@ -97,6 +97,23 @@ public class FetcServer {
         return m_pay.payOnBankPage(strPaymentString, strCardNo);
     }
 
+    /** The host playing a bank's 3-D Secure page for a posted form (an ACS URL and its body): gives the TermUrl the page ends on. */
+    public String passAcsPage(String strAcsUrl, String strPostBody) {
+        synchronized (this) {
+            return m_wallet.passAcsPage(strAcsUrl, strPostBody);
+        }
+    }
+
+    /** A payload of the payment SDK from a caller of the library, for the wallet of a wallet account: the answer a native gives. */
+    public String walletPayload(String strWalletAccount, String strPayload) {
+        return serve(s -> s.m_wallet.libraryPayload(strWalletAccount, strPayload));
+    }
+
+    /** An in-app purchase payload of the payment SDK from a caller of the library, topping up a car: the answer a native gives. */
+    public String walletPurchase(String strWalletAccount, String strCarNo, String strIDNo, String strPayload, int iAmount) {
+        return serve(s -> s.m_wallet.libraryPurchase(strWalletAccount, strCarNo, strIDNo, strPayload, iAmount));
+    }
+
     /**
      * Runs one call: its Content in a "0000" answer (with the Content's ErrorMsg, if any, as RtMsg), or
      * the error answer it failed with (a fault of the server's own is a 9999 server error). Never null.

@@ -132,7 +132,7 @@ class PayDesk {
         return ja;
     }
 
-    private void checkRefill(JSONObject joCar, int iAmount) {
+    void checkRefill(JSONObject joCar, int iAmount) {
         if (!Ledger.isETag(joCar)) {
             throw new Fail("NotETag");
         }
@@ -259,7 +259,7 @@ class PayDesk {
             throw new Fail("TxDeclined");
         }
         String strCard = joTx.optString("CardNo");
-        return obj("CarNumber", joCar.optString("CarNumber"), "CardNo", strCard.substring(0, 4) + "-****-****-" + strCard.substring(12),
+        return obj("CarNumber", joCar.optString("CarNumber"), "CardNo", strCard.substring(0, 6) + "******" + strCard.substring(12),
                 "TradeTime", now("yyyy/MM/dd"), "Amount", joTx.optInt("Amount"), "HandlingFee", joTx.optInt("Fee"));
     }
 

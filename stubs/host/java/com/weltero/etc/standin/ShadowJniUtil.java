@@ -367,7 +367,7 @@ public class ShadowJniUtil {
     @Implementation
     protected static String native_creditPrepaidByWallet(Context c, String token, String account, String walletAccount, String carNo, String idNo,
                                                          String payload, int amount) {
-        return serve(s -> s.m_wallet.payload(token, account, walletAccount, "InAppPurchase", payload));
+        return serve(s -> s.m_wallet.purchase(token, account, walletAccount, carNo, idNo, payload, amount));
     }
 
     @Implementation

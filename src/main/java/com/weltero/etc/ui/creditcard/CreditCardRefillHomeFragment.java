@@ -261,7 +261,7 @@ public class CreditCardRefillHomeFragment extends BaseFragment
     {
         try
         {
-            closeProgressDlg();
+            WalletManager.getInstance().syncWallet();
         }
         catch (Exception e)
         {
@@ -325,7 +325,7 @@ public class CreditCardRefillHomeFragment extends BaseFragment
                 // server message unchanged.
                 if (AppDefine.isClientException(strRtCode) && TextUtils.isEmpty(strRtMsg))
                 {
-                    HomeActivity activity = (HomeActivity) getApplicationContext();
+                    HomeActivity activity = (HomeActivity) getActivity();
                     if (activity != null)
                     {
                         strRtMsg = activity.getConnTimeoutErrMsg();
@@ -362,7 +362,7 @@ public class CreditCardRefillHomeFragment extends BaseFragment
             {
                 if (AppDefine.isClientException(strRtCode) && TextUtils.isEmpty(strRtMsg))
                 {
-                    HomeActivity activity = (HomeActivity) getApplicationContext();
+                    HomeActivity activity = (HomeActivity) getActivity();
                     if (activity != null)
                     {
                         strRtMsg = activity.getConnTimeoutErrMsg();

@@ -398,8 +398,10 @@ public class RefillBankFragment extends BaseFragment implements BankSelectDialog
             return false;
         }
         // The parsed amount is stored before the checks run, so m_data holds it even when
-        // validation then fails.
-        m_data.setAmount(amt);
+        // validation then fails. Before the bank list arrives there is no m_data yet.
+        if (m_data != null) {
+            m_data.setAmount(amt);
+        }
         int acctBalanceAmt = m_carInfo.getAcctBalanceAmt();
         // This is the balance after the refill. The cap check below compares this sum, not the
         // amount alone.

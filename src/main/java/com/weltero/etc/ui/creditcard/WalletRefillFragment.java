@@ -382,7 +382,7 @@ public class WalletRefillFragment extends BaseFragment {
         // A client-side failure with no message shows the host's connection-timeout text. The
         // host-verify and request-limit codes always replace the message with their own text.
         if (AppDefine.isClientException(strRtnCode) && TextUtils.isEmpty(strErrMsg)) {
-            HomeActivity rootActivity = (HomeActivity)getApplicationContext();
+            HomeActivity rootActivity = (HomeActivity)getActivity();
             if (rootActivity != null) {
                 strErrMsg = rootActivity.getConnTimeoutErrMsg();
             }

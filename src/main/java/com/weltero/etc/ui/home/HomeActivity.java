@@ -787,6 +787,8 @@ public class HomeActivity extends AppCompatActivity
             }
 
             LogUtil.log("Received app link " + uri.toString());
+            // clear data so the link is handled only once
+            intent.setData(null);
         }
     }
 

@@ -272,9 +272,9 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     public void onWalletInitSuccess() {
-        // Closing the dialog is the only response to a successful init.
+        // The progress dialog stays while the cards are synced.
         try {
-            closeProgressDlg();
+            WalletManager.getInstance().syncWallet();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -312,7 +312,7 @@ public class SettingFragment extends BaseFragment {
                 // An empty message with a client-side error code falls back to the timeout text.
                 // Host-verify and rate-limit codes always replace the server message.
                 if (AppDefine.isClientException(strRtCode) && TextUtils.isEmpty(strErrMsg)) {
-                    HomeActivity appInstance = (HomeActivity) getApplicationContext();
+                    HomeActivity appInstance = (HomeActivity) getActivity();
                     if (appInstance != null) {
                         strErrMsg = appInstance.getConnTimeoutErrMsg();
                     }
@@ -335,7 +335,7 @@ public class SettingFragment extends BaseFragment {
             if(!isHidden()) {
                 String strErrMsg = strRtMsg;
                 if (AppDefine.isClientException(strRtCode) && TextUtils.isEmpty(strErrMsg)) {
-                    HomeActivity appInstance = (HomeActivity) getApplicationContext();
+                    HomeActivity appInstance = (HomeActivity) getActivity();
                     if (appInstance != null) {
                         strErrMsg = appInstance.getConnTimeoutErrMsg();
                     }

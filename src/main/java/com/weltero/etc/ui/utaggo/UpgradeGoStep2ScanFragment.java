@@ -114,8 +114,9 @@ public class UpgradeGoStep2ScanFragment extends BaseFragment implements SurfaceH
             else
             {
                 HomeActivity activity = (HomeActivity)getActivity();
+                // Posted: this runs inside the transaction that shows the screen again.
                 if ( activity != null )
-                    activity.popFragment();
+                    m_handler.post(activity::popFragment);
             }
 
             FAUtil.logPageView("註冊uTagGO_掃描推薦碼");

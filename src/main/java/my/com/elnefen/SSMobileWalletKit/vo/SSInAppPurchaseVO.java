@@ -101,6 +101,10 @@ public class SSInAppPurchaseVO extends SSResponseVO {
 		this.accessToken = accessToken;
 	}
 
+	public String getTransactionId() {
+		return transactionId;
+	}
+
 	public void setTransactionId(String transactionId) {
 		this.transactionId = transactionId;
 	}
