@@ -92,7 +92,7 @@ class ParkDesk {
         return obj("ServiceCode", joParking.optString("Code"), "TransactionSeq", joParking.optString("Seq"), "Channel", joParking.optString("Channel"),
                 "ArriveTime", day(iDay, "yyyy-MM-dd") + "T" + joParking.optString("Arrive") + ":00",
                 "DepartTime", day(joParking.optInt("DepartDay", iDay), "yyyy-MM-dd") + "T" + joParking.optString("Depart") + ":00",
-                "Price", joParking.optInt("Price"), "IsBankeeOwe", isOwed(joParking), "EstimateChargeDate", day(joParking.optInt("ChargeDay"), "yyyy-MM-dd"),
+                "Price", joParking.optInt("Price"), "IsBankeeOwe", isOwed(joParking), "EstimateChargeDate", day(joParking.optInt("ChargeDay"), "yyyy-MM-dd") + "T00:00:00",
                 "BillBankId", joParking.optString("Bank"), "IsEvPrice", joParking.optBoolean("IsEvPrice"), "CancelStatus", joParking.optInt("CancelStatus"));
     }
 
