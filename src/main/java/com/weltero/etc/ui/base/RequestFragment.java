@@ -1633,7 +1633,7 @@ public class RequestFragment extends Fragment
 
     protected void reqUpdateAccountMessageClick(final int iMsgID, final String strClientID)
     {
-        m_iBlockingReqCnt++;
+        m_iNonBlockingReqCnt++;
         final Context context = getApplicationContext();
         if(context != null)
         {

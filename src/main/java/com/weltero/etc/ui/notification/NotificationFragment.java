@@ -619,8 +619,8 @@ public class NotificationFragment extends BaseFragment implements AdapterView.On
                 int iMsgID = NumberUtil.stringToInt(strActionID);
 
                 queryServiceMessageDetail(iMsgID);
+                return true;
             }
-            break;
             case 2: {
                 HomeActivity homeActivity = (HomeActivity) getActivity();
                 if (homeActivity != null) {
