@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.weltero.etc.AppHarness;
 import com.weltero.etc.ui.bankee.BankeeSettingFragment;
-import com.weltero.etc.ui.common.MenuHarness;
 import com.weltero.etc.ui.home.HomeActivity;
 import com.weltero.etc.ui.notification.NotificationFragment;
 
@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PushJobsTest extends MenuHarness {
+public class PushJobsTest extends AppHarness {
     private NotificationManager manager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -84,7 +84,7 @@ public class PushJobsTest extends MenuHarness {
     @Test
     public void aPushOpensTheScreenOfItsTypeAndIsReportedAsOpened() throws Exception {
         launchAtHome();
-        login("demo01", "Demo1234");
+        loginFromMenu("demo01", "Demo1234");
 
         deliverLogged(9001);
         assertEquals("ABC-1234 通行費扣款通知", shadowOf(posted().get(0)).getContentText().toString());
@@ -98,7 +98,7 @@ public class PushJobsTest extends MenuHarness {
     @Test
     public void eachPushTypeOpensItsScreen() throws Exception {
         launchAtHome();
-        login("demo01", "Demo1234");
+        loginFromMenu("demo01", "Demo1234");
 
         deliverLogged(9002);   // type 61: bankee settings, as the root
         openIt();

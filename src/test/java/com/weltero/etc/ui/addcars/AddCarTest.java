@@ -14,32 +14,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.Iterator;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Adding a car (issue 7, job 2) and linking it to the member by SMS code (job 3). */
 public class AddCarTest extends HomeCarsBase {
-    private String str(int id, Object... args) {
-        return activity.getString(id, args);
-    }
-
     private void fillAddCar(String carNo, String idNo, String nickname, String mobile) throws InterruptedException {
         type(R.id.etCarNo, carNo);
         type(R.id.etIDNo, idNo);
         type(R.id.etNickname, nickname);
         type(R.id.etMobileNo, mobile);
-    }
-
-    /** The message of the alert on top, which is then closed. */
-    private String alert() throws InterruptedException {
-        String text = dialogText();
-        press(DialogInterface.BUTTON_POSITIVE);
-        return text;
     }
 
     private String lastSmsTo(String phone) throws Exception {
@@ -61,6 +46,7 @@ public class AddCarTest extends HomeCarsBase {
         top(AddCarDoneFragment.class);
         click(R.id.btnAdvanced);
         press(DialogInterface.BUTTON_POSITIVE);
+        waitForWork();   // the request's thread may reach the server after idle() has returned
     }
 
     @Test
@@ -155,6 +141,7 @@ public class AddCarTest extends HomeCarsBase {
 
     @Test
     public void linkAnAddedCarToTheMemberBySmsCode() throws Exception {
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         addCarAndAskLink("KLM-8899", "D223344556", "0933444555");
 
@@ -177,6 +164,7 @@ public class AddCarTest extends HomeCarsBase {
 
     @Test
     public void linkCodeChecksAndResendThroughTheImageCode() throws Exception {
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         addCarAndAskLink("KLM-8899", "D223344556", "0933444555");
         String first = lastSmsTo("0933444555");
@@ -197,14 +185,14 @@ public class AddCarTest extends HomeCarsBase {
         typeIn(checkCode, R.id.etCheckCode, "12");
         clickIn(checkCode, R.id.btnConfirm);
         assertTrue(alert().startsWith(str(R.string.invalid_check_code)));
-        typeIn(checkCode, R.id.etCheckCode, newestCheckCode().equals("0000") ? "1111" : "0000");
+        typeIn(checkCode, R.id.etCheckCode, shownCheckCode().equals("0000") ? "1111" : "0000");
         clickIn(checkCode, R.id.btnConfirm);
         String wrongImage = server().data().getJSONObject("Errors").getString("WrongCheckCode");
         assertTrue(alert().startsWith(wrongImage.substring(wrongImage.indexOf('|') + 1)));
 
         tapLink(R.id.tvResend);
         checkCode = dialog();
-        typeIn(checkCode, R.id.etCheckCode, newestCheckCode());
+        typeIn(checkCode, R.id.etCheckCode, shownCheckCode());
         clickIn(checkCode, R.id.btnConfirm);
         assertTrue(alert().startsWith(str(R.string.add_other_car_send_verify_code_succeeded)));
         assertEquals(2, server().outbox().length());
@@ -218,10 +206,7 @@ public class AddCarTest extends HomeCarsBase {
 
     @Test
     public void aCarLinkedToAnotherMemberIsNotLinked() throws Exception {
-        loginFromHome("demo02", "Demo5678");
-        if (dialog() != null) {
-            press(DialogInterface.BUTTON_NEGATIVE);  // the password-change reminder
-        }
+        loginDemo02();
         click(R.id.cvAddCar);
         fillAddCar("ABC-1234", "A123456789", "", "0912345678");
         click(R.id.btnConfirm);
@@ -238,16 +223,5 @@ public class AddCarTest extends HomeCarsBase {
         assertTrue(alert().startsWith(other.substring(other.indexOf('|') + 1)));
         top(CarInfoFragment.class);
         assertEquals("demo01", serverCar("ABC-1234").getString("Owner"));
-    }
-
-    /** The code behind the check-code image the server drew last. */
-    private String newestCheckCode() throws Exception {
-        JSONObject codes = server().data().getJSONObject("CheckCodes");
-        String sn = null;
-        for (Iterator<String> keys = codes.keys(); keys.hasNext(); ) {
-            sn = keys.next();
-        }
-        assertNotNull(sn);
-        return codes.getString(sn);
     }
 }

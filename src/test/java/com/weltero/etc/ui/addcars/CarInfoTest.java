@@ -26,16 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A car's own page: view, edit and delete it (issue 7, job 4), its push notices and e-bill (job 5). */
 public class CarInfoTest extends HomeCarsBase {
-    private String str(int id, Object... args) {
-        return activity.getString(id, args);
-    }
-
-    private String alert() throws InterruptedException {
-        String text = dialogText();
-        press(DialogInterface.BUTTON_POSITIVE);
-        return text;
-    }
-
     /** Clears a (masked) field, then types the new value, as a user does. */
     private void retype(int id, String text) throws InterruptedException {
         type(id, "");
@@ -62,6 +52,7 @@ public class CarInfoTest extends HomeCarsBase {
 
     @Test
     public void viewAndEditAMembersCar() throws Exception {
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         openCarInfo("小白");
 
@@ -88,6 +79,7 @@ public class CarInfoTest extends HomeCarsBase {
 
     @Test
     public void editChecksAndAChangedEmailToCheck() throws Exception {
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         openCarInfo("小白");
         click(R.id.btnEdit);
@@ -122,6 +114,7 @@ public class CarInfoTest extends HomeCarsBase {
 
     @Test
     public void deleteALinkedCarAfterItsBankeeConfirmation() throws Exception {
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         openCarInfo("小白");
         click(R.id.btnEdit);
@@ -167,6 +160,7 @@ public class CarInfoTest extends HomeCarsBase {
     @Test
     public void applyPushNoticesAndTheEbillThenChangeItsEmail() throws Exception {
         given("SHAREPREF_FCM_TOKEN_INFO", "{\"token\":\"fcm-token-1\",\"retrieve_fail_timestamp\":[]}");
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         openCarInfo("家用車");
         assertTrue(text(R.id.tvETCNotificationStatus).equals(str(R.string.car_info_etc_notification_disabled)));
@@ -205,6 +199,7 @@ public class CarInfoTest extends HomeCarsBase {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         given("SHAREPREF_FCM_TOKEN_INFO", "{\"token\":\"\",\"retrieve_fail_timestamp\":[\"" + now + "\",\"" + now + "\",\"" + now + "\"]}");
         serverCar("ABC-1234").put("Email", "").put("IsNotice", 0).put("IsMonthReport", 0).put("IsSmsPush", 0).put("EbillStatus", 0);
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         openCarInfo("小白");
 

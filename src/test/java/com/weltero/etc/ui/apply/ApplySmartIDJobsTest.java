@@ -1,9 +1,6 @@
 package com.weltero.etc.ui.apply;
 
 import android.content.DialogInterface;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.widget.TextView;
 
 import com.weltero.etc.R;
 import com.weltero.etc.ui.login.AccountHarness;
@@ -16,15 +13,11 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Sign-up: ID number, account and check code; password; name, phone, e-mail and terms; done. */
 public class ApplySmartIDJobsTest extends AccountHarness {
     private void openStep1FromHome() throws InterruptedException {
-        TextView register = view(R.id.tvRegister);
-        Spanned text = (Spanned) register.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(register);
-        idle();
+        tapLink(R.id.tvRegister);
         top(ApplySmartIDStep1Fragment.class);
     }
 
@@ -39,11 +32,6 @@ public class ApplySmartIDJobsTest extends AccountHarness {
         type(R.id.etPwd, password);
         type(R.id.etPwdConfirm, confirm);
         click(R.id.btnNext);
-    }
-
-    private void assertAlert(int stringId) throws InterruptedException {
-        assertTrue(dialogText(), dialogText().contains(activity.getString(stringId)));
-        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -112,8 +100,7 @@ public class ApplySmartIDJobsTest extends AccountHarness {
     public void backOnStep1AsksBeforeLeaving() throws Exception {
         launchAtHome();
         openStep1FromHome();
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
+        back();
         assertAlert(R.string.apply_smart_id_step1_terminate_process);
         assertEquals(Collections.singletonList("NewHomeFragment"), stack());
     }

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 public class BalanceDetailTest extends HomeCarsBase {
     @Test
     public void aBalanceDaysTopUpsAndDebits() throws Exception {
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         tapCardButton("小白", 1);
         click(R.id.rlBalance);

@@ -21,7 +21,7 @@ public class BankeeSettingTest extends PayHarness {
     @Test
     public void autoRefillIsTurnedOnForALinkedCar() throws Exception {
         launchAs("demo01");
-        slideMenu(activity.getString(R.string.slidemenu_mainfunc2));
+        menu(activity.getString(R.string.slidemenu_mainfunc2));
         await(this::settled);
         top(BankeeSettingFragment.class);
         assertEquals("自動儲值設定\n查詢數位帳戶資訊\nABC-1234\n自動儲值已啟用\nXYZ-5678\n自動儲值未啟用\n", screenText());
@@ -29,7 +29,7 @@ public class BankeeSettingTest extends PayHarness {
         click(listRow(R.id.lvContent, 1).findViewById(R.id.ibSwitch));
         assertEquals(activity.getString(R.string.bankee_activate_service_msg, "XYZ-5678"), dialogText().split("\n")[0]);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(2, car("XYZ-5678").getInt("BankeeSetting"));
+        assertEquals(2, serverCar("XYZ-5678").getInt("BankeeSetting"));
         assertTrue(screenText(), screenText().endsWith("XYZ-5678\n設定處理中\n"));
 
         click(R.id.btnHasCar);
@@ -41,21 +41,21 @@ public class BankeeSettingTest extends PayHarness {
         member("demo01").put("BankeeStatus", 1);
         launchAs("demo01");
         openRefillHome();
-        menu("Bankee 自動儲值");
+        refillMenu("Bankee 自動儲值");
         await(this::settled);
         assertEquals(activity.getString(R.string.bankee_setting_application_in_process), dialogText().split("\n")[0]);
         press(DialogInterface.BUTTON_POSITIVE);
         top(CreditCardRefillHomeFragment.class);
 
         member("demo01").put("BankeeStatus", 4);
-        menu("Bankee 自動儲值");
+        refillMenu("Bankee 自動儲值");
         await(this::settled);
         assertEquals(activity.getString(R.string.bankee_setting_not_authorized), dialogText().split("\n")[0]);
         press(DialogInterface.BUTTON_POSITIVE);
         top(CreditCardRefillHomeFragment.class);
 
         member("demo01").put("BankeeStatus", 0);
-        menu("Bankee 自動儲值");
+        refillMenu("Bankee 自動儲值");
         await(this::settled);
         top(BankeeSettingFragment.class);
         assertEquals("https://www.toll-service.example/ContentFiles_UX/HTMLContent/Bankee/index.html", page(R.id.wvContent).getLastLoadedUrl());
@@ -83,13 +83,12 @@ public class BankeeSettingTest extends PayHarness {
 
     /** The app goes to the background for a while and comes back (by an app link, if given). */
     private void backgroundAndReturn(Intent link) throws InterruptedException {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        covered();
         // the app tells a return from the background by the wall clock
         Thread.sleep(3100);
         if (link != null) {
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, link);
         }
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        idle();
+        uncovered();
     }
 }

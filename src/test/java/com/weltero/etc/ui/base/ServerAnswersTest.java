@@ -23,7 +23,7 @@ public class ServerAnswersTest extends AccountHarness {
     @Test
     public void anExpiredTokenLogsOutToHome() throws Exception {
         launchAtHome();
-        logIn("demo01", "Demo1234");
+        loginFromHome("demo01", "Demo1234");
         menu(R.string.slidemenu_mainfunc9);
         server().data().getJSONArray("Members").getJSONObject(0).put("Tokens", new JSONArray()); // the session ended on the server
         click(R.id.rlUserName);

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.weltero.etc.AppHarness;
 import com.weltero.etc.R;
-import com.weltero.etc.ui.common.MenuHarness;
 
 import org.junit.Test;
 
@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CalculateJobsTest extends MenuHarness {
+public class CalculateJobsTest extends AppHarness {
     @Test
     public void theCalculatorPageHandsItsPhoneMailAndAppLinksOn() throws Exception {
         launchAtHome();

@@ -1,7 +1,6 @@
 package com.weltero.etc.ui.cardetail;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 
 import com.weltero.etc.R;
@@ -28,10 +27,6 @@ import static org.junit.Assert.assertTrue;
 public class CarDetailTest extends HomeCarsBase {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private String str(int id, Object... args) {
-        return activity.getString(id, args);
-    }
-
     /** The year and month, monthsBack months before this one. */
     private static int[] month(int monthsBack) {
         Calendar cal = Calendar.getInstance();
@@ -52,6 +47,7 @@ public class CarDetailTest extends HomeCarsBase {
 
     @Test
     public void aCarsRecordsFromItsCard() throws Exception {
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         tapCardButton("小白", 1);
         top(CarDetailFragment.class);
@@ -86,10 +82,7 @@ public class CarDetailTest extends HomeCarsBase {
 
     @Test
     public void aBillingCarHasTripsAndPaymentsOnlyAndItsTripsOnceBilled() throws Exception {
-        loginFromHome("demo02", "Demo5678");
-        if (dialog() != null) {
-            press(DialogInterface.BUTTON_NEGATIVE);  // the password-change reminder
-        }
+        loginDemo02();
         tapCardButton("公司車", 1);
 
         assertEquals(View.VISIBLE, view(R.id.rlRating).getVisibility());
@@ -109,6 +102,7 @@ public class CarDetailTest extends HomeCarsBase {
 
     @Test
     public void balanceDaysComeByPagesAndOlderMonthsOneAtATime() throws Exception {
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         tapCardButton("小白", 1);
 
@@ -139,6 +133,7 @@ public class CarDetailTest extends HomeCarsBase {
     public void theDetailsAreOfTheCarOnScreenNotTheSelectedOne() throws Exception {
         serverCar("ABC-1234").put("Payments", new JSONArray().put(new JSONObject(
                 "{\"Id\":\"P101\",\"Day\":0,\"Time\":\"06:00\",\"Provider\":\"7-ELEVEN\",\"Bills\":[],\"Charges\":[\"T112\"],\"Fee\":0,\"Discount\":0}")));
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         tapCard("家用車");
         assertEquals(1, CarInfoManager.getInstance().getCarSelIndex());

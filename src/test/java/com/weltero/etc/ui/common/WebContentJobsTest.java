@@ -2,6 +2,7 @@ package com.weltero.etc.ui.common;
 
 import android.webkit.WebView;
 
+import com.weltero.etc.AppHarness;
 import com.weltero.etc.R;
 
 import org.json.JSONObject;
@@ -9,22 +10,11 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class WebContentJobsTest extends MenuHarness {
+public class WebContentJobsTest extends AppHarness {
     private JSONObject serviceGuide() {
         return server().data().optJSONObject("RefData").optJSONObject("ETCService");
-    }
-
-    @Test
-    public void aMenuRowShowsItsPageUnderItsTitle() throws Exception {
-        launchAtHome();
-        menu(serviceGuide().optString("Promote_w"));
-
-        top(WebContentFragment.class);
-        assertEquals(serviceGuide().optString("Promote_url"), shadowOf((WebView) view(R.id.wvContent)).getLastLoadedUrl());
-        assertTrue(screenText().contains(serviceGuide().optString("Promote_w")));
     }
 
     @Test

@@ -1,14 +1,11 @@
 package com.weltero.etc.ui.contactus;
 
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.widget.TextView;
 
+import com.weltero.etc.AppHarness;
 import com.weltero.etc.R;
 import com.weltero.etc.manager.CarInfoManager;
 import com.weltero.etc.manager.CommonDataManager;
-import com.weltero.etc.ui.common.MenuHarness;
 import com.weltero.etc.ui.common.WebContentFragment;
 
 import org.junit.Test;
@@ -17,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ContactUsJobsTest extends MenuHarness {
+public class ContactUsJobsTest extends AppHarness {
     private Intent started() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -30,17 +27,13 @@ public class ContactUsJobsTest extends MenuHarness {
         assertEquals("版本 1.0", text(R.id.tvVersion));
 
         click(R.id.rlPhone);
-        Intent dial = started();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + activity.getString(R.string.contact_us_phone), dial.getDataString());
+        assertDialsCustomerService();
         click(R.id.rlWebsite);
         assertEquals("https://www.tollservice.example/", started().getDataString());
         click(R.id.rlLineInfo);
         assertEquals("https://lin.ee/x6MVhUi", started().getDataString());
 
-        TextView terms = view(R.id.tvTerms);
-        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
-        idle();
+        tapLink(R.id.tvTerms);
         top(WebContentFragment.class);
         assertTrue(screenText().contains(activity.getString(R.string.contact_us_terms)));
     }
@@ -48,7 +41,7 @@ public class ContactUsJobsTest extends MenuHarness {
     @Test
     public void theLongPressesShowTheClientIDAndRemoveEveryStoredCar() throws Exception {
         launchAtHome();
-        login("demo01", "Demo1234");
+        loginFromMenu("demo01", "Demo1234");
         assertTrue(CarInfoManager.getInstance().getCarCount() > 0);
         menu(activity.getString(R.string.slidemenu_mainfunc8));
 
@@ -59,9 +52,7 @@ public class ContactUsJobsTest extends MenuHarness {
         view(R.id.tvVersion).performLongClick();
         idle();
         assertEquals(0, CarInfoManager.getInstance().getCarCount());
-        activity.exitApp();
-        idle();
-        launch();
+        relaunch();
         assertEquals(0, CarInfoManager.getInstance().getCarCount());
     }
 }

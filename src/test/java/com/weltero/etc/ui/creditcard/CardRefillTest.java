@@ -1,7 +1,6 @@
 package com.weltero.etc.ui.creditcard;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.weltero.etc.R;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: a single refill of the car's account by credit card, through the bank's page. */
 public class CardRefillTest extends PayHarness {
@@ -21,7 +19,7 @@ public class CardRefillTest extends PayHarness {
     private void openBankPage(String amount) throws Exception {
         launchAs("demo01");
         openRefillHome();
-        menu("信用卡單筆儲值");
+        refillMenu("信用卡單筆儲值");
         top(RefillBankFragment.class);
         type(R.id.etAmount, amount);
     }
@@ -47,7 +45,7 @@ public class CardRefillTest extends PayHarness {
         pick(R.id.YearPicker, "2029");
         clickInDialog(R.id.btnConfirm);
         type(R.id.etValidCode, cvv);
-        type(R.id.etCheckCode, lastCheckCode());
+        type(R.id.etCheckCode, shownCheckCode());
     }
 
     @Test
@@ -69,7 +67,7 @@ public class CardRefillTest extends PayHarness {
         top(CreditCardResultFragment.class);
         assertEquals("信用卡單筆儲值\n儲值成功\n儲值車號\nABC-1234\n儲值日期\n" + text(R.id.tvDate) + "\n信用卡卡號\n4147-00**-****-0028\n總金額\n1000元\n回首頁\n",
                 screenText());
-        JSONArray topUps = car("ABC-1234").getJSONArray("TopUps");
+        JSONArray topUps = serverCar("ABC-1234").getJSONArray("TopUps");
         assertEquals("台新銀行 信用卡儲值", topUps.getJSONObject(topUps.length() - 1).getString("Provider"));
         click(R.id.btnHome);
         assertEquals("$3256", text(R.id.tvAmount));
@@ -90,19 +88,16 @@ public class CardRefillTest extends PayHarness {
         assertNull(dialog());
         top(RefillBankFragment.class);
 
-        activity.onBackPressed();
-        idle();
-        JSONArray topUps = car("ABC-1234").getJSONArray("TopUps");
+        back();
+        JSONArray topUps = serverCar("ABC-1234").getJSONArray("TopUps");
         for (int i = 0; i < 31; i++) {
             topUps.put(new JSONObject().put("Id", "RC" + i).put("Day", 0).put("Time", "05:00").put("Amount", 100)
                     .put("Provider", "台新銀行 信用卡儲值").put("Type", "1").put("Way", "Card").put("Status", 1));
         }
-        menu("信用卡單筆儲值");
+        refillMenu("信用卡單筆儲值");
         assertEquals(activity.getString(R.string.credit_card_refill_home_credit_limit_reached), dialogText().split("\n")[0]);
         press(DialogInterface.BUTTON_POSITIVE);
-        Intent dial = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + activity.getString(R.string.contact_us_phone), dial.getDataString());
+        assertDialsCustomerService();
         top(CreditCardRefillHomeFragment.class);
     }
 
@@ -126,12 +121,12 @@ public class CardRefillTest extends PayHarness {
         click(R.id.btnNext);
         assertEquals(activity.getString(R.string.invalid_check_code), dialogText().split("\n")[0]);
         press(DialogInterface.BUTTON_POSITIVE);
-        type(R.id.etCheckCode, lastCheckCode().equals("0000") ? "1111" : "0000");
+        type(R.id.etCheckCode, shownCheckCode().equals("0000") ? "1111" : "0000");
         click(R.id.btnNext);
         assertEquals("驗證碼錯誤，請重新輸入", dialogText().split("\n")[0]);
         press(DialogInterface.BUTTON_POSITIVE);
 
-        type(R.id.etCheckCode, lastCheckCode());
+        type(R.id.etCheckCode, shownCheckCode());
         click(R.id.btnNext);
         top(CreditCardConfirmFragment.class);
         assertTrue(screenText(), screenText().contains("儲值金額\n1000元\n總金額\n990元"));

@@ -57,7 +57,7 @@ public class ExpressRefillTest extends PayHarness {
 
         assertEquals("快速付自動儲值\n儲值成功\n儲值車號\nABC-1234\n儲值日期\n" + text(R.id.tvDate) + "\n信用卡卡號\n5405-20**-****-5678\n總金額\n1000元\n回首頁\n",
                 screenText());
-        JSONArray topUps = car("ABC-1234").getJSONArray("TopUps");
+        JSONArray topUps = serverCar("ABC-1234").getJSONArray("TopUps");
         JSONObject topUp = topUps.getJSONObject(topUps.length() - 1);
         assertEquals(1000, topUp.getInt("Amount"));
         assertEquals("中國信託 快速付儲值", topUp.getString("Provider"));
@@ -73,7 +73,7 @@ public class ExpressRefillTest extends PayHarness {
         await(() -> top() instanceof CreditCardResultFragment);
         assertTrue(screenText().contains("儲值成功\n儲值車號\nABC-1234"));
         assertTrue(screenText().contains("4147-63**-****-1234\n總金額\n500元"));
-        JSONArray topUps = car("ABC-1234").getJSONArray("TopUps");
+        JSONArray topUps = serverCar("ABC-1234").getJSONArray("TopUps");
         assertEquals("台新銀行 快速付儲值", topUps.getJSONObject(topUps.length() - 1).getString("Provider"));
     }
 
@@ -98,7 +98,7 @@ public class ExpressRefillTest extends PayHarness {
         secureLockScreen(false);
         click(R.id.btnSubmit);
         assertEquals(activity.getString(R.string.credit_card_refill_keyguard_not_secured), dialogText().split("\n")[0]);
-        assertEquals(6, car("ABC-1234").getJSONArray("TopUps").length());
+        assertEquals(6, serverCar("ABC-1234").getJSONArray("TopUps").length());
     }
 
     @Test
@@ -119,6 +119,6 @@ public class ExpressRefillTest extends PayHarness {
         submit();
         await(() -> top() instanceof CreditCardResultFragment);
         assertEquals("查無此信用卡", text(R.id.tvFailMsg));
-        assertEquals(6, car("ABC-1234").getJSONArray("TopUps").length());
+        assertEquals(6, serverCar("ABC-1234").getJSONArray("TopUps").length());
     }
 }

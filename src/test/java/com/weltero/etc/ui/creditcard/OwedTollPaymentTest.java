@@ -40,7 +40,7 @@ public class OwedTollPaymentTest extends PayHarness {
         pick(R.id.YearPicker, "2029");
         clickInDialog(R.id.btnConfirm);
         type(R.id.etValidCode, "123");
-        type(R.id.etCheckCode, lastCheckCode());
+        type(R.id.etCheckCode, shownCheckCode());
     }
 
     /** A long trip of the car two days ago, which its balance can't pay: the owed amount grows. */
@@ -49,7 +49,7 @@ public class OwedTollPaymentTest extends PayHarness {
         for (int i = 0; i < 10; i++) {
             route.put(new JSONArray().put("01F02" + i + "0S").put(25.0));
         }
-        car("XYZ-5678").getJSONArray("Trips").put(new JSONObject().put("Id", id).put("Day", -2).put("Time", "07:30").put("Route", route));
+        serverCar("XYZ-5678").getJSONArray("Trips").put(new JSONObject().put("Id", id).put("Day", -2).put("Time", "07:30").put("Route", route));
     }
 
     @Test
@@ -68,7 +68,7 @@ public class OwedTollPaymentTest extends PayHarness {
         top(CreditCardResultFragment.class);
         assertTrue(screenText(), screenText().startsWith("信用卡繳費\n繳費成功\n繳費車號\nXYZ-5678"));
         assertTrue(screenText(), screenText().contains("4147-00**-****-0028\n總金額\n49元"));
-        JSONArray payments = car("XYZ-5678").getJSONArray("Payments");
+        JSONArray payments = serverCar("XYZ-5678").getJSONArray("Payments");
         assertEquals("台新銀行 信用卡繳費", payments.getJSONObject(payments.length() - 1).getString("Provider"));
         click(R.id.btnHome);
         assertTrue(screenText(), !screenText().contains("$49"));

@@ -1,20 +1,15 @@
 package com.weltero.etc.ui.creditcard;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.weltero.etc.AppHarness;
 import com.weltero.etc.R;
@@ -24,12 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricPrompt;
-import org.robolectric.shadows.ShadowNumberPicker;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -39,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The payment jobs' starts and the host's part in them: a member logged in at home (its cars moved
- * in from the server), the refill home and its menu, the phone's lock screen and fingerprint, the
- * payment SDK's own screens over the app, outside web pages, the clock.
+ * in from the server), the refill home and its menu, the payment SDK's own screens over the app,
+ * outside web pages, the clock.
  */
 public abstract class PayHarness extends AppHarness {
     /** Starts at home logged in as a member: a token the server issued, kept by the app's auto-login. */
@@ -59,54 +51,10 @@ public abstract class PayHarness extends AppHarness {
         return find(server().data().getJSONArray("Members"), "Account", account);
     }
 
-    protected JSONObject car(String carNo) throws JSONException {
-        return find(server().data().getJSONArray("Cars"), "CarNumber", carNo);
-    }
-
-    protected static JSONObject find(JSONArray ja, String key, String value) throws JSONException {
-        for (int i = 0; i < ja.length(); i++) {
-            if (ja.getJSONObject(i).optString(key).equals(value)) {
-                return ja.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     /** The last SMS or mail the server sent. */
     protected String lastMessage() {
         JSONArray outbox = server().outbox();
         return outbox.optJSONObject(outbox.length() - 1).optString("Body");
-    }
-
-    /** The code of the check-code image the server drew last. */
-    protected String lastCheckCode() throws JSONException {
-        JSONObject codes = server().data().getJSONObject("CheckCodes");
-        return server().checkCode(codes.names().getString(codes.length() - 1));
-    }
-
-    /** The phone's lock screen is (or is not) secured. */
-    protected void secureLockScreen(boolean secure) {
-        shadowOf(activity.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(secure);
-    }
-
-    /** The owner's fingerprint on the sensor while the app asks for it. */
-    protected void touchFingerprint() throws InterruptedException {
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        idle();
-    }
-
-    /** Taps the slide-menu row that shows the text. */
-    protected void slideMenu(String text) throws InterruptedException {
-        ListView listView = activity.findViewById(R.id.lvSlideMenu);
-        ListAdapter adapter = listView.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (texts(adapter.getView(i, null, listView)).contains(text)) {
-                listView.performItemClick(adapter.getView(i, null, listView), i, adapter.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        fail("no slide-menu row " + text);
     }
 
     /** The first car card's refill (its second button). */
@@ -116,7 +64,7 @@ public abstract class PayHarness extends AppHarness {
     }
 
     /** The refill menu's rows: each row's title and tag, as shown. */
-    protected List<String> menuRows() {
+    protected List<String> refillMenuRows() {
         List<String> rows = new ArrayList<>();
         RecyclerView rv = top().getView().findViewById(R.id.rvContent);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
@@ -129,7 +77,7 @@ public abstract class PayHarness extends AppHarness {
     }
 
     /** Taps the refill menu's row of a title. */
-    protected void menu(String title) throws InterruptedException {
+    protected void refillMenu(String title) throws InterruptedException {
         RecyclerView rv = top().getView().findViewById(R.id.rvContent);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             View row = row(rv, i);
@@ -143,7 +91,7 @@ public abstract class PayHarness extends AppHarness {
 
     /** The refill menu's wallet row: its promotion, while it runs, is closed (its row's action then runs). */
     protected void walletMenu() throws InterruptedException {
-        menu("快速付自動儲值");
+        refillMenu("快速付自動儲值");
         if (dialog() != null && dialog().findViewById(R.id.btnClose) != null) {
             click(dialog().findViewById(R.id.btnClose));
         }
@@ -170,23 +118,6 @@ public abstract class PayHarness extends AppHarness {
         View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
         assertNotNull("row " + position + " not laid out", row);
         return row;
-    }
-
-    /** Turns a picker of the dialog on top to a shown value, as a swipe does. */
-    protected void pick(int pickerId, String value) {
-        NumberPicker picker = dialog().findViewById(pickerId);
-        int old = picker.getValue();
-        int index = Arrays.asList(picker.getDisplayedValues()).indexOf(value);
-        picker.setValue(index);
-        ShadowNumberPicker shadow = Shadow.extract(picker);
-        shadow.getOnValueChangeListener().onValueChange(picker, old, index);
-    }
-
-    /** Taps a view of the dialog on top. */
-    protected void clickInDialog(int id) throws InterruptedException {
-        Dialog dialog = dialog();
-        assertNotNull("no dialog shows", dialog);
-        click(dialog.findViewById(id));
     }
 
     /**
@@ -260,17 +191,6 @@ public abstract class PayHarness extends AppHarness {
             }
         }
         return url;
-    }
-
-    /** Another activity covers the app (the app pauses). */
-    protected void covered() {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-    }
-
-    /** The app shows again (it resumes). */
-    protected void uncovered() throws InterruptedException {
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        idle();
     }
 
     /** The web engine's part of a WebView of the top screen. */

@@ -29,14 +29,13 @@ public class RefillHomeTest extends PayHarness {
         assertFalse(CommonDataManager.getInstance().getCommonDataAsBool("SHAREPREF_KEY_IS_HIGHEST_BRIGHTNESS"));
 
         assertEquals(Arrays.asList("儲值說明", "儲值據點查詢", "eTag 智慧停車|最新", "升級 uTagGO|熱門", "HAPPY GO 點數兌換",
-                "快速付自動儲值|免手續費", "信用卡單筆儲值|免手續費", "超商條碼儲值", "Bankee 自動儲值|最新"), menuRows());
-        menu("儲值據點查詢");
+                "快速付自動儲值|免手續費", "信用卡單筆儲值|免手續費", "超商條碼儲值", "Bankee 自動儲值|最新"), refillMenuRows());
+        refillMenu("儲值據點查詢");
         assertEquals("https://www.toll-service.example/ContentFiles_UX/HTMLContent/Topup/stores.html", browsed());
-        menu("儲值說明");
+        refillMenu("儲值說明");
         top(WebContentFragment.class);
-        activity.onBackPressed();
-        idle();
-        menu("eTag 智慧停車");
+        back();
+        refillMenu("eTag 智慧停車");
         top(EParkingBannerFragment.class);
     }
 
@@ -46,16 +45,15 @@ public class RefillHomeTest extends PayHarness {
         secureLockScreen(true);
         openRefillHome();
 
-        menu("快速付自動儲值");
+        refillMenu("快速付自動儲值");
         assertTrue(dialogText().contains("快速付限時優惠"));
         clickInDialog(R.id.ibRemind);
         clickInDialog(R.id.btnConfirm);
         awaitWallet();
         top(WalletRefillFragment.class);
 
-        activity.onBackPressed();
-        idle();
-        menu("快速付自動儲值");
+        back();
+        refillMenu("快速付自動儲值");
         assertFalse(dialog() != null && dialogText().contains("快速付限時優惠"));
         awaitWallet();
         top(WalletRefillFragment.class);
@@ -72,7 +70,7 @@ public class RefillHomeTest extends PayHarness {
             press(DialogInterface.BUTTON_POSITIVE);
         }
         assertEquals(Arrays.asList("信用卡單筆儲值|免手續費", "快速付自動儲值|熱門", "超商條碼儲值", "Bankee 自動儲值", "eTag 智慧停車|最新",
-                "升級 uTagGO", "HAPPY GO 點數兌換", "儲值說明", "儲值據點查詢"), menuRows());
+                "升級 uTagGO", "HAPPY GO 點數兌換", "儲值說明", "儲值據點查詢"), refillMenuRows());
         assertEquals("", text(R.id.tvBarcode));
     }
 
@@ -81,7 +79,7 @@ public class RefillHomeTest extends PayHarness {
         launchAs("demo01");
         openRefillHome();
 
-        menu("HAPPY GO 點數兌換");
+        refillMenu("HAPPY GO 點數兌換");
         top(HappyGoPromotionFragment.class);
         assertTrue(screenText().startsWith("HAPPY GO 點數兌換"));
         assertEquals("https://www.toll-service.example/ContentFiles_UX/HTMLContent/HappyGo/index.html", page(R.id.wvContent).getLastLoadedUrl());

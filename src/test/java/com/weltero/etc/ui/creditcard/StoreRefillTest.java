@@ -21,7 +21,7 @@ public class StoreRefillTest extends PayHarness {
     public void storeRefillShowsThreeBarcodesForTenMinutes() throws Exception {
         launchAs("demo01");
         openRefillHome();
-        menu("超商條碼儲值");
+        refillMenu("超商條碼儲值");
         top(StoreRefillPromotionFragment.class);
         click(R.id.btnNext);
         top(StoreRefillFragment.class);
@@ -53,11 +53,11 @@ public class StoreRefillTest extends PayHarness {
 
     @Test
     public void refillStaysUnderTheCap() throws Exception {
-        car("ABC-1234").getJSONArray("TopUps").put(new JSONObject().put("Id", "R900").put("Day", -1).put("Time", "09:00")
+        serverCar("ABC-1234").getJSONArray("TopUps").put(new JSONObject().put("Id", "R900").put("Day", -1).put("Time", "09:00")
                 .put("Amount", 7700).put("Provider", "7-ELEVEN").put("Type", "2").put("Way", "Store").put("Status", 1));
         launchAs("demo01");
         openRefillHome();
-        menu("超商條碼儲值");
+        refillMenu("超商條碼儲值");
         click(R.id.btnNext);
 
         click(R.id.rlAmountInfo);

@@ -37,7 +37,7 @@ public class WalletTest extends PayHarness {
     public void walletListsTheCardsSetsTheDefaultAndDeletesOne() throws Exception {
         launchAs("demo01");
         secureLockScreen(true);
-        slideMenu(activity.getString(R.string.slidemenu_mainfunc9));
+        menu(activity.getString(R.string.slidemenu_mainfunc9));
 
         click(R.id.rlExpressRefill);
         awaitWallet();
@@ -121,7 +121,7 @@ public class WalletTest extends PayHarness {
     public void withoutASecureLockScreenTheCardsAreDropped() throws Exception {
         launchAs("demo01");
         secureLockScreen(false);
-        slideMenu(activity.getString(R.string.slidemenu_mainfunc9));
+        menu(activity.getString(R.string.slidemenu_mainfunc9));
 
         click(R.id.rlExpressRefill);
         awaitWallet();
@@ -148,9 +148,8 @@ public class WalletTest extends PayHarness {
         assertEquals(activity.getString(R.string.err_msg_connection_timeout), dialogText().split("\n")[0]);
         press(DialogInterface.BUTTON_POSITIVE);
 
-        activity.onBackPressed();
-        idle();
-        slideMenu(activity.getString(R.string.slidemenu_mainfunc9));
+        back();
+        menu(activity.getString(R.string.slidemenu_mainfunc9));
         click(R.id.rlExpressRefill);
         awaitWallet();
         assertEquals(activity.getString(R.string.err_msg_connection_timeout), dialogText().split("\n")[0]);

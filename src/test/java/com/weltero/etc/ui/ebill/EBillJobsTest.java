@@ -1,15 +1,14 @@
 package com.weltero.etc.ui.ebill;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.weltero.etc.AppHarness;
 import com.weltero.etc.R;
-import com.weltero.etc.ui.common.MenuHarness;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,15 +20,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class EBillJobsTest extends MenuHarness {
+public class EBillJobsTest extends AppHarness {
     private static final String BILL_PAGE = "https://ebill.toll-service.example/view?pdfLoc=EB-BIL0001-B0003";
 
     /** demo02 opens the e-bill message of BIL-0001 and asks for its PDF. */
     private void openTheBillsPdf() throws InterruptedException {
         launchAtHome();
-        login("demo02", "Demo5678");
+        loginFromMenu("demo02", "Demo5678");
         menu(activity.getString(R.string.slidemenu_mainfunc6));
-        row(R.id.lvNotification, "BIL-0001 電子帳單通知");
+        tapRow(R.id.lvNotification, "BIL-0001 電子帳單通知");
         top(EBillNotificationFragment.class);
         assertEquals(BILL_PAGE, shadowOf((WebView) view(R.id.wvContent)).getLastLoadedUrl());
         click(R.id.btnOpen);
@@ -41,10 +40,7 @@ public class EBillJobsTest extends MenuHarness {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etPwd)).setText(password);
         dialog.findViewById(R.id.btnConfirm).performClick();
-        idle();
-        for (int i = 0; i < 100 && dialog() instanceof ProgressDialog; i++) {   // the viewer loads the PDF in the background
-            idle();
-        }
+        waitForWork();   // the viewer loads the PDF in the background
     }
 
     @Test

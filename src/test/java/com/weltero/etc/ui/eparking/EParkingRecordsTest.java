@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.weltero.etc.R;
+import com.weltero.etc.ui.home.NewHomeFragment;
 import com.weltero.etc.ui.login.LoginFragment;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -26,26 +26,14 @@ public class EParkingRecordsTest extends ParkingHarness {
         tapRow(R.id.lvRecord, carNo);
     }
 
-    private static String date(int days, String pattern) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_MONTH, days);
-        return new SimpleDateFormat(pattern, Locale.US).format(cal.getTime());
-    }
-
     private JSONObject parking(String seq) throws Exception {
-        JSONArray parking = serverCar("ABC-1234").getJSONArray("Parking");
-        for (int i = 0; i < parking.length(); i++) {
-            if (seq.equals(parking.getJSONObject(i).getString("Seq"))) {
-                return parking.getJSONObject(i);
-            }
-        }
-        throw new AssertionError(seq);
+        return find(serverCar("ABC-1234").getJSONArray("Parking"), "Seq", seq);
     }
 
     @Test
     public void memberReadsATemporaryParkingRecordOfHisLinkedCar() throws Exception {
         launchAtHome();
-        login("demo01", "Demo1234");
+        loginFromMenu("demo01", "Demo1234");
         openRecordsOf("ABC-1234");
         top(EParkingRecListFragment.class);
         assertEquals(View.VISIBLE, view(R.id.btnRental).getVisibility());
@@ -97,6 +85,7 @@ public class EParkingRecordsTest extends ParkingHarness {
 
         // another member's login: the car on this phone stays unlinked
         submitLogin("demo02", "Demo5678");
+        top(NewHomeFragment.class);
         openRecordsOf("ABC-1234");
         assertEquals(View.GONE, view(R.id.btnRental).getVisibility());
         tapRow(R.id.lvRecord, "EP007");
@@ -109,7 +98,7 @@ public class EParkingRecordsTest extends ParkingHarness {
     public void monthPickerOffersThirteenMonthsAndShowsTheChosenOne() throws Exception {
         parking("EP004").put("Day", -200).put("DepartDay", -170).put("ChargeDay", -198);
         launchAtHome();
-        login("demo01", "Demo1234");
+        loginFromMenu("demo01", "Demo1234");
         openRecordsOf("ABC-1234");
         click(R.id.btnRental);
         assertEquals(View.VISIBLE, view(R.id.tvNoData).getVisibility());
@@ -123,7 +112,8 @@ public class EParkingRecordsTest extends ParkingHarness {
         assertEquals(new SimpleDateFormat("yyyy/MM", Locale.US).format(cal.getTime()), months.get(12));
 
         String month = date(-200, "yyyy/MM");
-        pick(month);
+        pick(R.id.itemPicker, month);
+        clickInDialog(R.id.btnConfirm);
         assertEquals(month, text(R.id.tvDate));
         assertEquals(View.GONE, view(R.id.tvNoData).getVisibility());
         String row = texts(row(R.id.lvRecord, "市民大道月租停車場"));
@@ -134,7 +124,7 @@ public class EParkingRecordsTest extends ParkingHarness {
     @Test
     public void oweNoticeLeadsToTheOutstandingFeesWhosePayOffersTheCall() throws Exception {
         launchAtHome();
-        login("demo01", "Demo1234");
+        loginFromMenu("demo01", "Demo1234");
         openRecordsOf("ABC-1234");
         click(R.id.btnRental);
         assertEquals(View.GONE, view(R.id.tvOweNotice).getVisibility());

@@ -2,36 +2,23 @@ package com.weltero.etc.ui.home;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import com.weltero.etc.AppHarness;
 import com.weltero.etc.R;
 import com.weltero.etc.ui.common.InfoCard;
-import com.weltero.etc.ui.login.LoginFragment;
 import com.weltero.etc.util.JniUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,56 +28,24 @@ import static org.robolectric.Shadows.shadowOf;
  * screen, and the cards are found, tapped and read as the user sees them.
  */
 public abstract class HomeCarsBase extends AppHarness {
-    /** From the start (no car stored yet) through home's login button and the login screen, back to home with the member's cars. */
-    protected void loginFromHome(String account, String password) throws InterruptedException {
+    protected String str(int id, Object... args) {
+        return activity.getString(id, args);
+    }
+
+    /** The message of the alert on top, which is then closed. */
+    protected String alert() throws InterruptedException {
+        String text = dialogText();
+        press(DialogInterface.BUTTON_POSITIVE);
+        return text;
+    }
+
+    /** From the start (no car stored yet), demo02 logged in from home; the password-change reminder put off. */
+    protected void loginDemo02() throws InterruptedException {
         launchAtHome();
-        top(NewHomeFragment.class);
-        click(R.id.btnLogin);
-        top(LoginFragment.class);
-        type(R.id.etLoginID, account);
-        type(R.id.etLoginPwd, password);
-        click(R.id.btnLoginSubmit);
-        top(NewHomeFragment.class);
-    }
-
-    /**
-     * FileProvider keeps the files folder it found first for good (one process has one); each test
-     * here is a new app with a folder of its own.
-     */
-    @Before
-    public void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
-
-    /**
-     * Draws the frames the app asked for while the test ran (the host's looper runs no frame until
-     * its clock moves), before the harness exits the app: a redraw left for the exit would run on
-     * managers already released.
-     */
-    @After
-    public void drawPendingFrames() {
-        if (activity != null) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        loginFromHome("demo02", "Demo5678");
+        if (dialog() != null) {
+            press(DialogInterface.BUTTON_NEGATIVE);
         }
-    }
-
-    /** The cars this device stored before the start (car number, ID number, request token, each). */
-    protected void givenStoredCars(String... carNoIdNoToken) throws Exception {
-        JSONArray cars = new JSONArray();
-        for (int i = 0; i < carNoIdNoToken.length; i += 3) {
-            cars.put(new JSONObject().put("car_no", carNoIdNoToken[i]).put("id_no", carNoIdNoToken[i + 1])
-                    .put("req_token", carNoIdNoToken[i + 2]).put("is_link", false));
-        }
-        given("SHAREPREF_KEY_CAR_INFO", cars.toString());
-    }
-
-    /** A request token the server takes for a car (minted when the car has none, as adding it would). */
-    protected String tokenOf(String carNo) throws Exception {
-        JSONObject car = serverCar(carNo);
-        if (car.getJSONArray("Tokens").length() == 0) {
-            car.getJSONArray("Tokens").put("CT-" + carNo.replace("-", ""));
-        }
-        return car.getJSONArray("Tokens").getString(0);
     }
 
     /** The Content of the server's answer to a call (through the same natives the app calls). */
@@ -98,38 +53,10 @@ public abstract class HomeCarsBase extends AppHarness {
         return new JSONObject(answer).getJSONObject("Content");
     }
 
-    /** The server's own data of a car. */
-    protected JSONObject serverCar(String carNo) throws Exception {
-        JSONArray cars = server().data().getJSONArray("Cars");
-        for (int i = 0; i < cars.length(); i++) {
-            if (cars.getJSONObject(i).getString("CarNumber").equals(carNo)) {
-                return cars.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no server car " + carNo);
-    }
-
     /** The car record the server gives for a car now (what the card is drawn from). */
     protected JSONObject serverRecord(String carNo) throws Exception {
         return content(JniUtil.native_sendQueryCarDetailByCarNumberAndIDNo(RuntimeEnvironment.getApplication(),
                 tokenOf(carNo), "", carNo, serverCar(carNo).getString("IdNo"))).getJSONArray("CarNumberList").getJSONObject(0);
-    }
-
-    protected void back() throws InterruptedException {
-        activity.onBackPressed();
-        idle();
-    }
-
-    /** Waits while the app works on its own threads behind a progress dialog (a receipt being built, ...). */
-    protected void waitForWork() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (!(dialog() instanceof ProgressDialog)) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("still busy");
     }
 
     /** The chooser the app started since the last look (sharing or mailing something), or null. */
@@ -165,14 +92,6 @@ public abstract class HomeCarsBase extends AppHarness {
 
     protected void clickIn(Dialog dialog, int id) throws InterruptedException {
         dialog.findViewById(id).performClick();
-        idle();
-    }
-
-    /** Taps the link (the clickable span) of a text. */
-    protected void tapLink(int id) throws InterruptedException {
-        TextView textView = view(id);
-        ClickableSpan[] spans = ((Spanned) textView.getText()).getSpans(0, textView.getText().length(), ClickableSpan.class);
-        spans[0].onClick(textView);
         idle();
     }
 

@@ -27,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Home's car cards (issue 7, job 1) and the premium offers page (job 9). */
 public class HomeCarsTest extends HomeCarsBase {
-    private String str(int id, Object... args) {
-        return activity.getString(id, args);
-    }
-
     private String amount(int value) {
         return str(R.string.newhome_amount_prefix, "" + value);
     }
@@ -51,6 +47,7 @@ public class HomeCarsTest extends HomeCarsBase {
 
     @Test
     public void membersCarsComeWithLoginAndShowBalanceOrOwedAmount() throws Exception {
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
 
         assertEquals(2, cards().size());
@@ -126,6 +123,7 @@ public class HomeCarsTest extends HomeCarsBase {
 
     @Test
     public void pullToRefreshShowsTheServersNewAmounts() throws Exception {
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         int before = serverRecord("ABC-1234").getInt("TrialBalance");
         serverCar("ABC-1234").getJSONArray("TopUps").put(new JSONObject(
@@ -174,6 +172,7 @@ public class HomeCarsTest extends HomeCarsBase {
 
     @Test
     public void aLinkedCarWhoseDataFailsLeavesOnlyOnceTheServerUnlinksIt() throws Exception {
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         refreshWhile(false);
 
@@ -214,6 +213,7 @@ public class HomeCarsTest extends HomeCarsBase {
 
     @Test
     public void premiumOffersPageAsksTheCardIDsAndLoads() throws Exception {
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         click(R.id.ibFuncRight2);
 

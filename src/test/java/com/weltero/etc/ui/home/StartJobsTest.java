@@ -73,7 +73,7 @@ public class StartJobsTest extends StartHarness {
         click(R.id.cvAddCar);
         top(AddCarFragment.class);
         back();
-        tapSpan(R.id.tvRegister);
+        tapLink(R.id.tvRegister);
         top(ApplySmartIDStep1Fragment.class);
     }
 
@@ -126,7 +126,8 @@ public class StartJobsTest extends StartHarness {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/details"));
 
-        pauseAndResume();
+        covered();
+        uncovered();
         assertTrue(dialog.isShowing());
     }
 

@@ -136,7 +136,8 @@ public class StartRulesTest extends StartHarness {
         assertTrue(dialogText().contains(activity.getString(R.string.version_upgrade_confirm)));
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
-        pauseAndResume();
+        covered();
+        uncovered();
         assertFalse(dialog.isShowing());
     }
 

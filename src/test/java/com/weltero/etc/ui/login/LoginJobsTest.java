@@ -4,11 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.provider.Settings;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.weltero.etc.R;
 import com.weltero.etc.manager.CarInfoManager;
@@ -47,9 +44,7 @@ public class LoginJobsTest extends AccountHarness {
         assertEquals("demo01", menuTitle());
         assertEquals(2, CarInfoManager.getInstance().getCarCount());
 
-        activity.exitApp();
-        idle();
-        launch();
+        relaunch();
         assertTrue(LoginManager.getInstance().hasUserInfo());
         assertEquals("demo01", menuTitle());
     }
@@ -62,9 +57,7 @@ public class LoginJobsTest extends AccountHarness {
         submitLogin("demo01", "Demo1234");
         assertEquals("demo01", menuTitle());
 
-        activity.exitApp();
-        idle();
-        launch();
+        relaunch();
         assertFalse(LoginManager.getInstance().isUserLogin());
         click(R.id.btnLogin);
         assertEquals("", text(R.id.etLoginID));
@@ -73,7 +66,7 @@ public class LoginJobsTest extends AccountHarness {
     @Test
     public void aKeptTokenTheServerNoLongerKnowsLogsOutAtTheNextStart() throws Exception {
         launchAtHome();
-        logIn("demo01", "Demo1234");
+        loginFromHome("demo01", "Demo1234");
         activity.exitApp();
         idle();
         server().data().getJSONArray("Members").getJSONObject(0).put("Tokens", new JSONArray());
@@ -103,7 +96,7 @@ public class LoginJobsTest extends AccountHarness {
         assertEquals(activity.getString(R.string.bankee_login_required), dialogText().split("\n")[0]);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Collections.singletonList("LoginFragment"), stack());
-        clickSpan(R.id.tvLoginRegister);
+        tapLink(R.id.tvLoginRegister);
         top(ApplySmartIDStep1Fragment.class);
         activity.popFragment();
         idle();
@@ -164,11 +157,11 @@ public class LoginJobsTest extends AccountHarness {
     public void biometricLoginSetUpInSettingsLogsInFromTheLoginScreen() throws Exception {
         deviceSecurity(true, true);
         launchAtHome();
-        logIn("demo01", "Demo1234");
+        loginFromHome("demo01", "Demo1234");
         menu(R.string.slidemenu_mainfunc9);
         click(R.id.ibOtherBiometricSetting);
         press(DialogInterface.BUTTON_POSITIVE);
-        passBiometric();
+        touchFingerprint();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("demo01", CommonDataManager.getInstance().getCommonData("LOGIN_ACCOUNT_ID_BIOMETRIC"));
 
@@ -176,7 +169,7 @@ public class LoginJobsTest extends AccountHarness {
         press(DialogInterface.BUTTON_POSITIVE);
         menu(R.string.slidemenu_mainfunc11);
         click(R.id.ibBiometric);
-        passBiometric();
+        touchFingerprint();
         assertEquals(Collections.singletonList("NewHomeFragment"), stack());
         assertEquals("demo01", menuTitle());
         assertTrue(LoginManager.getInstance().hasUserInfo());
@@ -203,7 +196,8 @@ public class LoginJobsTest extends AccountHarness {
         given("LOGIN_ACCOUNT_ID_BIOMETRIC", "demo01");
         given("LOGIN_SMART_TOKEN_BIOMETRIC", "MT000000000001");
         launchAtHome();
-        logIn("demo02", "Demo5678");
+        click(R.id.btnLogin);
+        submitLogin("demo02", "Demo5678");   // the reminder shows over the login screen
         assertTrue(dialogText().contains(activity.getString(R.string.login_biometric_remind)));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("demo02", menuTitle());
@@ -212,9 +206,9 @@ public class LoginJobsTest extends AccountHarness {
 
     @Test
     public void logoutFromTheMenuTellsTheServerAndReturnsHome() throws Exception {
-        knownDevice();
+        knownDevice(CLIENT_ID);
         launchAtHome();
-        logIn("demo01", "Demo1234");
+        loginFromHome("demo01", "Demo1234");
         assertEquals("demo01", serverDevice().optString("Account"));
         menu(R.string.slidemenu_mainfunc9);
 
@@ -225,12 +219,5 @@ public class LoginJobsTest extends AccountHarness {
         assertFalse(LoginManager.getInstance().isUserLogin());
         assertEquals(activity.getString(R.string.slidemenu_title), menuTitle());
         assertEquals("", serverDevice().optString("Account"));
-    }
-
-    private void clickSpan(int id) throws InterruptedException {
-        TextView textView = view(id);
-        Spanned text = (Spanned) textView.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(textView);
-        idle();
     }
 }

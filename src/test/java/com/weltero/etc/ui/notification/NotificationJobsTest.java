@@ -2,14 +2,12 @@ package com.weltero.etc.ui.notification;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
+import com.weltero.etc.AppHarness;
 import com.weltero.etc.R;
 import com.weltero.etc.ui.addcars.CarInfoFragment;
 import com.weltero.etc.ui.bankee.BankeeSettingFragment;
 import com.weltero.etc.ui.cardetail.CarDetailFragment;
-import com.weltero.etc.ui.common.MenuHarness;
 import com.weltero.etc.ui.common.WebContentFragment;
 import com.weltero.etc.ui.owedetail.OweDetailFragment;
 
@@ -24,15 +22,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class NotificationJobsTest extends MenuHarness {
+public class NotificationJobsTest extends AppHarness {
     private void openCentre() throws InterruptedException {
         menu(activity.getString(R.string.slidemenu_mainfunc6));
         top(NotificationFragment.class);
-    }
-
-    private void back() throws InterruptedException {
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
     }
 
     private JSONObject message(int id) {
@@ -47,24 +40,16 @@ public class NotificationJobsTest extends MenuHarness {
 
     /** Whether the row of the shown tab with this title carries the unread dot. */
     private boolean unread(String title) {
-        ListView listView = view(R.id.lvNotification);
-        ListAdapter adapter = listView.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View cell = adapter.getView(i, null, listView);
-            if (texts(cell).contains(title)) {
-                return cell.findViewById(R.id.ivDot).getVisibility() == View.VISIBLE;
-            }
-        }
-        throw new AssertionError("no row " + title);
+        return row(R.id.lvNotification, title).findViewById(R.id.ivDot).getVisibility() == View.VISIBLE;
     }
 
     @Test
     public void aCarMessageOpensTheCarsRecordsAndIsReportedAsClicked() throws Exception {
         launchAtHome();
-        login("demo01", "Demo1234");
+        loginFromMenu("demo01", "Demo1234");
         openCentre();
 
-        row(R.id.lvNotification, "ABC-1234 通行費扣款通知");
+        tapRow(R.id.lvNotification, "ABC-1234 通行費扣款通知");
 
         assertTrue(top(CarDetailFragment.class).getView() != null);
         assertTrue(screenText().contains("ABC-1234"));
@@ -74,25 +59,25 @@ public class NotificationJobsTest extends MenuHarness {
     @Test
     public void eachMessageKindOpensItsScreen() throws Exception {
         launchAtHome();
-        login("demo01", "Demo1234");
+        loginFromMenu("demo01", "Demo1234");
         openCentre();
 
-        row(R.id.lvNotification, "XYZ-5678 儲值餘額不足欠費通知");   // type 13: owed tolls
+        tapRow(R.id.lvNotification, "XYZ-5678 儲值餘額不足欠費通知");   // type 13: owed tolls
         top(OweDetailFragment.class);
         back();
-        row(R.id.lvNotification, "ABC-1234 車輛資料異動通知");   // type 19: car info
+        tapRow(R.id.lvNotification, "ABC-1234 車輛資料異動通知");   // type 19: car info
         top(CarInfoFragment.class);
         back();
-        row(R.id.lvNotification, "Bankee 自動儲值設定通知");   // type 61: bankee settings
+        tapRow(R.id.lvNotification, "Bankee 自動儲值設定通知");   // type 61: bankee settings
         top(BankeeSettingFragment.class);
         back();
 
         click(R.id.btnService);
-        row(R.id.lvNotification, "eTag 儲值優惠活動");   // a URL message: the browser
+        tapRow(R.id.lvNotification, "eTag 儲值優惠活動");   // a URL message: the browser
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(message(2).optString("MessageUrl"), browser.getDataString());
-        row(R.id.lvNotification, "系統維護通知");   // an HTML message: its detail as text
+        tapRow(R.id.lvNotification, "系統維護通知");   // an HTML message: its detail as text
         top(WebContentFragment.class);
         String html = shadowOf((android.webkit.WebView) view(R.id.wvContent)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("本週六 00:00 至 06:00 系統維護"));
@@ -102,16 +87,13 @@ public class NotificationJobsTest extends MenuHarness {
     @Test
     public void readMarksAreKeptAcrossStarts() throws Exception {
         launchAtHome();
-        login("demo01", "Demo1234");
+        loginFromMenu("demo01", "Demo1234");
         openCentre();
         click(R.id.btnService);
         assertTrue(unread("eTag 儲值優惠活動"));
-        row(R.id.lvNotification, "eTag 儲值優惠活動");
+        tapRow(R.id.lvNotification, "eTag 儲值優惠活動");
         assertFalse(unread("eTag 儲值優惠活動"));
-        activity.exitApp();
-        idle();
-
-        launch();
+        relaunch();
         openCentre();
         click(R.id.btnService);
 
@@ -122,9 +104,9 @@ public class NotificationJobsTest extends MenuHarness {
     @Test
     public void aPersonalMessageTapLeavesNoProgressDialogOpen() throws Exception {
         launchAtHome();
-        login("demo01", "Demo1234");
+        loginFromMenu("demo01", "Demo1234");
         openCentre();
-        row(R.id.lvNotification, "ABC-1234 通行費扣款通知");
+        tapRow(R.id.lvNotification, "ABC-1234 通行費扣款通知");
         back();
 
         click(R.id.btnService);   // a blocking list query, with its progress dialog
@@ -136,9 +118,9 @@ public class NotificationJobsTest extends MenuHarness {
     @Test
     public void aMessageDetailOpensOnceNotAgainAfterLaterReplies() throws Exception {
         launchAtHome();
-        login("demo01", "Demo1234");
+        loginFromMenu("demo01", "Demo1234");
         openCentre();
-        row(R.id.lvNotification, "會員公告：系統維護");   // type 1: the detail of message 1
+        tapRow(R.id.lvNotification, "會員公告：系統維護");   // type 1: the detail of message 1
         top(WebContentFragment.class);
         back();
 

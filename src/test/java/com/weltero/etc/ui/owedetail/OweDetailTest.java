@@ -1,6 +1,5 @@
 package com.weltero.etc.ui.owedetail;
 
-import android.content.DialogInterface;
 import android.view.View;
 
 import com.weltero.etc.R;
@@ -21,17 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Unpaid tolls (issue 7, job 8). */
 public class OweDetailTest extends HomeCarsBase {
-    private String str(int id, Object... args) {
-        return activity.getString(id, args);
-    }
-
-    private void loginDemo02() throws Exception {
-        loginFromHome("demo02", "Demo5678");
-        if (dialog() != null) {
-            press(DialogInterface.BUTTON_NEGATIVE);  // the password-change reminder
-        }
-    }
-
     private JSONArray serverBillTrips(String billNo) throws Exception {
         return content(JniUtil.native_sendQueryRatingInfoByChargeNumber(RuntimeEnvironment.getApplication(), tokenOf("BIL-0001"), "",
                 "BIL-0001", "B223456782", billNo)).getJSONArray("RatingInfoList");
@@ -93,6 +81,7 @@ public class OweDetailTest extends HomeCarsBase {
 
     @Test
     public void fromTheRecordsPayButtonTheTripsNotDebited() throws Exception {
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         tapCardButton("家用車", 1);
         top(CarDetailFragment.class);

@@ -16,10 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +25,7 @@ public class ParkingRoadTest extends ParkingHarness {
     /** demo01's ETC-service message about ABC-1234 opens the car's records on the street tab. */
     private void openStreetTab() throws Exception {
         launchAtHome();
-        login("demo01", "Demo1234");
+        loginFromMenu("demo01", "Demo1234");
         menu(activity.getString(R.string.slidemenu_mainfunc6));
         tapRow(R.id.lvNotification, "ABC-1234 通行費扣款通知");
         top(CarDetailFragment.class);
@@ -47,21 +43,6 @@ public class ParkingRoadTest extends ParkingHarness {
 
     private JSONObject vendor(String providerID) throws Exception {
         return find(serverCar("ABC-1234").getJSONArray("RoadVendors"), "ProviderID", providerID);
-    }
-
-    private static JSONObject find(JSONArray array, String key, String value) throws Exception {
-        for (int i = 0; i < array.length(); i++) {
-            if (value.equals(array.getJSONObject(i).getString(key))) {
-                return array.getJSONObject(i);
-            }
-        }
-        throw new AssertionError(value);
-    }
-
-    private static String date(int days, String pattern) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_MONTH, days);
-        return new SimpleDateFormat(pattern, Locale.US).format(cal.getTime());
     }
 
     /** Taps the street tab's charge row that shows this text. */
@@ -105,7 +86,7 @@ public class ParkingRoadTest extends ParkingHarness {
     @Test
     public void rejectedAndCancelledVendorsApplyAgain() throws Exception {
         launchAtHome();
-        login("demo01", "Demo1234");
+        loginFromMenu("demo01", "Demo1234");
         menu(activity.getString(R.string.slidemenu_mainfunc6));
         tapRow(R.id.lvNotification, "路邊停車代繳申辦結果");
         top(ParkingRoadApplyRecordFragment.class);
@@ -158,16 +139,14 @@ public class ParkingRoadTest extends ParkingHarness {
         assertTrue(screenText().endsWith(activity.getString(R.string.car_detail_road_parking_status_deduct_ok) + "\n"
                 + rows(R.string.parkingroad_detail_label1, "RD002", R.string.parkingroad_detail_label2, vendor,
                 R.string.parkingroad_detail_label5, "40" + dollar)));
-        activity.onBackPressed();
-        idle();
+        back();
 
         openCharge(activity.getString(R.string.car_detail_road_parking_status_deduct_failed));
         assertTrue(screenText().endsWith(activity.getString(R.string.car_detail_road_parking_status_deduct_failed) + "\n"
                 + rows(R.string.parkingroad_detail_label1, "RD003", R.string.parkingroad_detail_label2, vendor,
                 R.string.parkingroad_detail_label6, date(-4, "yyyy/MM/dd"), R.string.parkingroad_detail_label7, "30" + dollar)
                 + activity.getString(R.string.parkingroad_detail_desc1) + "\n"));
-        activity.onBackPressed();
-        idle();
+        back();
 
         openCharge(activity.getString(R.string.car_detail_road_parking_status_cancel));
         assertTrue(screenText().endsWith(activity.getString(R.string.car_detail_road_parking_status_cancel) + "\n"

@@ -2,6 +2,7 @@ package com.weltero.etc.ui.paymentdetail;
 
 import android.content.Intent;
 
+import com.github.barteksc.pdfviewer.PDFView;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
 import com.weltero.etc.R;
@@ -36,6 +37,7 @@ public class PaymentDetailTest extends HomeCarsBase {
             }
         }
 
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         tapCardButton("家用車", 1);
         click(R.id.rlPayment);
@@ -50,6 +52,12 @@ public class PaymentDetailTest extends HomeCarsBase {
         click(R.id.btnRecipt);
         waitForWork();
 
+        // the receipt is loaded into the page's PDF view, then offered for e-mail
+        PDFView pdfView = view(R.id.pdfView);
+        for (int i = 0; i < 100 && pdfView.getPageCount() == 0; i++) {
+            idle();
+        }
+        assertEquals(1, pdfView.getPageCount());
         Intent mail = startedChooser();
         assertNotNull(mail);
         String name = "XYZ-5678" + activity.getString(R.string.payment_detail_recipt_file_name) + ".pdf";

@@ -22,6 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class RatingDetailTest extends HomeCarsBase {
     @Test
     public void aTripsDetailItsGantriesAndItsRoute() throws Exception {
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         tapCardButton("小白", 1);
 

@@ -20,12 +20,9 @@ import static org.junit.Assert.assertTrue;
 
 /** A top-up's detail and its receipt (issue 7, job 7). */
 public class RefillDetailTest extends HomeCarsBase {
-    private String str(int id, Object... args) {
-        return activity.getString(id, args);
-    }
-
     private void openTopUp(JSONObject topUp) throws Exception {
         serverCar("ABC-1234").getJSONArray("TopUps").put(topUp);
+        launchAtHome();
         loginFromHome("demo01", "Demo1234");
         tapCardButton("小白", 1);
         click(R.id.rlRefill);

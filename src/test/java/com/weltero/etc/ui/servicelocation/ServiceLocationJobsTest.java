@@ -8,8 +8,8 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.weltero.etc.AppHarness;
 import com.weltero.etc.R;
-import com.weltero.etc.ui.common.MenuHarness;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ServiceLocationJobsTest extends MenuHarness {
+public class ServiceLocationJobsTest extends AppHarness {
     /** The device's location as its location manager reports it. */
     private void deviceIsAt(double lat, double lon) throws InterruptedException {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -58,7 +58,7 @@ public class ServiceLocationJobsTest extends MenuHarness {
         assertEquals("高雄服務中心", places.get(0));
         assertEquals("台中服務中心", places.get(1));
         assertEquals(6, places.size());
-        row(R.id.lvStoreList, "台中服務中心");
+        tapRow(R.id.lvStoreList, "台中服務中心");
         top(ServiceLocationInfoFragment.class);
         assertEquals("台中服務中心", text(R.id.tvStoreName));
     }

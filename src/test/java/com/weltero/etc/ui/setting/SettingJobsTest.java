@@ -1,7 +1,6 @@
 package com.weltero.etc.ui.setting;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -19,7 +18,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Settings, the profile and the password. */
 public class SettingJobsTest extends AccountHarness {
@@ -27,17 +25,12 @@ public class SettingJobsTest extends AccountHarness {
         return server().data().getJSONArray("Members").getJSONObject(index);
     }
 
-    private void assertAlert(int stringId) throws InterruptedException {
-        assertTrue(dialogText(), dialogText().contains(activity.getString(stringId)));
-        press(DialogInterface.BUTTON_POSITIVE);
-    }
-
     @Test
     public void settingsSendThePushTogglesKeepTheCaptureChoiceAndDialToDelete() throws Exception {
-        knownDevice();
+        knownDevice(CLIENT_ID);
         serverDevice().put("AcceptRatingPush", 0);
         launchAtHome();
-        logIn("demo01", "Demo1234");
+        loginFromHome("demo01", "Demo1234");
         menu(R.string.slidemenu_mainfunc9);
 
         click(R.id.ibRatingNotificationSetting);
@@ -52,9 +45,7 @@ public class SettingJobsTest extends AccountHarness {
 
         click(R.id.rlDeleteAccount);
         press(DialogInterface.BUTTON_POSITIVE);
-        Intent dial = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + activity.getString(R.string.contact_us_phone), dial.getDataString());
+        assertDialsCustomerService();
     }
 
     @Test
@@ -73,7 +64,7 @@ public class SettingJobsTest extends AccountHarness {
     @Test
     public void theProfileShowsMaskedAndSavesTheEdits() throws Exception {
         launchAtHome();
-        logIn("demo01", "Demo1234");
+        loginFromHome("demo01", "Demo1234");
         menu(R.string.slidemenu_mainfunc9);
         click(R.id.rlUserName);
         assertEquals(Arrays.asList("A12345****", "王*明", "0912***678", "de****@mail.example"),
@@ -94,7 +85,7 @@ public class SettingJobsTest extends AccountHarness {
     @Test
     public void theProfileChecksPhoneAndEmailBeforeSaving() throws Exception {
         launchAtHome();
-        logIn("demo01", "Demo1234");
+        loginFromHome("demo01", "Demo1234");
         menu(R.string.slidemenu_mainfunc9);
         click(R.id.rlUserName);
         click(R.id.btnFuncRight);
@@ -112,7 +103,7 @@ public class SettingJobsTest extends AccountHarness {
     @Test
     public void thePasswordReminderLeadsToAChangeThatLogsOut() throws Exception {
         launchAtHome();
-        logIn("demo02", "Demo5678");
+        loginFromHome("demo02", "Demo5678");
         assertTrue(dialogText().contains(activity.getString(R.string.newhome_remind_modify_pwd)));
         press(DialogInterface.BUTTON_POSITIVE);
         top(EditPwdFragment.class);
@@ -130,12 +121,12 @@ public class SettingJobsTest extends AccountHarness {
     @Test
     public void theReminderShowsOnlyWhileTheServerFlagsIt() throws Exception {
         launchAtHome();
-        logIn("demo02", "Demo5678");
+        loginFromHome("demo02", "Demo5678");
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(member(1).getBoolean("RemindModifyPwd"));
         menu(R.string.slidemenu_mainfunc10);
         press(DialogInterface.BUTTON_POSITIVE);
-        logIn("demo02", "Demo5678");
+        loginFromHome("demo02", "Demo5678");
         assertNull(dialog());
     }
 
@@ -143,7 +134,7 @@ public class SettingJobsTest extends AccountHarness {
     public void aNewPasswordPassesFourChecksInOrderAndTheServersOldPasswordCheck() throws Exception {
         server().data().getJSONArray("Members").put(new JSONObject(member(0).toString()).put("Account", "driver2024").put("IdNo", "G123456785"));
         launchAtHome();
-        logIn("driver2024", "Demo1234");
+        loginFromHome("driver2024", "Demo1234");
         menu(R.string.slidemenu_mainfunc9);
         click(R.id.rlModifyPwd);
         type(R.id.etOldPwd, "Demo1234");

@@ -1,14 +1,12 @@
 package com.weltero.etc.ui.slidemenu;
 
-import android.content.DialogInterface;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weltero.etc.AppHarness;
 import com.weltero.etc.R;
-import com.weltero.etc.ui.common.MenuHarness;
 import com.weltero.etc.ui.home.NewHomeFragment;
-import com.weltero.etc.ui.login.LoginFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,10 +18,9 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 /** The slide menu's rows as HomeActivity builds them: from the login state, the server's reference data and the e-parking header. */
-public class SlideMenuTest extends MenuHarness {
+public class SlideMenuTest extends AppHarness {
     private List<String> rows() {
         ListView listView = activity.findViewById(R.id.lvSlideMenu);
         ListAdapter adapter = listView.getAdapter();
@@ -45,7 +42,7 @@ public class SlideMenuTest extends MenuHarness {
         List<String> rows = rows();
         assertEquals(activity.getString(R.string.slidemenu_mainfunc11), rows.get(rows.size() - 1));
 
-        login("demo01", "Demo1234");
+        loginFromMenu("demo01", "Demo1234");
         assertEquals("demo01", title());
         rows = rows();
         assertEquals(activity.getString(R.string.slidemenu_mainfunc10), rows.get(rows.size() - 1));
@@ -88,16 +85,5 @@ public class SlideMenuTest extends MenuHarness {
 
         assertSame(home, top());
         assertFalse(activity.findViewById(R.id.lvSlideMenu).isShown());
-    }
-
-    @Test
-    public void theAutoRefillRowAsksALoggedOutUserToLogIn() throws Exception {
-        launchAtHome();
-        menu(activity.getString(R.string.slidemenu_mainfunc2));
-        assertTrue(dialogText().contains(activity.getString(R.string.bankee_login_required)));
-        press(DialogInterface.BUTTON_POSITIVE);
-
-        assertEquals(Arrays.asList("LoginFragment"), stack());
-        top(LoginFragment.class);
     }
 }

@@ -25,7 +25,7 @@ public class UpgradeGoTest extends PayHarness {
     private void openStep2() throws Exception {
         launchAs("demo01");
         openRefillHome();
-        menu("升級 uTagGO");
+        refillMenu("升級 uTagGO");
         top(UpgradeGoFragment.class);
         click(R.id.btnSubmit);
         top(UpgradeGoStep1Fragment.class);
@@ -103,7 +103,7 @@ public class UpgradeGoTest extends PayHarness {
         server().data().getJSONArray("UTagGoMembers").getJSONObject(0).getJSONArray("Cars").put("ABC-1234@A123456789");
         launchAs("demo01");
         openRefillHome();
-        menu("升級 uTagGO");
+        refillMenu("升級 uTagGO");
         click(R.id.btnSubmit);
 
         assertEquals(activity.getString(R.string.upgrade_go_all_cars_are_bound), dialogText().split("\n")[0]);
