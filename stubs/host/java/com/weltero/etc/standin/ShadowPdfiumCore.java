@@ -1,10 +1,13 @@
 // Stand-in for the native part of pdfium (com.github.mhiew:pdfium-android), whose libraries load only
 // on a phone: a Robolectric shadow of com.shockwave.pdfium.PdfiumCore (listed under shadows= in
-// robolectric.properties) that opens a document from memory with pdfbox-android instead. It does the
+// robolectric.properties) that opens a document (from memory or from a file) with pdfbox-android instead. It does the
 // password check (a wrong or missing password throws PdfPasswordException, as pdfium does), the page
 // count and the page sizes; it renders nothing (the other natives stay Robolectric's empty ones).
 package com.weltero.etc.standin;
 
+import android.os.ParcelFileDescriptor;
+
+import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfPasswordException;
 import com.shockwave.pdfium.PdfiumCore;
 import com.shockwave.pdfium.util.Size;
@@ -15,7 +18,9 @@ import com.tom_roush.pdfbox.pdmodel.encryption.InvalidPasswordException;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,6 +48,15 @@ public class ShadowPdfiumCore {
         } catch (InvalidPasswordException e) {
             throw new PdfPasswordException("Password required or incorrect password.");
         }
+    }
+
+    @RealObject
+    private PdfiumCore m_core;
+
+    /** A document from a file: read from its descriptor (which pdfium would hand its native part) and opened as above. */
+    @Implementation
+    protected PdfDocument newDocument(ParcelFileDescriptor pfd, String strPassword) throws IOException {
+        return m_core.newDocument(new FileInputStream(pfd.getFileDescriptor()).readAllBytes(), strPassword);
     }
 
     @Implementation

@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,14 +63,34 @@ public class Start {
         return activity;
     }
 
-    /** Runs the main looper until no server call has been out and nothing left to run for a while. */
+    /**
+     * Runs the main looper until, for a while, no server call has been out, no thread of the app has been
+     * at work (a request thread on its way to the server) and nothing has been left to run.
+     */
     public static void idle() throws InterruptedException {
         int iQuiet = 0;
         for (int i = 0; i < 1000 && iQuiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-            iQuiet = FetcServer.callsOut() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? iQuiet + 1 : 0;
+            boolean bQuiet = FetcServer.callsOut() == 0 && !appAtWork() && shadowOf(Looper.getMainLooper()).isIdle();
+            iQuiet = bQuiet ? iQuiet + 1 : 0;
         }
+    }
+
+    /** A thread other than this one running (not sleeping or waiting) in the app's own code. */
+    private static boolean appAtWork() {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = entry.getKey().getState();
+            if (entry.getKey() == Thread.currentThread() || (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED)) {
+                continue;
+            }
+            for (StackTraceElement frame : entry.getValue()) {
+                if (frame.getClassName().startsWith("com.weltero.etc.") || frame.getClassName().startsWith("my.com.elnefen.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void print(View view) {
