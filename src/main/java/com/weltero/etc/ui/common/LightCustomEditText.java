@@ -4,33 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatEditText;
-
 import com.weltero.etc.R;
 
 /**
- * The app's input box on a light page: an AppCompatEditText whose background shows whether it has
- * the focus.
+ * The app's input box on a light page: a CustomEditText with the light backgrounds.
  */
-public class LightCustomEditText extends AppCompatEditText implements View.OnFocusChangeListener {
-
-    public LightCustomEditText(Context context) {
-        super(context);
-        init();
-    }
+public class LightCustomEditText extends CustomEditText {
 
     public LightCustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public LightCustomEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init(){
-        setOnFocusChangeListener(this);
     }
 
     @Override
