@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.weltero.etc.standin.FetcServer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
-import my.com.elnefen.SSMobileWalletKit.integration.SSMobileWalletKitPayloadType;
+import my.com.elnefen.SSMobileWalletKit.WalletKitRecorders.BindRecorder;
+import my.com.elnefen.SSMobileWalletKit.WalletKitRecorders.PaymentRecorder;
+import my.com.elnefen.SSMobileWalletKit.WalletKitRecorders.Recorder;
 import my.com.elnefen.SSMobileWalletKit.ui.SSACSActivity;
 import my.com.elnefen.SSMobileWalletKit.ui.SSOTPActivity;
 import my.com.elnefen.SSMobileWalletKit.vo.SSBindCardVO;
@@ -273,79 +273,6 @@ public class SSMobileWalletKitCallerTest {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static class Recorder implements SSMobileWalletKitListener {
-        final List<String> requests = new ArrayList<>();
-        final List<SSResponseVO> responses = new ArrayList<>();
-        final List<SSError> errors = new ArrayList<>();
-        int syncAsked;
-
-        @Override
-        public void onRequestCompletion(String payload) {
-            requests.add(payload);
-        }
-
-        @Override
-        public void onResponseCompletion(SSResponseVO response) {
-            responses.add(response);
-        }
-
-        @Override
-        public void onError(SSError error) {
-            errors.add(error);
-        }
-
-        @Override
-        public void SSMobileWalletKitShouldSyncData() {
-            syncAsked++;
-        }
-
-        @Override
-        public void onErrorDialogDismissed(SSMobileWalletKitPayloadType payloadType, SSError error) {
-        }
-    }
-
-    private static class PaymentRecorder extends Recorder implements SSMobileWalletPaymentListener {
-        int cancelled;
-
-        @Override
-        public void SSMobileWalletKitDidSubmitOTP(String payload) {
-        }
-
-        @Override
-        public void SSMobileWalletKitDidCancelPaymentOTP() {
-            cancelled++;
-        }
-
-        @Override
-        public void SSMobileWalletKitDidDismissScreen(SSMobileWalletKitPayloadType payloadType, SSError error) {
-        }
-    }
-
-    private static class BindRecorder extends Recorder implements SSMobileWalletBindCardListener {
-        final List<String> otps = new ArrayList<>();
-
-        @Override
-        public void SSMobileWalletKitDidSubmitBindCard(String payload) {
-        }
-
-        @Override
-        public void SSMobileWalletKitDidSubmitOTP(String payload) {
-            otps.add(payload);
-        }
-
-        @Override
-        public void SSMobileWalletKitDidResendOTP(String payload) {
-        }
-
-        @Override
-        public void SSMobileWalletKitDidCancelBindCard() {
-        }
-
-        @Override
-        public void SSMobileWalletKitDidDismissScreen(SSMobileWalletKitPayloadType payloadType, SSError error) {
         }
     }
 }

@@ -21,8 +21,10 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
+import my.com.elnefen.SSMobileWalletKit.WalletKitRecorders.BindRecorder;
+import my.com.elnefen.SSMobileWalletKit.WalletKitRecorders.PaymentRecorder;
+import my.com.elnefen.SSMobileWalletKit.WalletKitRecorders.Recorder;
 import my.com.elnefen.SSMobileUtilEngine.codec.HexUtil;
-import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileUtilEngine.security.CryptoUtil;
 import my.com.elnefen.SSMobileUtilEngine.security.HashUtil;
 import my.com.elnefen.SSMobileWalletKit.integration.SSMobileWalletKitPayloadType;
@@ -48,7 +50,6 @@ import my.com.elnefen.SSMobileWalletKit.vo.SSConfigVO;
 import my.com.elnefen.SSMobileWalletKit.vo.SSDesignVO;
 import my.com.elnefen.SSMobileWalletKit.vo.SSInAppPurchaseVO;
 import my.com.elnefen.SSMobileWalletKit.vo.SSInitVO;
-import my.com.elnefen.SSMobileWalletKit.vo.SSResponseVO;
 import my.com.elnefen.SSMobileWalletKit.vo.SSSyncDataVO;
 
 import org.junit.Before;
@@ -295,75 +296,6 @@ public class SSMobileWalletKitFlowTest {
         for (int i = 0; i < 500 && !condition.met(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static class Recorder implements SSMobileWalletKitListener {
-        final List<String> requests = new ArrayList<String>();
-        final List<SSResponseVO> responses = new ArrayList<SSResponseVO>();
-
-        @Override
-        public void onRequestCompletion(String payload) {
-            requests.add(payload);
-        }
-
-        @Override
-        public void onResponseCompletion(SSResponseVO response) {
-            responses.add(response);
-        }
-
-        @Override
-        public void onError(SSError error) {
-        }
-
-        @Override
-        public void SSMobileWalletKitShouldSyncData() {
-        }
-
-        @Override
-        public void onErrorDialogDismissed(SSMobileWalletKitPayloadType payloadType, SSError error) {
-        }
-    }
-
-    private static class PaymentRecorder extends Recorder implements SSMobileWalletPaymentListener {
-        @Override
-        public void SSMobileWalletKitDidSubmitOTP(String payload) {
-        }
-
-        @Override
-        public void SSMobileWalletKitDidCancelPaymentOTP() {
-        }
-
-        @Override
-        public void SSMobileWalletKitDidDismissScreen(SSMobileWalletKitPayloadType payloadType, SSError error) {
-        }
-    }
-
-    private static class BindRecorder extends Recorder implements SSMobileWalletBindCardListener {
-        final List<String> otps = new ArrayList<String>();
-        boolean dismissed;
-
-        @Override
-        public void SSMobileWalletKitDidSubmitBindCard(String payload) {
-            requests.add(payload);
-        }
-
-        @Override
-        public void SSMobileWalletKitDidSubmitOTP(String payload) {
-            otps.add(payload);
-        }
-
-        @Override
-        public void SSMobileWalletKitDidResendOTP(String payload) {
-        }
-
-        @Override
-        public void SSMobileWalletKitDidCancelBindCard() {
-        }
-
-        @Override
-        public void SSMobileWalletKitDidDismissScreen(SSMobileWalletKitPayloadType payloadType, SSError error) {
-            dismissed = true;
         }
     }
 }
