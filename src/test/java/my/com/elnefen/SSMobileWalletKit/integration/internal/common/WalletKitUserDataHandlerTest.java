@@ -56,14 +56,14 @@ public class WalletKitUserDataHandlerTest {
 
     @Test
     public void dataIsStoredEncryptedAndStartsAfreshForAnotherMember() throws Exception {
-        userData.addCard(card("C1"));
+        userData.addCard(card("CARD#1"));
         String udid = userData.getUdid();
         String stored = RuntimeEnvironment.getApplication().getSharedPreferences("SSMOBILEWALLETKIT_USER", Context.MODE_PRIVATE).getAll().toString();
         assertFalse(stored.contains("member-01"));
-        assertFalse(stored.contains("C1"));
+        assertFalse(stored.contains("CARD#1"));
 
         userData.updateUserData(APP_KEY, "member-01");
-        assertEquals("C1", userData.getCard("C1").getCardId());
+        assertEquals("CARD#1", userData.getCard("CARD#1").getCardId());
 
         userData.updateUserData(APP_KEY, "member-02");
         assertEquals("member-02", userData.getMemberID());
