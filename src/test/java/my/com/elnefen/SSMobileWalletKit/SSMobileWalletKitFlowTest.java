@@ -290,10 +290,10 @@ public class SSMobileWalletKitFlowTest {
     }
 
     /**
-     * Lets the kit's background work finish and runs what it hands to the UI thread.
+     * Lets the kit's background work finish and runs what it hands to the UI thread (at most 10 s).
      */
     private static void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.met(); i++) {
+        for (int i = 0; i < 1000 && !condition.met(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

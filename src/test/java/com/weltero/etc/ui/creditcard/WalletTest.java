@@ -101,7 +101,7 @@ public class WalletTest extends PayHarness {
         assertTrue(resent, resent.contains("（識別碼 " + ((TextView) otp.findViewById(SDK_PAC)).getText() + "）"));
 
         // the owner reads the new SMS: the screen ignores a second tap on Next within a second (wall clock)
-        Thread.sleep(1000);
+        Thread.sleep(1100);
         ((EditText) otp.findViewById(SDK_OTP)).setText(resent.replaceAll(".*驗證碼為 (\\d{6}).*", "$1"));
         otp.findViewById(SDK_OTP_NEXT).performClick();
         await(otp::isFinishing);
