@@ -90,6 +90,11 @@ public abstract class AppHarness {
         return FetcServer.get();
     }
 
+    /** The message of one of the server's errors (its data keeps them as "code|message"). */
+    protected String serverMsg(String key) {
+        return server().data().optJSONObject("Errors").optString(key).split("\\|", 2)[1];
+    }
+
     protected HomeActivity launch() throws InterruptedException {
         activity = Start.launch();
         return activity;

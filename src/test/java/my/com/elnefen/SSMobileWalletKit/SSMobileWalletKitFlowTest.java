@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.weltero.etc.standin.WalletDesk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +25,6 @@ import java.util.List;
 import my.com.elnefen.SSMobileWalletKit.WalletKitRecorders.BindRecorder;
 import my.com.elnefen.SSMobileWalletKit.WalletKitRecorders.PaymentRecorder;
 import my.com.elnefen.SSMobileWalletKit.WalletKitRecorders.Recorder;
-import my.com.elnefen.SSMobileUtilEngine.codec.HexUtil;
-import my.com.elnefen.SSMobileUtilEngine.security.CryptoUtil;
-import my.com.elnefen.SSMobileUtilEngine.security.HashUtil;
 import my.com.elnefen.SSMobileWalletKit.integration.SSMobileWalletKitPayloadType;
 import my.com.elnefen.SSMobileWalletKit.integration.internal.common.WalletKitUserDataHandler;
 import my.com.elnefen.SSMobileWalletKit.integration.internal.security.WalletKitKeyHandler;
@@ -260,14 +258,8 @@ public class SSMobileWalletKitFlowTest {
         return WalletKitKeyHandler.decryptServiceMessage(deviceMasterKey, envelope.getMessage(), envelope.getSignature(), envelope.getRandomId());
     }
 
-    private String seal(String json) throws Exception {
-        String signature = HashUtil.sha256(json);
-        String randomId = HexUtil.encodeToString(CryptoUtil.generateRandomBytes(29));
-        PayloadDAO envelope = new PayloadDAO();
-        envelope.setRandomId(randomId);
-        envelope.setSignature(signature);
-        envelope.setMessage(WalletKitKeyHandler.encryptServiceMessage(deviceMasterKey, json, signature, randomId));
-        return gson.toJson(envelope);
+    private String seal(String json) {
+        return WalletDesk.seal(deviceMasterKey, json, json);
     }
 
     private static CardDAO card(String cardId) {

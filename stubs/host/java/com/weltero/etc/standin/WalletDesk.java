@@ -43,7 +43,7 @@ import my.com.elnefen.SSMobileWalletKit.integration.internal.service.dao.VoidInA
 
 import static com.weltero.etc.standin.FetcServer.*;
 
-class WalletDesk {
+public class WalletDesk {
     private static final String TERM_URL = "https://www.toll-service.example/wallet/3ds/term";
     private static final String PROGRESS_URL = "https://www.toll-service.example/wallet/3ds/progress";
     private static final long OTP_LIFE = 10 * 60000L;
@@ -208,17 +208,22 @@ class WalletDesk {
         dao.setMemberId(req.m_joMember.optString("WalletAccountId"));
         dao.setRequestPayload(false);
         String strJson = m_gson.toJson(dao);
-        String strSignature = HashUtil.sha256(strJson);
+        return seal(req.m_arKey, strJson, strJson);
+    }
+
+    /** The server's payload: strJson encrypted under the device's key, with the signature of strSignedJson. */
+    public static String seal(byte[] arKey, String strJson, String strSignedJson) {
+        String strSignature = HashUtil.sha256(strSignedJson);
         String strRandomId = HexUtil.encodeToString(CryptoUtil.generateRandomBytes(29));
         PayloadDAO envelope = new PayloadDAO();
         envelope.setRandomId(strRandomId);
         envelope.setSignature(strSignature);
         try {
-            envelope.setMessage(WalletKitKeyHandler.encryptServiceMessage(req.m_arKey, strJson, strSignature, strRandomId));
+            envelope.setMessage(WalletKitKeyHandler.encryptServiceMessage(arKey, strJson, strSignature, strRandomId));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        return m_gson.toJson(envelope);
+        return new Gson().toJson(envelope);
     }
 
     private static BaseDAO refusal(String strCode, String strMessage) {

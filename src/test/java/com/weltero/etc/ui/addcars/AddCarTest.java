@@ -92,8 +92,7 @@ public class AddCarTest extends HomeCarsBase {
         type(R.id.etCarNo, "ZZZ-0000");
         type(R.id.etMobileNo, "0933444555");
         click(R.id.btnConfirm);
-        String errors = server().data().getJSONObject("Errors").getString("AddCarNoMatch");
-        assertTrue(alert().startsWith(errors.substring(errors.indexOf('|') + 1)));
+        assertTrue(alert().startsWith(serverMsg("AddCarNoMatch")));
         type(R.id.etCarNo, "KLM-8899");
         type(R.id.etMobileNo, "0900000000");
         for (int i = 0; i < 3; i++) {
@@ -174,8 +173,7 @@ public class AddCarTest extends HomeCarsBase {
         assertTrue(alert().startsWith(str(R.string.invalid_text_verify_code)));
         type(R.id.etVerifyCode, first.equals("000000") ? "111111" : "000000");
         click(R.id.btnConfirm);
-        String wrong = server().data().getJSONObject("Errors").getString("WrongSmsCode");
-        assertTrue(alert().startsWith(wrong.substring(wrong.indexOf('|') + 1)));
+        assertTrue(alert().startsWith(serverMsg("WrongSmsCode")));
         assertEquals("", ((android.widget.TextView) view(R.id.etVerifyCode)).getText().toString());
 
         // resend: the image check code first
@@ -187,8 +185,7 @@ public class AddCarTest extends HomeCarsBase {
         assertTrue(alert().startsWith(str(R.string.invalid_check_code)));
         typeIn(checkCode, R.id.etCheckCode, shownCheckCode().equals("0000") ? "1111" : "0000");
         clickIn(checkCode, R.id.btnConfirm);
-        String wrongImage = server().data().getJSONObject("Errors").getString("WrongCheckCode");
-        assertTrue(alert().startsWith(wrongImage.substring(wrongImage.indexOf('|') + 1)));
+        assertTrue(alert().startsWith(serverMsg("WrongCheckCode")));
 
         tapLink(R.id.tvResend);
         checkCode = dialog();
@@ -219,8 +216,7 @@ public class AddCarTest extends HomeCarsBase {
         pickItem(str(R.string.car_info_menu_advance));
         press(DialogInterface.BUTTON_POSITIVE);
 
-        String other = server().data().getJSONObject("Errors").getString("CarLinkedByOther");
-        assertTrue(alert().startsWith(other.substring(other.indexOf('|') + 1)));
+        assertTrue(alert().startsWith(serverMsg("CarLinkedByOther")));
         top(CarInfoFragment.class);
         assertEquals("demo01", serverCar("ABC-1234").getString("Owner"));
     }

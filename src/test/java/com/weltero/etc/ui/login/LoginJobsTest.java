@@ -27,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Log in (password, check code, biometrics) and log out. */
 public class LoginJobsTest extends AccountHarness {
-    private String serverMsg(String key) {
-        return server().data().optJSONObject("Errors").optString(key).split("\\|")[1];
-    }
-
     @Test
     public void loginFromHomeLoadsTheCarsAndTheNextStartLogsInAgain() throws Exception {
         launchAtHome();

@@ -6,11 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.weltero.etc.standin.WalletDesk;
 
-import my.com.elnefen.SSMobileUtilEngine.codec.HexUtil;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileUtilEngine.exception.SSErrorType;
-import my.com.elnefen.SSMobileUtilEngine.security.CryptoUtil;
 import my.com.elnefen.SSMobileUtilEngine.security.HashUtil;
 import my.com.elnefen.SSMobileWalletKit.integration.SSMobileWalletKitPayloadType;
 import my.com.elnefen.SSMobileWalletKit.integration.internal.WalletKitAPI;
@@ -76,7 +75,7 @@ public class WalletKitPayloadTest {
 
         BindCardDAO answer = answer();
         answer.setPac("PAC-7788");
-        Result read = post(seal(deviceMasterKey, gson.toJson(answer), gson.toJson(answer)));
+        Result read = post(WalletDesk.seal(deviceMasterKey, gson.toJson(answer), gson.toJson(answer)));
 
         assertNull(read.error);
         assertEquals(SSMobileWalletKitPayloadType.SSMobileWalletKitPayloadTypeBindCard, read.type);
@@ -89,11 +88,11 @@ public class WalletKitPayloadTest {
         answer.setPac("PAC-7788");
         BindCardDAO other = answer();
         other.setPac("PAC-0000");
-        assertEquals("9004", post(seal(deviceMasterKey, gson.toJson(answer), gson.toJson(other))).error.getCode());
+        assertEquals("9004", post(WalletDesk.seal(deviceMasterKey, gson.toJson(answer), gson.toJson(other))).error.getCode());
 
         BindCardDAO request = answer();
         request.setRequestPayload(true);
-        assertEquals("9005", post(seal(deviceMasterKey, gson.toJson(request), gson.toJson(request))).error.getCode());
+        assertEquals("9005", post(WalletDesk.seal(deviceMasterKey, gson.toJson(request), gson.toJson(request))).error.getCode());
 
         assertEquals("9996", post("").error.getCode());
 
@@ -102,7 +101,7 @@ public class WalletKitPayloadTest {
         error.setCode("8002");
         error.setMessage("Wrong OTP");
         refused.setError(error);
-        SSError business = post(seal(deviceMasterKey, gson.toJson(refused), gson.toJson(refused))).error;
+        SSError business = post(WalletDesk.seal(deviceMasterKey, gson.toJson(refused), gson.toJson(refused))).error;
         assertEquals(SSErrorType.SSErrorTypeBusiness, business.getType());
         assertEquals("8002", business.getCode());
         assertEquals("Wrong OTP", business.getMessage());
@@ -113,19 +112,6 @@ public class WalletKitPayloadTest {
         answer.setServiceType(BIND_CARD);
         answer.setMemberId(MEMBER);
         return answer;
-    }
-
-    /**
-     * The server's side: json encrypted under the device's key, with the signature of signedJson.
-     */
-    private String seal(byte[] key, String json, String signedJson) throws Exception {
-        String signature = HashUtil.sha256(signedJson);
-        String randomId = HexUtil.encodeToString(CryptoUtil.generateRandomBytes(29));
-        PayloadDAO envelope = new PayloadDAO();
-        envelope.setRandomId(randomId);
-        envelope.setSignature(signature);
-        envelope.setMessage(WalletKitKeyHandler.encryptServiceMessage(key, json, signature, randomId));
-        return gson.toJson(envelope);
     }
 
     private Result post(String payload) {
