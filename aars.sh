@@ -9,7 +9,7 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 packages=my.com.elnefen.SSMobileWalletKit
 
 unpack() { # $1: class path of AARs, $2: unpacked folder, $3: classes folder
-  local aar name dir jar
+  local aar name dir jar pkg
   IFS=: read -ra aars <<< "$1"
   for aar in "${aars[@]}"; do
     [ -n "$aar" ] || continue
@@ -24,8 +24,9 @@ unpack() { # $1: class path of AARs, $2: unpacked folder, $3: classes folder
     if [ "$2" = main ]; then
       [ -d "$dir/res" ] && res+=(-S "$dir/res")
       [ -d "$dir/assets" ] && assets+=(-A "$dir/assets")
-      if [ -f "$dir/classes.jar" ] && { unzip -p "$dir/classes.jar" || true; } | grep -aq "$(package "$dir")/R\\$"; then
-        packages+=":$(package "$dir" | tr / .)"
+      pkg=$(package "$dir")
+      if [ -f "$dir/classes.jar" ] && { unzip -p "$dir/classes.jar" || true; } | grep -aq "$pkg/R\\$"; then
+        packages+=":${pkg//\//.}"
       fi
     fi
   done
