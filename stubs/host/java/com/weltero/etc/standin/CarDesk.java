@@ -113,10 +113,7 @@ class CarDesk {
     }
 
     private JSONObject linkable(JSONObject joMember, CarAndIDNo carAndIDNo) {
-        JSONObject joCar = m_server.findCar(carAndIDNo.getCarNo(), carAndIDNo.getIDNo());
-        if (joCar == null) {
-            throw new Fail("NoCar");
-        }
+        JSONObject joCar = m_server.car(carAndIDNo.getCarNo(), carAndIDNo.getIDNo());
         String strOwner = joCar.optString("Owner");
         if (!isEmpty(strOwner)) {
             throw new Fail(strOwner.equalsIgnoreCase(joMember.optString("Account")) ? "CarLinked" : "CarLinkedByOther");

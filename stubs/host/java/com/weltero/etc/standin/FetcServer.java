@@ -133,12 +133,11 @@ public class FetcServer {
     }
 
     private String answer(Function<FetcServer, JSONObject> call) {
-        FetcServer server = this;
-        synchronized (server) {
+        synchronized (this) {
             JSONObject joRet = new JSONObject();
             try {
-                server.checkLibrary();
-                JSONObject joContent = call.apply(server);
+                checkLibrary();
+                JSONObject joContent = call.apply(this);
                 put(joRet, "RtCode", "0000");
                 put(joRet, "RtMsg", joContent.optString("ErrorMsg"));
                 put(joRet, "Content", joContent);
@@ -147,7 +146,7 @@ public class FetcServer {
                 if (!(e instanceof Fail)) {
                     e.printStackTrace();
                 }
-                String[] arError = server.m_joData.optJSONObject("Errors").optString(strKey, "9999|" + strKey).split("\\|", 2);
+                String[] arError = m_joData.optJSONObject("Errors").optString(strKey, "9999|" + strKey).split("\\|", 2);
                 put(joRet, "RtCode", arError[0]);
                 put(joRet, "RtMsg", arError[1]);
             }
@@ -214,15 +213,20 @@ public class FetcServer {
         return null;
     }
 
+    JSONObject car(String strCarNo, String strIDNo) {
+        JSONObject joCar = findCar(strCarNo, strIDNo);
+        if (joCar == null) {
+            throw new Fail("NoCar");
+        }
+        return joCar;
+    }
+
     /**
      * A car reached with a member's token (the car number and ID number are the credential) or with
      * the car's own request token (CarToken). A member token that is no longer valid answers 7777.
      */
     JSONObject car(String strToken, String strAccount, String strCarNo, String strIDNo) {
-        JSONObject joCar = findCar(strCarNo, strIDNo);
-        if (joCar == null) {
-            throw new Fail("NoCar");
-        }
+        JSONObject joCar = car(strCarNo, strIDNo);
         if (isEmpty(strToken) || !has(list(joCar, "Tokens"), strToken)) {
             if (isEmpty(strToken) || !strToken.startsWith(MemberDesk.TOKEN_PREFIX)) {
                 throw new Fail("CarTokenInvalid");
@@ -247,6 +251,19 @@ public class FetcServer {
             throw new Fail("NoBank");
         }
         return joBank;
+    }
+
+    /** The bank whose card prefixes the card number (dashes left out) starts with, or null. */
+    JSONObject bankOfCard(String strCardNo) {
+        for (JSONObject joBank : each(list(m_joData, "Banks"))) {
+            JSONArray jaPrefixes = list(joBank, "CardPrefixes");
+            for (int i = 0; i < jaPrefixes.length(); i++) {
+                if (strCardNo != null && strCardNo.replace("-", "").startsWith(jaPrefixes.optString(i))) {
+                    return joBank;
+                }
+            }
+        }
+        return null;
     }
 
     void send(String strTo, String strSubject, String strBody) {

@@ -18,6 +18,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import my.com.elnefen.SSMobileUtilEngine.codec.HexUtil;
+
 import static com.weltero.etc.standin.FetcServer.*;
 
 class InfoDesk {
@@ -263,7 +265,7 @@ class InfoDesk {
     /** A one-page PDF encrypted with the standard security handler (RC4, 40-bit), opened by the user password. */
     static byte[] pdf(String[] arLines, String strUserPwd) {
         try {
-            byte[] arPad = hex("28BF4E5E4E758A4164004E56FFFA01082E2E00B6D0683E802F0CA9FE6453697A");
+            byte[] arPad = HexUtil.decode("28BF4E5E4E758A4164004E56FFFA01082E2E00B6D0683E802F0CA9FE6453697A");
             byte[] arID = MessageDigest.getInstance("MD5").digest((strUserPwd + String.join("", arLines)).getBytes(StandardCharsets.UTF_8));
             byte[] arOwnerKey = Arrays.copyOf(MessageDigest.getInstance("MD5").digest(padded("owner" + strUserPwd, arPad)), 5);
             byte[] arO = rc4(arOwnerKey, padded(strUserPwd, arPad));
@@ -286,7 +288,7 @@ class InfoDesk {
             String[] arObjects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
                     "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
                     null, "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-                    "<< /Filter /Standard /V 1 /R 2 /O <" + toHex(arO) + "> /U <" + toHex(rc4(arKey, arPad)) + "> /P -44 >>"};
+                    "<< /Filter /Standard /V 1 /R 2 /O <" + HexUtil.encodeToString(arO) + "> /U <" + HexUtil.encodeToString(rc4(arKey, arPad)) + "> /P -44 >>"};
             write(out, "%PDF-1.4\n");
             for (int i = 0; i < arObjects.length; i++) {
                 alOffsets.add(out.size());
@@ -305,7 +307,7 @@ class InfoDesk {
             for (int iOffset : alOffsets) {
                 write(out, String.format(Locale.US, "%010d 00000 n \n", iOffset));
             }
-            write(out, "trailer\n<< /Size 7 /Root 1 0 R /Encrypt 6 0 R /ID [<" + toHex(arID) + "> <" + toHex(arID) + ">] >>\nstartxref\n" + iXref + "\n%%EOF\n");
+            write(out, "trailer\n<< /Size 7 /Root 1 0 R /Encrypt 6 0 R /ID [<" + HexUtil.encodeToString(arID) + "> <" + HexUtil.encodeToString(arID) + ">] >>\nstartxref\n" + iXref + "\n%%EOF\n");
             return out.toByteArray();
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -340,22 +342,6 @@ class InfoDesk {
             arOut[k] = (byte) (arData[k] ^ s[(s[i] + s[j]) & 0xFF]);
         }
         return arOut;
-    }
-
-    private static byte[] hex(String str) {
-        byte[] ar = new byte[str.length() / 2];
-        for (int i = 0; i < ar.length; i++) {
-            ar[i] = (byte) Integer.parseInt(str.substring(2 * i, 2 * i + 2), 16);
-        }
-        return ar;
-    }
-
-    static String toHex(byte[] ar) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : ar) {
-            sb.append(String.format(Locale.US, "%02X", b & 0xFF));
-        }
-        return sb.toString();
     }
 
     // ---- links in the server's mails ----

@@ -21,7 +21,8 @@ class ParkDesk {
      */
     JSONObject qualification(String strToken, String strAccount, String strCarNo, String strIDNo) {
         JSONObject joCar = m_server.car(strToken, strAccount, strCarNo, strIDNo);
-        JSONObject joSums = m_server.m_cars.record(joCar);
+        JSONObject joSums = new JSONObject();
+        m_server.m_ledger.sums(joCar, joSums);
         String strFail = null;
         if (!Ledger.isETag(joCar)) {
             strFail = "智慧停車服務僅提供 eTag 儲值帳戶申辦";

@@ -16,6 +16,8 @@ import java.util.Locale;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import my.com.elnefen.SSMobileUtilEngine.codec.HexUtil;
+
 import static com.weltero.etc.standin.FetcServer.*;
 
 class PayDesk {
@@ -95,15 +97,11 @@ class PayDesk {
     }
 
     private JSONObject bankOfCard(String strCardNo) {
-        for (JSONObject joBank : each(list(m_server.m_joData, "Banks"))) {
-            JSONArray jaPrefixes = list(joBank, "CardPrefixes");
-            for (int i = 0; i < jaPrefixes.length(); i++) {
-                if (strCardNo != null && strCardNo.replace("-", "").startsWith(jaPrefixes.optString(i))) {
-                    return joBank;
-                }
-            }
+        JSONObject joBank = m_server.bankOfCard(strCardNo);
+        if (joBank == null) {
+            throw new Fail("BankMismatch");
         }
-        throw new Fail("BankMismatch");
+        return joBank;
     }
 
     // ---- card refills and payments: a transaction opened here, settled on the bank's page ----
@@ -195,7 +193,7 @@ class PayDesk {
         return obj("statusCode", "00", "PaymentUrl", joBank.optString("PayUrl"), "PaymentString", strPaymentString, "ResultUrl", RESULT_URL);
     }
 
-    private static String clean(String strCardNo) {
+    static String clean(String strCardNo) {
         return strCardNo == null ? "" : strCardNo.replaceAll("\\D", "");
     }
 
@@ -269,13 +267,9 @@ class PayDesk {
             byte[] arKey = MessageDigest.getInstance("MD5").digest("credit result".getBytes(StandardCharsets.UTF_8));
             cipher.init(iMode, new SecretKeySpec(arKey, "AES"));
             if (iMode == Cipher.ENCRYPT_MODE) {
-                return InfoDesk.toHex(cipher.doFinal(strText.getBytes(StandardCharsets.UTF_8)));
+                return HexUtil.encodeToString(cipher.doFinal(strText.getBytes(StandardCharsets.UTF_8)));
             }
-            byte[] ar = new byte[strText.length() / 2];
-            for (int i = 0; i < ar.length; i++) {
-                ar[i] = (byte) Integer.parseInt(strText.substring(2 * i, 2 * i + 2), 16);
-            }
-            return new String(cipher.doFinal(ar), StandardCharsets.UTF_8);
+            return new String(cipher.doFinal(HexUtil.decode(strText)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -358,9 +352,7 @@ class PayDesk {
         }
         JSONArray jaCars = new JSONArray();
         for (CarAndIDNo car : arCars == null ? new CarAndIDNo[0] : arCars) {
-            if (m_server.findCar(car.getCarNo(), car.getIDNo()) == null) {
-                throw new Fail("NoCar");
-            }
+            m_server.car(car.getCarNo(), car.getIDNo());
             if (goMemberOfCar(car.getCarNo() + "@" + car.getIDNo()) != null) {
                 throw new Fail("CarBoundGo");
             }

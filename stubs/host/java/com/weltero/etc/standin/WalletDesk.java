@@ -69,10 +69,7 @@ public class WalletDesk {
      * {RespPayload}, and for a sync the member's DefCardID.
      */
     JSONObject payload(String strToken, String strAccount, String strWalletAccount, String strCall, String strPayload) {
-        JSONObject joMember = m_server.member(strToken, strAccount);
-        if (!isEmpty(strWalletAccount) && !strWalletAccount.equals(joMember.optString("WalletAccountId"))) {
-            throw new Fail("WalletMismatch");
-        }
+        JSONObject joMember = isEmpty(strWalletAccount) ? m_server.member(strToken, strAccount) : walletOwner(strToken, strAccount, strWalletAccount);
         Request req = open(joMember, strPayload);
         if (!req.m_type.name().equals("SSMobileWalletKitPayloadType" + strCall)) {
             throw new Fail("WalletBadPayload");
@@ -83,11 +80,16 @@ public class WalletDesk {
     /** A wallet top-up of a car: the in-app purchase payload of the amount (NT$), answered with {RespPayload, TrackingNumber}. */
     JSONObject purchase(String strToken, String strAccount, String strWalletAccount, String strCarNo, String strIDNo, String strPayload, int iAmount) {
         JSONObject joCar = m_server.car(strToken, strAccount, strCarNo, strIDNo);
+        return purchase(walletOwner(strToken, strAccount, strWalletAccount), joCar, strPayload, iAmount);
+    }
+
+    /** The member behind a token and account, whose wallet the wallet account must be. */
+    private JSONObject walletOwner(String strToken, String strAccount, String strWalletAccount) {
         JSONObject joMember = m_server.member(strToken, strAccount);
-        if (!strWalletAccount.equals(joMember.optString("WalletAccountId"))) {
+        if (!joMember.optString("WalletAccountId").equals(strWalletAccount)) {
             throw new Fail("WalletMismatch");
         }
-        return purchase(joMember, joCar, strPayload, iAmount);
+        return joMember;
     }
 
     private JSONObject purchase(JSONObject joMember, JSONObject joCar, String strPayload, int iAmount) {
@@ -113,11 +115,7 @@ public class WalletDesk {
 
     /** A top-up of a car from a caller of the SDK (as purchase). */
     JSONObject libraryPurchase(String strWalletAccount, String strCarNo, String strIDNo, String strPayload, int iAmount) {
-        JSONObject joCar = m_server.findCar(strCarNo, strIDNo);
-        if (joCar == null) {
-            throw new Fail("NoCar");
-        }
-        return purchase(walletMember(strWalletAccount), joCar, strPayload, iAmount);
+        return purchase(walletMember(strWalletAccount), m_server.car(strCarNo, strIDNo), strPayload, iAmount);
     }
 
     private JSONObject walletMember(String strWalletAccount) {
@@ -270,22 +268,10 @@ public class WalletDesk {
         return card;
     }
 
-    private JSONObject bankOfPan(String strPan) {
-        for (JSONObject joBank : each(list(m_server.m_joData, "Banks"))) {
-            JSONArray jaPrefixes = list(joBank, "CardPrefixes");
-            for (int i = 0; i < jaPrefixes.length(); i++) {
-                if (strPan != null && strPan.startsWith(jaPrefixes.optString(i))) {
-                    return joBank;
-                }
-            }
-        }
-        return null;
-    }
-
     // ---- binding a card: the card checked, an OTP sent by SMS to the member's phone ----
 
     private BaseDAO bind(JSONObject joMember, BindCardDAO req) {
-        String strPan = req.getPan() == null ? "" : req.getPan().replaceAll("\\D", "");
+        String strPan = PayDesk.clean(req.getPan());
         String strExpiry = req.getExpiryDate() == null ? "" : req.getExpiryDate();
         if (!strPan.matches("\\d{16}") || !strExpiry.matches("(0[1-9]|1[0-2])\\d\\d") || req.getCvv() == null || !req.getCvv().matches("\\d{3}")) {
             return refusal("8101", "卡片資料有誤，請重新輸入");
@@ -304,7 +290,7 @@ public class WalletDesk {
                 return refusal("8104", "此信用卡已綁定");
             }
         }
-        JSONObject joBank = bankOfPan(strPan);
+        JSONObject joBank = m_server.bankOfCard(strPan);
         JSONObject joBind = obj("Kind", "Bind", "MaskedPan", strMasked, "ExpiryDate", strExpiry,
                 "Issuer", joBank == null ? "信用卡" : joBank.optString("name"));
         BindCardDAO dao = new BindCardDAO();
@@ -423,7 +409,7 @@ public class WalletDesk {
             return refusal("8107", "儲值金額錯誤");
         }
         String strTracking = "WT" + m_server.code(10);
-        JSONObject joBank = bankOfPan(joCard.optString("MaskedPan").substring(0, 6));
+        JSONObject joBank = m_server.bankOfCard(joCard.optString("MaskedPan").substring(0, 6));
         JSONObject joTx = obj("TrackingNumber", strTracking, "Member", req.m_joMember.optString("Account"), "CardId", joCard.optString("CardId"),
                 "CarNumber", joCar.optString("CarNumber"), "IdNo", joCar.optString("IdNo"), "Amount", iAmount,
                 "Bank", joBank == null ? "" : joBank.optString("name"), "Status", "Open");
@@ -536,10 +522,7 @@ public class WalletDesk {
 
     /** The member's default wallet card, one of its bound cards. */
     JSONObject setDefaultCard(String strToken, String strAccount, String strWalletAccount, String strCardID) {
-        JSONObject joMember = m_server.member(strToken, strAccount);
-        if (!joMember.optString("WalletAccountId").equals(strWalletAccount)) {
-            throw new Fail("WalletMismatch");
-        }
+        JSONObject joMember = walletOwner(strToken, strAccount, strWalletAccount);
         if (find(list(joMember, "WalletCards"), "CardId", strCardID) == null) {
             throw new Fail("NoCard");
         }
