@@ -35,9 +35,6 @@ public class SSCardVO {
 		this.maskedPAN = maskedPAN;
 	}
 
-	public String getExpiryDate() {
-		return expiryDate;
-	}
 	public void setExpiryDate(String expiryDate) {
 		this.expiryDate = expiryDate;
 	}

@@ -76,15 +76,9 @@ public class SSInAppPurchaseVO extends SSResponseVO {
 	public boolean isEpp() {
 		return epp;
 	}
-	public void setEpp(boolean epp) {
-		this.epp = epp;
-	}
 
 	public int getEppTenure() {
 		return eppTenure;
-	}
-	public void setEppTenure(int eppTenure) {
-		this.eppTenure = eppTenure;
 	}
 
 	public String getWalletId() {
@@ -96,9 +90,6 @@ public class SSInAppPurchaseVO extends SSResponseVO {
 
 	public String getAccessToken() {
 		return accessToken;
-	}
-	public void setAccessToken(String accessToken) {
-		this.accessToken = accessToken;
 	}
 
 	public String getTransactionId() {

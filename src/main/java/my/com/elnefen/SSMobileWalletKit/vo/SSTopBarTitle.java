@@ -11,14 +11,8 @@ public class SSTopBarTitle {
 	public String getText() {
 		return text;
 	}
-	public void setText(String text) {
-		this.text = text;
-	}
 
 	public SSFont getFont() {
 		return font;
-	}
-	public void setFont(SSFont font) {
-		this.font = font;
 	}
 }

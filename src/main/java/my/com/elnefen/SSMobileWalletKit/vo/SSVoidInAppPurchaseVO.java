@@ -37,7 +37,4 @@ public class SSVoidInAppPurchaseVO extends SSResponseVO {
 	public String getAccessToken() {
 		return accessToken;
 	}
-	public void setAccessToken(String accessToken) {
-		this.accessToken = accessToken;
-	}
 }

@@ -133,13 +133,7 @@ public class WalletKitKeyHandler {
 		if (StringFormatUtil.isEmptyString(applicationKey)) {
 			throw new SSError("SSMobileWalletKitErrorDomain", SSErrorType.SSErrorTypeApplication, "9002", null, null, null, "applicationKey");
 		}
-		try {
-			byte[] key = HexUtil.decode(getMobileMasterKey(applicationKey));
-			return Base64.encodeToString(CryptoUtil.AES.encrypt(key, DefaultKeyProvider.getIV(), StringCodecUtil.encodeUTF8(payloadJson)));
-		}
-		catch (RuntimeException e) {
-			throw new CryptoException();
-		}
+		return encrypt(HexUtil.decode(getMobileMasterKey(applicationKey)), payloadJson);
 	}
 
 	/**
@@ -179,13 +173,7 @@ public class WalletKitKeyHandler {
 	 * randomId (both hex), as Base64.
 	 */
 	public static String encryptServiceMessage(byte[] deviceMasterKey, String payloadJson, String signature, String randomId) throws CryptoException {
-		byte[] transactionKey = getTransactionKey(deviceMasterKey, signature, randomId);
-		try {
-			return Base64.encodeToString(CryptoUtil.AES.encrypt(transactionKey, DefaultKeyProvider.getIV(), StringCodecUtil.encodeUTF8(payloadJson)));
-		}
-		catch (RuntimeException e) {
-			throw new CryptoException();
-		}
+		return encrypt(getTransactionKey(deviceMasterKey, signature, randomId), payloadJson);
 	}
 
 	/**
@@ -207,6 +195,15 @@ public class WalletKitKeyHandler {
 			throw new CryptoException();
 		}
 		return DefaultKeyProvider.getTransactionKey(deviceMasterKey, Arrays.copyOf(signatureBytes, 3), randomBytes);
+	}
+
+	private static String encrypt(byte[] key, String payloadJson) throws CryptoException {
+		try {
+			return Base64.encodeToString(CryptoUtil.AES.encrypt(key, DefaultKeyProvider.getIV(), StringCodecUtil.encodeUTF8(payloadJson)));
+		}
+		catch (RuntimeException e) {
+			throw new CryptoException();
+		}
 	}
 
 	private static String decrypt(byte[] transactionKey, String message) {

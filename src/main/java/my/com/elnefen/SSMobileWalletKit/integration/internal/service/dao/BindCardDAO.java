@@ -77,47 +77,23 @@ public class BindCardDAO extends BaseDAO {
         return acsUrl;
     }
 
-    public void setAcsUrl(String acsUrl) {
-        this.acsUrl = acsUrl;
-    }
-
     public String getSecure3dRefNo() {
         return secure3dRefNo;
-    }
-
-    public void setSecure3dRefNo(String secure3dRefNo) {
-        this.secure3dRefNo = secure3dRefNo;
     }
 
     public String getTermUrl() {
         return termUrl;
     }
 
-    public void setTermUrl(String termUrl) {
-        this.termUrl = termUrl;
-    }
-
     public String getPaReq() {
         return paReq;
-    }
-
-    public void setPaReq(String paReq) {
-        this.paReq = paReq;
     }
 
     public String getMd() {
         return md;
     }
 
-    public void setMd(String md) {
-        this.md = md;
-    }
-
     public String getProgressPage() {
         return progressPage;
-    }
-
-    public void setProgressPage(String progressPage) {
-        this.progressPage = progressPage;
     }
 }

@@ -80,10 +80,6 @@ public class InAppPurchaseDAO extends BaseDAO {
         this.amount = amount;
     }
 
-    public int getChargeType() {
-        return chargeType;
-    }
-
     public void setChargeType(int chargeType) {
         this.chargeType = chargeType;
     }
@@ -94,10 +90,6 @@ public class InAppPurchaseDAO extends BaseDAO {
 
     public void setMid(String mid) {
         this.mid = mid;
-    }
-
-    public String getTid() {
-        return tid;
     }
 
     public void setTid(String tid) {
@@ -152,24 +144,12 @@ public class InAppPurchaseDAO extends BaseDAO {
         return redemptionPaidAmount;
     }
 
-    public void setRedemptionPaidAmount(String redemptionPaidAmount) {
-        this.redemptionPaidAmount = redemptionPaidAmount;
-    }
-
     public String getRedemptionAmount() {
         return redemptionAmount;
     }
 
-    public void setRedemptionAmount(String redemptionAmount) {
-        this.redemptionAmount = redemptionAmount;
-    }
-
     public String getRedemptionPoints() {
         return redemptionPoints;
-    }
-
-    public void setRedemptionPoints(String redemptionPoints) {
-        this.redemptionPoints = redemptionPoints;
     }
 
     public String getSecure3dRefNo() {
@@ -224,15 +204,7 @@ public class InAppPurchaseDAO extends BaseDAO {
         return downPaymentAmount;
     }
 
-    public void setDownPaymentAmount(String downPaymentAmount) {
-        this.downPaymentAmount = downPaymentAmount;
-    }
-
     public String getMonthlyTrxAmount() {
         return monthlyTrxAmount;
-    }
-
-    public void setMonthlyTrxAmount(String monthlyTrxAmount) {
-        this.monthlyTrxAmount = monthlyTrxAmount;
     }
 }
