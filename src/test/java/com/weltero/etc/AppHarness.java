@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -252,6 +253,11 @@ public abstract class AppHarness {
         menu(text);
     }
 
+    /** The slide menu's title: the account when logged in. */
+    protected String menuTitle() {
+        return ((TextView) activity.findViewById(R.id.tvAppTitle)).getText().toString();
+    }
+
     private int menuRow(String text) {
         List<SlideMenuBaseCmd> rows = ((SlideMenuListAdapter) ((ListView) activity.findViewById(R.id.lvSlideMenu)).getAdapter()).getListData();
         for (int i = 0; i < rows.size(); i++) {
@@ -405,6 +411,12 @@ public abstract class AppHarness {
         assertNotNull("no dialog shows", dialog);
         ((AlertDialog) dialog).getButton(which).performClick();
         idle();
+    }
+
+    /** Asserts that the alert on top tells this text, and closes it. */
+    protected void assertAlert(int stringId) throws InterruptedException {
+        assertTrue(dialogText(), dialogText().contains(activity.getString(stringId)));
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Taps a view of the dialog on top. */

@@ -11,7 +11,7 @@ import com.weltero.etc.ui.bankee.BankeeSettingFragment;
 import com.weltero.etc.ui.home.HomeActivity;
 import com.weltero.etc.ui.notification.NotificationFragment;
 
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,20 +43,11 @@ public class PushJobsTest extends AppHarness {
     }
 
     /** The push the server sent under this log index, for its message: the message's title, type, ID and send type. */
-    private void deliverLogged(int logIndex) {
-        JSONArray logs = server().data().optJSONArray("PushLogs"), messages = server().data().optJSONArray("Messages");
-        for (int i = 0; i < logs.length(); i++) {
-            for (int j = 0; logs.optJSONObject(i).optInt("LogIndex") == logIndex && j < messages.length(); j++) {
-                JSONObject message = messages.optJSONObject(j);
-                if (message.optInt("MessageID") == logs.optJSONObject(i).optInt("MessageID")) {
-                    String[] extra = message.optString("ExtraData").split(",");
-                    deliver("alert", message.optString("MessageTitle"), "Type", extra[1], "ID", extra[3],
-                            "SendType", message.optString("SendType"), "LogIndex", "" + logIndex);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no push " + logIndex);
+    private void deliverLogged(int logIndex) throws JSONException {
+        JSONObject message = find(server().data().getJSONArray("Messages"), "MessageID", pushLog(logIndex).optString("MessageID"));
+        String[] extra = message.optString("ExtraData").split(",");
+        deliver("alert", message.optString("MessageTitle"), "Type", extra[1], "ID", extra[3],
+                "SendType", message.optString("SendType"), "LogIndex", "" + logIndex);
     }
 
     /** The user opening the one notification shown while the app is closed: its PendingIntent starts HomeActivity. */
@@ -71,14 +62,9 @@ public class PushJobsTest extends AppHarness {
         idle();
     }
 
-    private boolean pushOpened(int logIndex) {
-        JSONArray logs = server().data().optJSONArray("PushLogs");
-        for (int i = 0; i < logs.length(); i++) {
-            if (logs.optJSONObject(i).optInt("LogIndex") == logIndex) {
-                return logs.optJSONObject(i).optBoolean("Clicked");
-            }
-        }
-        throw new AssertionError("no push " + logIndex);
+    /** The server's log of the push it sent under this log index. */
+    private JSONObject pushLog(int logIndex) throws JSONException {
+        return find(server().data().getJSONArray("PushLogs"), "LogIndex", "" + logIndex);
     }
 
     @Test
@@ -92,7 +78,7 @@ public class PushJobsTest extends AppHarness {
 
         assertEquals(Arrays.asList("NotificationFragment", "CarDetailFragment"), stack());
         assertTrue(screenText().contains("ABC-1234"));
-        assertTrue(pushOpened(9001));
+        assertTrue(pushLog(9001).optBoolean("Clicked"));
     }
 
     @Test

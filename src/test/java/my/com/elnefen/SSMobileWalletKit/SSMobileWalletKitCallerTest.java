@@ -1,5 +1,6 @@
 package my.com.elnefen.SSMobileWalletKit;
 
+import static my.com.elnefen.SSMobileWalletKit.WalletKitRecorders.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,14 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.weltero.etc.standin.FetcServer;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import my.com.elnefen.SSMobileWalletKit.WalletKitRecorders.BindRecorder;
 import my.com.elnefen.SSMobileWalletKit.WalletKitRecorders.PaymentRecorder;
@@ -266,13 +265,5 @@ public class SSMobileWalletKitCallerTest {
     private static String lastMessage() {
         JSONArray outbox = FetcServer.get().outbox();
         return outbox.optJSONObject(outbox.length() - 1).optString("Body");
-    }
-
-    /** Lets the kit's background work finish and runs what it hands to the UI thread (at most 10 s). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

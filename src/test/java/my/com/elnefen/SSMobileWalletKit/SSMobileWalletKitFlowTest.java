@@ -1,5 +1,6 @@
 package my.com.elnefen.SSMobileWalletKit;
 
+import static my.com.elnefen.SSMobileWalletKit.WalletKitRecorders.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -275,19 +275,5 @@ public class SSMobileWalletKitFlowTest {
         card.setStatus("ACTIVE");
         card.setBarcodeList(barcodes);
         return card;
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    /**
-     * Lets the kit's background work finish and runs what it hands to the UI thread (at most 10 s).
-     */
-    private static void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.met(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

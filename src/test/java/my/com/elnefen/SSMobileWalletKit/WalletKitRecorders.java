@@ -1,15 +1,28 @@
 package my.com.elnefen.SSMobileWalletKit;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import my.com.elnefen.SSMobileUtilEngine.exception.SSError;
 import my.com.elnefen.SSMobileWalletKit.integration.SSMobileWalletKitPayloadType;
 import my.com.elnefen.SSMobileWalletKit.vo.SSResponseVO;
 
-/** The kit's listeners as a caller of the library gives them, recording what the kit hands back. */
+/** The kit's listeners as a caller of the library gives them, recording what the kit hands back, and the wait for it. */
 final class WalletKitRecorders {
     private WalletKitRecorders() {
+    }
+
+    /** Lets the kit's background work finish and runs what it hands to the UI thread (at most 10 s). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static class Recorder implements SSMobileWalletKitListener {

@@ -20,13 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Adding a car (issue 7, job 2) and linking it to the member by SMS code (job 3). */
 public class AddCarTest extends HomeCarsBase {
-    private void fillAddCar(String carNo, String idNo, String nickname, String mobile) throws InterruptedException {
-        type(R.id.etCarNo, carNo);
-        type(R.id.etIDNo, idNo);
-        type(R.id.etNickname, nickname);
-        type(R.id.etMobileNo, mobile);
-    }
-
     private String lastSmsTo(String phone) throws Exception {
         JSONArray outbox = server().outbox();
         for (int i = outbox.length() - 1; i >= 0; i--) {

@@ -2,7 +2,6 @@ package com.weltero.etc.ui.addcars;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 
 import com.weltero.etc.R;
@@ -22,7 +21,6 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A car's own page: view, edit and delete it (issue 7, job 4), its push notices and e-bill (job 5). */
 public class CarInfoTest extends HomeCarsBase {
@@ -33,9 +31,7 @@ public class CarInfoTest extends HomeCarsBase {
     }
 
     private void openCarInfo(String name) throws Exception {
-        if (card(name).findViewById(R.id.cvCard).getVisibility() != View.VISIBLE) {
-            tapCard(name);
-        }
+        expanded(name);
         tapCard(name);
         top(CarInfoFragment.class);
     }
@@ -120,8 +116,7 @@ public class CarInfoTest extends HomeCarsBase {
         click(R.id.btnEdit);
         pickItem(str(R.string.car_info_menu_del));
 
-        assertTrue(dialogText(), dialogText().contains(str(R.string.car_info_bankee_confirm_delete)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.car_info_bankee_confirm_delete);
         assertTrue(alert().startsWith(str(R.string.car_info_del_car_succeeded, "ABC-1234")));
 
         top(NewHomeFragment.class);
@@ -149,8 +144,7 @@ public class CarInfoTest extends HomeCarsBase {
 
         click(R.id.btnEdit);
         pickItem(str(R.string.car_info_menu_del));
-        assertTrue(dialogText().contains(str(R.string.car_info_confirm_delete)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.car_info_confirm_delete);
         assertTrue(alert().startsWith(str(R.string.car_info_del_car_succeeded, "TRK-3000")));
         top(NewHomeFragment.class);
         assertTrue(cards().isEmpty());
@@ -205,13 +199,8 @@ public class CarInfoTest extends HomeCarsBase {
 
         // no push token after three tries today: call the service
         click(R.id.rlETCNotification);
-        assertTrue(dialogText().contains(str(R.string.car_info_fcm_token_err_msg2)));
-        press(DialogInterface.BUTTON_POSITIVE);
-        Intent dial = shadowOf(activity).getNextStartedActivity();
-        while (dial != null && !Intent.ACTION_DIAL.equals(dial.getAction())) {
-            dial = shadowOf(activity).getNextStartedActivity();
-        }
-        assertEquals("tel:" + str(R.string.contact_us_phone), String.valueOf(dial.getData()));
+        assertAlert(R.string.car_info_fcm_token_err_msg2);
+        assertDialsCustomerService();
         assertEquals(0, serverCar("ABC-1234").getInt("IsSmsPush"));
 
         // with a token: applied, then the e-bill asks an e-mail

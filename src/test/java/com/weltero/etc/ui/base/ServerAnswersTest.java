@@ -45,21 +45,18 @@ public class ServerAnswersTest extends AccountHarness {
 
         library.put("Online", false);
         click(R.id.btnAccountSubmit);
-        assertTrue(dialogText().contains(activity.getString(R.string.err_msg_connection_timeout)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.err_msg_connection_timeout);
 
         library.put("Online", true).put("HostVerified", false);
         click(R.id.btnAccountSubmit);
-        assertTrue(dialogText().contains(activity.getString(R.string.err_msg_host_verify_failed_new)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.err_msg_host_verify_failed_new);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/details"));
 
         library.put("HostVerified", true).put("MaxRequestsPerMinute", 1);
         click(R.id.btnAccountSubmit);
-        assertTrue(dialogText().contains(activity.getString(R.string.err_msg_req_exceed_limit)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.err_msg_req_exceed_limit);
         assertEquals(0, server().outbox().length());
     }
 }

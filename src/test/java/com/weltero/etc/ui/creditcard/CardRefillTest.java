@@ -36,18 +36,6 @@ public class CardRefillTest extends PayHarness {
         }
     }
 
-    private void typeCard(String cardNo, String cvv) throws Exception {
-        type(R.id.etCard1, cardNo.substring(0, 4));
-        type(R.id.etCard2, cardNo.substring(4, 8));
-        type(R.id.etCard3, cardNo.substring(8, 12));
-        type(R.id.etCard4, cardNo.substring(12));
-        click(R.id.rlValidDate);
-        pick(R.id.YearPicker, "2029");
-        clickInDialog(R.id.btnConfirm);
-        type(R.id.etValidCode, cvv);
-        type(R.id.etCheckCode, shownCheckCode());
-    }
-
     @Test
     public void cardRefillPassesTheBanksPage() throws Exception {
         openBankPage("1000");

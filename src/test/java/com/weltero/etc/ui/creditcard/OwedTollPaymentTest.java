@@ -32,15 +32,7 @@ public class OwedTollPaymentTest extends PayHarness {
         openPayment();
         click(R.id.btnNext);
         top(CreditCardPayFragment.class);
-        type(R.id.etCard1, "4147");
-        type(R.id.etCard2, "0000");
-        type(R.id.etCard3, "0000");
-        type(R.id.etCard4, "0028");
-        click(R.id.rlValidDate);
-        pick(R.id.YearPicker, "2029");
-        clickInDialog(R.id.btnConfirm);
-        type(R.id.etValidCode, "123");
-        type(R.id.etCheckCode, shownCheckCode());
+        typeCard("4147000000000028", "123");
     }
 
     /** A long trip of the car two days ago, which its balance can't pay: the owed amount grows. */

@@ -63,6 +63,19 @@ public abstract class PayHarness extends AppHarness {
         return top(CreditCardRefillHomeFragment.class);
     }
 
+    /** Types a card on the card page on top: its number, a valid date in 2029, its CVV and the check code shown. */
+    protected void typeCard(String cardNo, String cvv) throws Exception {
+        type(R.id.etCard1, cardNo.substring(0, 4));
+        type(R.id.etCard2, cardNo.substring(4, 8));
+        type(R.id.etCard3, cardNo.substring(8, 12));
+        type(R.id.etCard4, cardNo.substring(12));
+        click(R.id.rlValidDate);
+        pick(R.id.YearPicker, "2029");
+        clickInDialog(R.id.btnConfirm);
+        type(R.id.etValidCode, cvv);
+        type(R.id.etCheckCode, shownCheckCode());
+    }
+
     /** The refill menu's rows: each row's title and tag, as shown. */
     protected List<String> refillMenuRows() {
         List<String> rows = new ArrayList<>();

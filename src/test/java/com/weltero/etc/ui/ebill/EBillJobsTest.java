@@ -1,6 +1,5 @@
 package com.weltero.etc.ui.ebill;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -11,7 +10,6 @@ import com.weltero.etc.AppHarness;
 import com.weltero.etc.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,9 +35,8 @@ public class EBillJobsTest extends AppHarness {
 
     /** Types the password into the password dialog and confirms; waits for the viewer to open the PDF or fail. */
     private void enterPassword(String password) throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etPwd)).setText(password);
-        dialog.findViewById(R.id.btnConfirm).performClick();
+        ((EditText) dialog().findViewById(R.id.etPwd)).setText(password);
+        clickInDialog(R.id.btnConfirm);
         waitForWork();   // the viewer loads the PDF in the background
     }
 

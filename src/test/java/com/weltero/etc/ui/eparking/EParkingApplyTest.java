@@ -52,8 +52,7 @@ public class EParkingApplyTest extends ParkingHarness {
         top(EParkingApplyStep3Fragment.class);
         assertEquals("https://www.bank808.example/epk/terms.html", shadowOf((WebView) view(R.id.wvContent)).getLastLoadedUrl());
         click(R.id.btnAgree);
-        assertTrue(dialogText().contains(activity.getString(R.string.eparking_apply_step3_alert_title)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.eparking_apply_step3_alert_title);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.bank808.example/epk/apply", intent.getDataString());
@@ -63,8 +62,7 @@ public class EParkingApplyTest extends ParkingHarness {
     public void withNoCarThePromotionOffersToAddOneFirst() throws Exception {
         openPromotion();
         click(R.id.btnApply);
-        assertTrue(dialogText().contains(activity.getString(R.string.eparking_banner_add_car_first)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.eparking_banner_add_car_first);
         top(AddCarFragment.class);
     }
 
@@ -74,8 +72,7 @@ public class EParkingApplyTest extends ParkingHarness {
         serverCar("NOP-0003").put("IsBlacklistOfO", 1);
         openPromotion();
         applyWith("NOP-0003");
-        assertTrue(dialogText().contains(activity.getString(R.string.eparking_apply_step2_blacklist_msg)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.eparking_apply_step2_blacklist_msg);
         assertDialsCustomerService();
         top(EParkingApplyStep1Fragment.class);
         assertEquals(0, server().data().getJSONArray("EParkingApplies").length());

@@ -56,13 +56,11 @@ public class EParkingRecordsTest extends ParkingHarness {
         serverCar("ABC-1234").put("IsBlacklistOfO", 1);
         launchAtHome();
         openRecordsOf("KLM-8899");
-        assertTrue(dialogText().contains(activity.getString(R.string.eparking_rec_car_list_service_disabled)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.eparking_rec_car_list_service_disabled);
         top(EParkingRecCarListFragment.class);
 
         tapRow(R.id.lvRecord, "ABC-1234");
-        assertTrue(dialogText().contains(activity.getString(R.string.eparking_rec_car_list_blacklist_msg)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.eparking_rec_car_list_blacklist_msg);
         assertDialsCustomerService();
         top(EParkingRecCarListFragment.class);
 
@@ -78,8 +76,7 @@ public class EParkingRecordsTest extends ParkingHarness {
         openRecordsOf("ABC-1234");
         assertEquals(View.GONE, view(R.id.btnRental).getVisibility());
         tapRow(R.id.lvRecord, "EP007");
-        assertTrue(dialogText().contains(activity.getString(R.string.eparking_rec_list_alert1)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.eparking_rec_list_alert1);
         top(LoginFragment.class);
         assertEquals(1, stack().size());
 
@@ -89,8 +86,7 @@ public class EParkingRecordsTest extends ParkingHarness {
         openRecordsOf("ABC-1234");
         assertEquals(View.GONE, view(R.id.btnRental).getVisibility());
         tapRow(R.id.lvRecord, "EP007");
-        assertTrue(dialogText().contains(activity.getString(R.string.eparking_rec_list_alert1)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.eparking_rec_list_alert1);
         top(EParkingRecListFragment.class);
     }
 
@@ -137,8 +133,7 @@ public class EParkingRecordsTest extends ParkingHarness {
         String arrive = String.format(activity.getString(R.string.eparking_owe_detail_arrive_time), date(-9, "yyyy/MM/dd"));
         assertTrue(texts(row(R.id.lvDetail, arrive)).contains("120"));
         click(R.id.btnPay);
-        assertTrue(dialogText().contains(activity.getString(R.string.eparking_owe_detail_pay_msg)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.eparking_owe_detail_pay_msg);
         assertDialsCustomerService();
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,14 @@ public abstract class HomeCarsBase extends AppHarness {
         if (dialog() != null) {
             press(DialogInterface.BUTTON_NEGATIVE);
         }
+    }
+
+    /** Fills the add-car form on top. */
+    protected void fillAddCar(String carNo, String idNo, String nickname, String mobile) throws InterruptedException {
+        type(R.id.etCarNo, carNo);
+        type(R.id.etIDNo, idNo);
+        type(R.id.etNickname, nickname);
+        type(R.id.etMobileNo, mobile);
     }
 
     /** The Content of the server's answer to a call (through the same natives the app calls). */
@@ -177,15 +186,21 @@ public abstract class HomeCarsBase extends AppHarness {
         click(card.findViewById(R.id.rlRootView));
     }
 
-    /** Taps a card's first (records) or second (pay / top up) button, expanding the card first. */
-    protected void tapCardButton(String carNoOrName, int button) throws InterruptedException {
+    /** Expands a card (the first tap on a collapsed card) and gives it. */
+    protected InfoCard expanded(String carNoOrName) throws InterruptedException {
         InfoCard card = card(carNoOrName);
         assertNotNull("no card " + carNoOrName, card);
         if (card.findViewById(R.id.cvCard).getVisibility() != View.VISIBLE) {
             tapCard(carNoOrName);
             card = card(carNoOrName);
         }
-        click(card.findViewById(button == 1 ? R.id.tvFunc1 : R.id.tvFunc2));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.cvCard).getVisibility());
+        return card;
+    }
+
+    /** Taps a card's first (records) or second (pay / top up) button, expanding the card first. */
+    protected void tapCardButton(String carNoOrName, int button) throws InterruptedException {
+        click(expanded(carNoOrName).findViewById(button == 1 ? R.id.tvFunc1 : R.id.tvFunc2));
     }
 
     /** What a card shows. */

@@ -1,6 +1,5 @@
 package com.weltero.etc.ui.home;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -33,16 +32,6 @@ public class HomeCarsTest extends HomeCarsBase {
 
     private boolean shows(InfoCard card, int id) {
         return card.findViewById(id).getVisibility() == View.VISIBLE && card.findViewById(id).isShown();
-    }
-
-    /** Expands a card (the first tap on a collapsed card) and gives it. */
-    private InfoCard expanded(String name) throws Exception {
-        if (card(name).findViewById(R.id.cvCard).getVisibility() != View.VISIBLE) {
-            tapCard(name);
-        }
-        InfoCard card = card(name);
-        assertEquals(View.VISIBLE, card.findViewById(R.id.cvCard).getVisibility());
-        return card;
     }
 
     @Test
@@ -97,8 +86,7 @@ public class HomeCarsTest extends HomeCarsBase {
         assertFalse(card.findViewById(R.id.tvFunc1).isEnabled());
         assertFalse(card.findViewById(R.id.tvFunc2).isEnabled());
         tapCard("LCK-0002");
-        assertTrue(dialogText().startsWith(str(R.string.newhome_account_locked2)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(alert().startsWith(str(R.string.newhome_account_locked2)));
 
         // eTag whose pending trips exceed its stored value: the shortfall, the balance and the note
         JSONObject nop = serverRecord("NOP-0003");
@@ -130,9 +118,7 @@ public class HomeCarsTest extends HomeCarsBase {
                 "{\"Id\":\"R199\",\"Day\":0,\"Time\":\"10:00\",\"Amount\":1000,\"Provider\":\"7-ELEVEN\",\"Type\":\"2\",\"Status\":1}"));
         assertTrue(cardText("小白").contains(amount(before)));
 
-        SwipeRefreshLayout swipe = view(R.id.swiperefresh);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        idle();
+        refreshWhile(true);
 
         assertTrue(cardText("小白"), cardText("小白").contains(amount(before + 1000)));
     }
@@ -145,14 +131,14 @@ public class HomeCarsTest extends HomeCarsBase {
         assertTrue(cardText("KLM-8899"), cardText("KLM-8899").contains(str(R.string.newhome_no_data)));
 
         tapCard("KLM-8899");
-        assertTrue(dialogText().startsWith(str(R.string.newhome_no_data2)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(alert().startsWith(str(R.string.newhome_no_data2)));
 
         assertTrue(cards().isEmpty());
         assertEquals(View.VISIBLE, view(R.id.rlNoCar).getVisibility());
         assertEquals("[]", CommonDataManager.getInstance().getCommonData("SHAREPREF_KEY_CAR_INFO"));
     }
 
+    /** A pull to refresh while the server can (or can't) be reached. */
     private void refreshWhile(boolean online) throws Exception {
         server().data().getJSONObject("Library").put("Online", online);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(view(R.id.swiperefresh), "mListener")).onRefresh();
@@ -166,8 +152,7 @@ public class HomeCarsTest extends HomeCarsBase {
         // a failed card shows the car's number and, expanded, the failure
         assertTrue(cardText(carNo), cardText(carNo).contains(str(R.string.newhome_no_data)));
         tapCard(carNo);
-        assertTrue(dialogText().startsWith(str(R.string.newhome_no_data2)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(alert().startsWith(str(R.string.newhome_no_data2)));
     }
 
     @Test

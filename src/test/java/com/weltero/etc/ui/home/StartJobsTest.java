@@ -47,8 +47,7 @@ public class StartJobsTest extends StartHarness {
 
         click(R.id.tvNotifyOff);
         click(R.id.btnClose);
-        assertTrue(dialogText().contains(activity.getString(R.string.user_term_confirm_agreed)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.user_term_confirm_agreed);
 
         assertEquals(Arrays.asList("NewHomeFragment"), stack());
         assertEquals(0, device.getInt("AcceptServicePush"));
@@ -152,9 +151,7 @@ public class StartJobsTest extends StartHarness {
         assertFalse(tap(view(R.id.btnLogin), true));
         top(NewHomeFragment.class);
         assertNotNull(dialog().findViewById(R.id.cbRemind));
-        assertTrue(dialogText().contains(activity.getString(R.string.g1_obscured_msg)));
-
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.g1_obscured_msg);
         assertNull(dialog());
         tap(view(R.id.btnLogin), false);
         top(LoginFragment.class);

@@ -1,21 +1,16 @@
 package com.weltero.etc.ui.login;
 
-import android.content.DialogInterface;
 import android.hardware.biometrics.BiometricManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.weltero.etc.AppHarness;
-import com.weltero.etc.R;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 
-import static org.junit.Assert.assertTrue;
-
-/** AppHarness with what the account jobs' tests share: this phone's record on the server, the slide menu's title, masked fields, the device's biometrics. */
+/** AppHarness with what the account jobs' tests share: this phone's record on the server, masked fields, the device's biometrics. */
 public abstract class AccountHarness extends AppHarness {
     protected static final String CLIENT_ID = "CID0000000001";
 
@@ -27,17 +22,6 @@ public abstract class AccountHarness extends AppHarness {
     /** Taps the slide menu's row with this text. */
     protected void menu(int textId) throws InterruptedException {
         menu(activity.getString(textId));
-    }
-
-    /** The slide menu's title: the account when logged in. */
-    protected String menuTitle() {
-        return ((TextView) activity.findViewById(R.id.tvAppTitle)).getText().toString();
-    }
-
-    /** Asserts that the alert on top tells this text, and closes it. */
-    protected void assertAlert(int stringId) throws InterruptedException {
-        assertTrue(dialogText(), dialogText().contains(activity.getString(stringId)));
-        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Types over a masked field as a user does: the first key clears the mask, then the rest. */

@@ -52,8 +52,7 @@ public class ForgotIDPwdJobsTest extends AccountHarness {
         assertFalse(view(R.id.btnPwdSubmit).isEnabled());
         type(R.id.etPhone, "091234567");
         click(R.id.btnPwdSubmit);
-        assertTrue(dialogText().contains(activity.getString(R.string.invalid_phone)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.invalid_phone);
         type(R.id.etPhone, "0987654321");
         click(R.id.btnPwdSubmit);
         assertTrue(dialogText().contains("手機號碼與會員資料不符"));

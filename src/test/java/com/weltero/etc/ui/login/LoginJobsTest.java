@@ -117,8 +117,7 @@ public class LoginJobsTest extends AccountHarness {
 
         type(R.id.etCheckCode, "12");
         click(R.id.btnLoginSubmit);
-        assertTrue(dialogText().contains(activity.getString(R.string.invalid_check_code)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.invalid_check_code);
 
         type(R.id.etCheckCode, shownCheckCode());
         submitLogin("demo01", "Demo1234");
@@ -177,8 +176,7 @@ public class LoginJobsTest extends AccountHarness {
         launchAtHome();
         click(R.id.btnLogin);
         click(R.id.ibBiometric);
-        assertTrue(dialogText().contains(activity.getString(R.string.login_biometric_not_service)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.login_biometric_not_service);
         assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         deviceSecurity(true, true);
@@ -194,8 +192,7 @@ public class LoginJobsTest extends AccountHarness {
         launchAtHome();
         click(R.id.btnLogin);
         submitLogin("demo02", "Demo5678");   // the reminder shows over the login screen
-        assertTrue(dialogText().contains(activity.getString(R.string.login_biometric_remind)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.login_biometric_remind);
         assertEquals("demo02", menuTitle());
         assertEquals("", CommonDataManager.getInstance().getCommonData("LOGIN_ACCOUNT_ID_BIOMETRIC"));
     }
@@ -209,8 +206,7 @@ public class LoginJobsTest extends AccountHarness {
         menu(R.string.slidemenu_mainfunc9);
 
         menu(R.string.slidemenu_mainfunc10);
-        assertTrue(dialogText().contains(activity.getString(R.string.setting_prompt_logout_msg)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.setting_prompt_logout_msg);
         assertEquals(Collections.singletonList("NewHomeFragment"), stack());
         assertFalse(LoginManager.getInstance().isUserLogin());
         assertEquals(activity.getString(R.string.slidemenu_title), menuTitle());

@@ -11,6 +11,7 @@ import com.weltero.etc.ui.cardetail.CarDetailFragment;
 import com.weltero.etc.ui.common.WebContentFragment;
 import com.weltero.etc.ui.owedetail.OweDetailFragment;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -28,14 +29,8 @@ public class NotificationJobsTest extends AppHarness {
         top(NotificationFragment.class);
     }
 
-    private JSONObject message(int id) {
-        for (int i = 0; i < server().data().optJSONArray("Messages").length(); i++) {
-            JSONObject message = server().data().optJSONArray("Messages").optJSONObject(i);
-            if (message.optInt("MessageID") == id) {
-                return message;
-            }
-        }
-        throw new AssertionError("no message " + id);
+    private JSONObject message(int id) throws JSONException {
+        return find(server().data().getJSONArray("Messages"), "MessageID", "" + id);
     }
 
     /** Whether the row of the shown tab with this title carries the unread dot. */

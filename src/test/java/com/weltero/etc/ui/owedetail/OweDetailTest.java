@@ -60,9 +60,7 @@ public class OweDetailTest extends HomeCarsBase {
         serverCar("BIL-0001").getJSONArray("Bills").getJSONObject(2).put("IsFBPeriod", 1);
         loginDemo02();
         click(R.id.cvAddCar);
-        type(R.id.etCarNo, "TRK-3000");
-        type(R.id.etIDNo, "C120045679");
-        type(R.id.etMobileNo, "0922333444");
+        fillAddCar("TRK-3000", "C120045679", "", "0922333444");
         click(R.id.btnConfirm);
         click(R.id.btnHome);
         tapCard("TRK-3000");

@@ -94,8 +94,7 @@ public class ParkingRoadTest extends ParkingHarness {
         assertEquals(View.VISIBLE, rejected.getVisibility());
         assertEquals(View.INVISIBLE, childRow(R.id.elvContent, "臺北市停車管理工程處").findViewById(R.id.tvApply).getVisibility());
         click(rejected);
-        assertTrue(dialogText().contains(activity.getString(R.string.parkingroad_apply_msg1)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.parkingroad_apply_msg1);
         assertTrue(dialogText().contains(activity.getString(R.string.parkingroad_apply_reapply_ok_msg)));
         assertEquals(2, vendor("NTPC").getInt("Status"));
         press(DialogInterface.BUTTON_POSITIVE);

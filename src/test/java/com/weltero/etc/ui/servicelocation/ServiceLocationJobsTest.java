@@ -13,7 +13,6 @@ import com.weltero.etc.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,13 +70,11 @@ public class ServiceLocationJobsTest extends AppHarness {
         assertTrue(places().isEmpty());
 
         click(R.id.btnCityList);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();   // the first city
-        idle();
+        clickInDialog(R.id.btnConfirm);   // the first city
 
         assertEquals("台北市", text(R.id.btnCityList));
         assertEquals(List.of("台北服務中心", "信義服務站"), places());
-        ListView listView = view(R.id.lvStoreList);
-        click(listView.getAdapter().getView(0, null, listView).findViewById(R.id.rlShowMap));
+        click(row(R.id.lvStoreList, "台北服務中心").findViewById(R.id.rlShowMap));
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString(), map.getDataString().endsWith("/@25.0478,121.5170,16z"));

@@ -104,8 +104,7 @@ public class SettingJobsTest extends AccountHarness {
     public void thePasswordReminderLeadsToAChangeThatLogsOut() throws Exception {
         launchAtHome();
         loginFromHome("demo02", "Demo5678");
-        assertTrue(dialogText().contains(activity.getString(R.string.newhome_remind_modify_pwd)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        assertAlert(R.string.newhome_remind_modify_pwd);
         top(EditPwdFragment.class);
         type(R.id.etOldPwd, "Demo5678");
         type(R.id.etNewPwd, "Demo9999");

@@ -2,7 +2,6 @@ package com.weltero.etc.ui.slidemenu;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.weltero.etc.AppHarness;
 import com.weltero.etc.R;
@@ -31,19 +30,15 @@ public class SlideMenuTest extends AppHarness {
         return rows;
     }
 
-    private String title() {
-        return ((TextView) activity.findViewById(R.id.tvAppTitle)).getText().toString();
-    }
-
     @Test
     public void theTitleAndLastRowFollowTheLogin() throws Exception {
         launchAtHome();
-        assertEquals(activity.getString(R.string.slidemenu_title), title());
+        assertEquals(activity.getString(R.string.slidemenu_title), menuTitle());
         List<String> rows = rows();
         assertEquals(activity.getString(R.string.slidemenu_mainfunc11), rows.get(rows.size() - 1));
 
         loginFromMenu("demo01", "Demo1234");
-        assertEquals("demo01", title());
+        assertEquals("demo01", menuTitle());
         rows = rows();
         assertEquals(activity.getString(R.string.slidemenu_mainfunc10), rows.get(rows.size() - 1));
         assertFalse(rows.contains(activity.getString(R.string.slidemenu_mainfunc11)));
