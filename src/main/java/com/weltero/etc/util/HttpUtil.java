@@ -2,12 +2,10 @@ package com.weltero.etc.util;
 
 import com.weltero.etc.AppDefine;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Plain HTTP GET.
@@ -32,14 +30,7 @@ public class HttpUtil
 
             try (InputStream is = conn.getInputStream())
             {
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int iCount;
-                while ((iCount = is.read(buffer)) != -1)
-                {
-                    bos.write(buffer, 0, iCount);
-                }
-                return new String(bos.toByteArray(), StandardCharsets.UTF_8);
+                return IOUtil.readText(is);
             }
         }
         finally

@@ -2,14 +2,16 @@ package com.weltero.etc.util;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Files in the app's private files folder (Context.getFilesDir()).
+ * Files in the app's private files folder (Context.getFilesDir()), and streams read as text.
  */
 public class IOUtil
 {
@@ -34,24 +36,29 @@ public class IOUtil
      */
     public static String loadDataByFileName(Context context, String strFileName)
     {
-        File file = new File(context.getFilesDir(), strFileName);
-        try (FileInputStream fis = new FileInputStream(file))
+        try (FileInputStream fis = new FileInputStream(new File(context.getFilesDir(), strFileName)))
         {
-            byte[] data = new byte[(int) file.length()];
-            int iRead = 0;
-            while (iRead < data.length)
-            {
-                int iCount = fis.read(data, iRead, data.length - iRead);
-                if (iCount < 0)
-                    break;
-                iRead += iCount;
-            }
-            return new String(data, 0, iRead, StandardCharsets.UTF_8);
+            return readText(fis);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * The rest of the stream as UTF-8 text; the caller closes the stream.
+     */
+    public static String readText(InputStream is) throws IOException
+    {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int iCount;
+        while ((iCount = is.read(buffer)) != -1)
+        {
+            bos.write(buffer, 0, iCount);
+        }
+        return new String(bos.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -13,7 +13,6 @@ import com.weltero.etc.datatype.PdfFieldConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -117,18 +116,12 @@ public class PdfProcessor
 
     private static ArrayList<PdfFieldConfig> loadFieldConfig(Context context, String strConfigFileName) throws Exception
     {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        JSONArray jaConfig;
         try (InputStream is = context.getAssets().open(strConfigFileName))
         {
-            byte[] buffer = new byte[4096];
-            int iCount;
-            while ((iCount = is.read(buffer)) != -1)
-            {
-                bos.write(buffer, 0, iCount);
-            }
+            jaConfig = new JSONArray(IOUtil.readText(is));
         }
 
-        JSONArray jaConfig = new JSONArray(new String(bos.toByteArray(), StandardCharsets.UTF_8));
         ArrayList<PdfFieldConfig> alConfig = new ArrayList<PdfFieldConfig>();
         for (int i = 0; i < jaConfig.length(); i++)
         {
