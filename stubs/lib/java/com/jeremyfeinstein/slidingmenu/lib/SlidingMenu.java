@@ -217,11 +217,7 @@ public class SlidingMenu extends FrameLayout {
      * the state m_bMenuShowing names.
      */
     private void slideTo(float fOffset, boolean bAnimate, final boolean bNotify) {
-        if (m_animator != null) {
-            m_animator.removeAllListeners();
-            m_animator.cancel();
-            m_animator = null;
-        }
+        stopSliding();
 
         final boolean bOpening = m_bMenuShowing;
         m_flBehind.setVisibility(View.VISIBLE);
@@ -246,6 +242,15 @@ public class SlidingMenu extends FrameLayout {
             }
         });
         m_animator.start();
+    }
+
+    /** Stops a running slide where it is, without its end (no onOpened or onClosed). */
+    private void stopSliding() {
+        if (m_animator != null) {
+            m_animator.removeAllListeners();
+            m_animator.cancel();
+            m_animator = null;
+        }
     }
 
     private void onSlideDone(boolean bOpened, boolean bNotify) {
@@ -336,8 +341,7 @@ public class SlidingMenu extends FrameLayout {
                 if (Math.abs(ev.getX() - m_fDownX) > m_iTouchSlop)
                     m_bDragging = true;
                 if (m_bDragging && m_bSlidingEnabled) {
-                    if (m_animator != null)
-                        m_animator.cancel();
+                    stopSliding();
                     float fOffset = m_fDownOffset + ev.getX() - m_fDownX;
                     setContentOffset(Math.max(0, Math.min(getMenuWidth(), fOffset)));
                 }
