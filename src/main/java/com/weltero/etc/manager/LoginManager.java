@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.weltero.etc.AppDefine;
-import com.weltero.etc.R;
+import com.weltero.etc.ui.home.HomeActivity;
 import com.weltero.etc.util.JniUtil;
 import com.weltero.etc.util.LogUtil;
 
@@ -150,7 +150,7 @@ public class LoginManager implements Runnable {
         }
 
         if (!bSuccess && TextUtils.isEmpty(strErrMsg) && activity != null)
-            strErrMsg = activity.getString(R.string.err_msg_connection_timeout);
+            strErrMsg = ((HomeActivity) activity).getConnTimeoutErrMsg();
 
         m_bAutoLoginRunning = false;
         LogUtil.log("token login RtCode = " + strRtCode);
