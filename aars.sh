@@ -44,4 +44,4 @@ mkdir -p $target/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk \
   "${res[@]}" "${assets[@]}" \
-  -J $target/generated-sources/r -F $target/resources.apk --extra-packages "$packages"
+  -J $target/generated-sources/r -F $target/resources.apk --custom-package com.weltero.etc --extra-packages "$packages"

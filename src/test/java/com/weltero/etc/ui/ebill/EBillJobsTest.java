@@ -51,7 +51,7 @@ public class EBillJobsTest extends AppHarness {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri file = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.weltero.etc.provider", file.getAuthority());
+        assertEquals("com.softmobile.etc.uat.provider", file.getAuthority());
         assertEquals("files", file.getPathSegments().get(0));
         File saved = new File(activity.getFilesDir(), file.getLastPathSegment());
         assertEquals(saved.getName(), share.getStringExtra(Intent.EXTRA_SUBJECT));

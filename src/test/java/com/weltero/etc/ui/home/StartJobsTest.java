@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.weltero.etc.AppDefine;
 import com.weltero.etc.R;
 import com.weltero.etc.manager.CommonDataManager;
 import com.weltero.etc.manager.LoginManager;
@@ -36,6 +37,9 @@ public class StartJobsTest extends StartHarness {
         click(R.id.btnProceed);
         top(UserTermFragment.class);
         assertEquals(1, stack().size());
+        assertEquals(AppDefine.FETC_WEBSITE_DOMAIN_UAT + "/ContentFiles_UX/HTMLContent/UX04030101/index.html",
+                shadowOf((WebView) view(R.id.wvContent)).getLastLoadedUrl());
+        assertNull(dialog());
     }
 
     @Test
