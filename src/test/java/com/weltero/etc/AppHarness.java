@@ -33,6 +33,7 @@ import com.weltero.etc.ui.home.NewHomeFragment;
 import com.weltero.etc.ui.login.LoginFragment;
 import com.weltero.etc.ui.slidemenu.SlideMenuBaseCmd;
 import com.weltero.etc.ui.slidemenu.SlideMenuListAdapter;
+import com.weltero.etc.util.InfoUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,6 +57,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -316,13 +318,20 @@ public abstract class AppHarness {
         top(NewHomeFragment.class);
     }
 
-    /** A device the server already knows, with its ClientId stored on the phone: its server record. */
+    /** This phone as a device the server already knows, with its ClientId stored on the phone: its server record. */
     protected JSONObject knownDevice(String clientID) throws JSONException {
-        JSONObject device = new JSONObject().put("DeviceId", "D-" + clientID).put("ClientId", clientID)
+        JSONObject device = new JSONObject().put("DeviceId", InfoUtil.getDeviceID(RuntimeEnvironment.getApplication())).put("ClientId", clientID)
                 .put("AcceptServicePush", 1).put("AcceptRatingPush", 0);
         server().data().getJSONArray("Devices").put(device);
         given("SHAREPREF_KEY_CLIENT_ID", clientID);
         return device;
+    }
+
+    /** The server's record of this phone, by the ClientId that the app got for its push token. */
+    protected JSONObject thisDevice() throws JSONException {
+        String clientID = CommonDataManager.getInstance().getClientID();
+        assertFalse("no ClientId", clientID.isEmpty());
+        return find(server().data().getJSONArray("Devices"), "ClientId", clientID);
     }
 
     /** The phone's lock screen is (or is not) secured. */

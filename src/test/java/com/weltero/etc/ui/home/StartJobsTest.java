@@ -44,10 +44,11 @@ public class StartJobsTest extends StartHarness {
 
     @Test
     public void agreeingToTheTermsSendsThePushChoiceAndOpensHome() throws Exception {
-        JSONObject device = knownDevice("CID-T1");
         given("SHAREPREF_KEY_READ_NEW_WELCOME", "Y");
         launch();
         top(UserTermFragment.class);
+        JSONObject device = thisDevice();   // registered with the push token on the first start
+        assertEquals(CommonDataManager.getInstance().getFcmTokenInfo().getToken(), device.getString("FcmToken"));
 
         click(R.id.tvNotifyOff);
         click(R.id.btnClose);
@@ -55,7 +56,7 @@ public class StartJobsTest extends StartHarness {
 
         assertEquals(Arrays.asList("NewHomeFragment"), stack());
         assertEquals(0, device.getInt("AcceptServicePush"));
-        assertEquals(0, device.getInt("AcceptRatingPush"));   // the personal choice the server held
+        assertEquals(1, device.getInt("AcceptRatingPush"));
         assertTrue(CommonDataManager.getInstance().getCommonDataAsBool("SHAREPREF_KEY_READ_NEW_USER_TERM"));
     }
 

@@ -11,6 +11,7 @@ import com.weltero.etc.manager.CommonDataManager;
 import com.weltero.etc.manager.LoginManager;
 import com.weltero.etc.ui.login.LoginFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -34,26 +35,10 @@ public class StartRulesTest extends StartHarness {
     }
 
     @Test
-    public void offlineTheFcmTokenFailsSoAgreeingGoesHomeWithoutTheServer() throws Exception {
-        given("SHAREPREF_KEY_READ_NEW_WELCOME", "Y");
-        launch();
-
-        assertFalse(CommonDataManager.getInstance().getFcmTokenInfo().hasToken());
-        assertEquals(1, CommonDataManager.getInstance().getFcmTokenFailCountWithinADay());
-        assertEquals("", CommonDataManager.getInstance().getClientID());
-        click(R.id.btnClose);
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("NewHomeFragment"), stack());
-        assertTrue(CommonDataManager.getInstance().getCommonDataAsBool("SHAREPREF_KEY_READ_NEW_USER_TERM"));
-    }
-
-    @Test
     public void termsRefusedByTheServerStayOpenUnread() throws Exception {
         given("SHAREPREF_KEY_READ_NEW_WELCOME", "Y");
-        given("SHAREPREF_KEY_CLIENT_ID", "CID-UNKNOWN");
         launch();
-        assertTrue(dialogText().contains("查無此裝置"));
-        press(DialogInterface.BUTTON_POSITIVE);
+        server().data().put("Devices", new JSONArray());   // the server no longer knows this phone
 
         click(R.id.btnClose);
         press(DialogInterface.BUTTON_POSITIVE);

@@ -3,6 +3,7 @@ package com.weltero.etc.ui.setting;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.weltero.etc.R;
 import com.weltero.etc.manager.LoginManager;
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Settings, the profile and the password. */
 public class SettingJobsTest extends AccountHarness {
@@ -25,19 +27,25 @@ public class SettingJobsTest extends AccountHarness {
         return server().data().getJSONArray("Members").getJSONObject(index);
     }
 
+    private int drawableOf(int id) {
+        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void settingsSendThePushTogglesKeepTheCaptureChoiceAndDialToDelete() throws Exception {
-        knownDevice(CLIENT_ID);
-        serverDevice().put("AcceptRatingPush", 0);
         launchAtHome();
+        thisDevice().put("AcceptRatingPush", 0);
         loginFromHome("demo01", "Demo1234");
         menu(R.string.slidemenu_mainfunc9);
+        assertEquals(R.drawable.btn_toggle_off, drawableOf(R.id.ibRatingNotificationSetting));
 
         click(R.id.ibRatingNotificationSetting);
-        assertEquals(1, serverDevice().getInt("AcceptRatingPush"));
+        assertEquals(1, thisDevice().getInt("AcceptRatingPush"));
+        assertEquals(R.drawable.btn_toggle_on, drawableOf(R.id.ibRatingNotificationSetting));
         click(R.id.ibOtherNotificationSetting);
-        assertEquals(0, serverDevice().getInt("AcceptServicePush"));
-        assertEquals(1, serverDevice().getInt("AcceptRatingPush"));
+        assertEquals(0, thisDevice().getInt("AcceptServicePush"));
+        assertEquals(1, thisDevice().getInt("AcceptRatingPush"));
+        assertEquals(R.drawable.btn_toggle_off, drawableOf(R.id.ibOtherNotificationSetting));
 
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         click(R.id.ibScreenCapture);
