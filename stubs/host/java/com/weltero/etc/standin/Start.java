@@ -56,6 +56,7 @@ public class Start {
      * starts HomeActivity; the main looper then runs until the app is idle.
      */
     public static HomeActivity launch() throws InterruptedException {
+        WebsiteFiles.install();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.softmobile.etc.uat.firebaseinitprovider");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();

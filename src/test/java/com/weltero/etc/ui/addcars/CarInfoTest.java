@@ -191,10 +191,11 @@ public class CarInfoTest extends HomeCarsBase {
     @Test
     public void pushNoticesNeedTheTokenAndTheEbillAValidEmail() throws Exception {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-        given("SHAREPREF_FCM_TOKEN_INFO", "{\"token\":\"\",\"retrieve_fail_timestamp\":[\"" + now + "\",\"" + now + "\",\"" + now + "\"]}");
         serverCar("ABC-1234").put("Email", "").put("IsNotice", 0).put("IsMonthReport", 0).put("IsSmsPush", 0).put("EbillStatus", 0);
         launchAtHome();
         loginFromHome("demo01", "Demo1234");
+        // the token service failed three times today
+        given("SHAREPREF_FCM_TOKEN_INFO", "{\"token\":\"\",\"retrieve_fail_timestamp\":[\"" + now + "\",\"" + now + "\",\"" + now + "\"]}");
         openCarInfo("小白");
 
         // no push token after three tries today: call the service

@@ -1,19 +1,26 @@
 package com.weltero.etc.ui.creditcard;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.webkit.WebView;
+import android.widget.Button;
 
 import com.weltero.etc.R;
 import com.weltero.etc.manager.CommonDataManager;
+import com.weltero.etc.ui.common.PromoteDialog;
 import com.weltero.etc.ui.common.WebContentFragment;
 import com.weltero.etc.ui.eparking.EParkingBannerFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the refill home of a car (its barcode, brightness and menu); job 7: the HappyGo page of its menu. */
 public class RefillHomeTest extends PayHarness {
@@ -39,6 +46,38 @@ public class RefillHomeTest extends PayHarness {
         top(EParkingBannerFragment.class);
     }
 
+    /** The first-ad dialog, if it shows (the refill home's own requests may show their progress after it). */
+    private Dialog firstAdDialog() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof PromoteDialog && shown.isShowing()) {
+                return shown;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theWebsitesNewestFirstAdDialogOpensWithTheRefillHomeUntilTurnedOff() throws Exception {
+        launchAs("demo01");   // two cars
+        openRefillHome();
+        assertEquals("申辦智慧停車", ((Button) firstAdDialog().findViewById(R.id.btnConfirm)).getText().toString());
+        click(firstAdDialog().findViewById(R.id.btnConfirm));   // the dialog's own action
+        top(WebContentFragment.class);
+        assertEquals("https://www.toll-service.example/ContentFiles_UX/HTMLContent/EParking/index.html",
+                shadowOf((WebView) view(R.id.wvContent)).getLastLoadedUrl());
+
+        back();
+        back();
+        openRefillHome();
+        click(firstAdDialog().findViewById(R.id.ibRemind));
+        click(firstAdDialog().findViewById(R.id.btnClose));   // the entry's menu action
+        top(EParkingBannerFragment.class);
+        back();
+        back();
+        openRefillHome();
+        assertNull(firstAdDialog());
+    }
+
     @Test
     public void promotionComesBeforeItsRowsActionUntilTurnedOff() throws Exception {
         launchAs("demo01");
@@ -62,6 +101,7 @@ public class RefillHomeTest extends PayHarness {
     @Test
     public void unreachableServerLeavesTheAppsOwnMenu() throws Exception {
         launchAs("demo01");
+        CommonDataManager.getInstance().setCommonData("SHAREPREF_PROMOTE_DIALOG_UID_AD20240601", true);   // the website's first-ad dialog turned off
         server().data().getJSONObject("Library").put("Online", false);
         openRefillHome();
 

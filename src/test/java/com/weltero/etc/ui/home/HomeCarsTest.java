@@ -1,8 +1,12 @@
 package com.weltero.etc.ui.home;
 
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -11,11 +15,16 @@ import com.weltero.etc.R;
 import com.weltero.etc.manager.CommonDataManager;
 import com.weltero.etc.manager.LoginManager;
 import com.weltero.etc.ui.common.InfoCard;
+import com.weltero.etc.ui.common.WebContentFragment;
+import com.weltero.etc.ui.eparking.EParkingBannerFragment;
+import com.weltero.etc.ui.utaggo.UpgradeGoFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home's car cards (issue 7, job 1) and the premium offers page (job 9). */
+/** Home's car cards (issue 7, job 1), the premium offers page (job 9) and the ad carousel. */
 public class HomeCarsTest extends HomeCarsBase {
     private String amount(int value) {
         return str(R.string.newhome_amount_prefix, "" + value);
@@ -206,5 +215,38 @@ public class HomeCarsTest extends HomeCarsBase {
         WebView web = view(R.id.wvContent);
         assertEquals(AppDefine.getPremiumWebsiteURL(activity), shadowOf(web).getLastLoadedUrl());
         assertNull(dialog());
+    }
+    @Test
+    public void theAdCarouselShowsTheCurrentAdsBySeqTurnsAndRoutesEachType() throws Exception {
+        launchAtHome();
+        ViewPager pager = view(R.id.vpNoCarBanner);
+        assertEquals(4, pager.getAdapter().getCount());   // the ad whose end date has passed is left out
+        for (int i = 0; i < 200 && ((ImageView) pager.getChildAt(0)).getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull("the ad's image", ((ImageView) pager.getChildAt(0)).getDrawable());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // carouselSec
+        assertEquals(1, pager.getCurrentItem());
+
+        // seq 1 to 4 are ads of type 1 to 4
+        pager.setCurrentItem(0);
+        click(pager.getChildAt(0));
+        top(WebContentFragment.class);
+        assertEquals("https://www.toll-service.example/ContentFiles_UX/HTMLContent/ETCService/index.html",
+                shadowOf((WebView) view(R.id.wvContent)).getLastLoadedUrl());
+        back();
+        pager.setCurrentItem(1);
+        click(pager.getChildAt(0));
+        assertEquals("https://www.toll-service.example/ContentFiles_UX/HTMLContent/UpCell/index.html",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        pager.setCurrentItem(2);
+        click(pager.getChildAt(0));
+        top(EParkingBannerFragment.class);
+        back();
+        pager.setCurrentItem(3);
+        click(pager.getChildAt(0));
+        top(UpgradeGoFragment.class);
     }
 }
