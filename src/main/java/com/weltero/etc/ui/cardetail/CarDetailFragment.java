@@ -690,7 +690,7 @@ public class CarDetailFragment extends BaseFragment {
                         // m_object carries the PaymentData that queryPaymentDetail sent with the
                         // request, so the detail screen gets both the tapped row and the response.
                         PaymentData paymentData = (PaymentData) recoveryData.m_object;
-                        PaymentDetailFragment paymentDetailFragment = PaymentDetailFragment.newInstance(jsonObject.toString(), paymentData);
+                        PaymentDetailFragment paymentDetailFragment = PaymentDetailFragment.newInstance(jsonObject.toString(), paymentData, m_carInfo);
                         homeActivity.showFragment(paymentDetailFragment);
                     }
 
@@ -722,7 +722,7 @@ public class CarDetailFragment extends BaseFragment {
                         RatingDetail ratingDetail = new RatingDetail(jsonObject.toString());
                         // m_ratingDataSel holds the row from the most recent tap that sent a
                         // rating detail request.
-                        RatingDetailFragment ratingDetailFragment = RatingDetailFragment.newInstance(m_ratingDataSel, ratingDetail);
+                        RatingDetailFragment ratingDetailFragment = RatingDetailFragment.newInstance(m_ratingDataSel, ratingDetail, m_carInfo);
                         homeActivity.showFragment(ratingDetailFragment);
                     }
 
@@ -2613,7 +2613,7 @@ public class CarDetailFragment extends BaseFragment {
                         if (null != roadDetail) {
                             HomeActivity homeActivity = (HomeActivity) getActivity();
                             if (null != homeActivity) {
-                                homeActivity.showFragment(ParkingRoadDetailFragment.newInstance(roadDetail));
+                                homeActivity.showFragment(ParkingRoadDetailFragment.newInstance(roadDetail, m_carInfo));
                             }
                         }
                     }
@@ -2705,7 +2705,7 @@ public class CarDetailFragment extends BaseFragment {
                         if (null != refillData) {
                             HomeActivity homeActivity = (HomeActivity) getActivity();
                             if (null != homeActivity) {
-                                homeActivity.showFragment(RefillDetailFragment.newInstance(refillData));
+                                homeActivity.showFragment(RefillDetailFragment.newInstance(refillData, m_carInfo));
                             }
                         }
                     }

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.weltero.etc.R;
 import com.weltero.etc.datatype.CarInfo;
 import com.weltero.etc.datatype.RoadDetail;
-import com.weltero.etc.manager.CarInfoManager;
 import com.weltero.etc.ui.base.BaseFragment;
 import com.weltero.etc.ui.common.StatusHeaderView;
 import com.weltero.etc.util.CalendarUtil;
@@ -31,14 +30,16 @@ public class ParkingRoadDetailFragment extends BaseFragment {
     private LinearLayout m_llContainer = null;
 
     private RoadDetail m_roadDetail = null;
+    private CarInfo m_carInfo = null;
 
     /**
      * The record is kept in a field, not in arguments, and must be set before onCreateView,
      * because getTitle and initData read it without a null check.
      */
-    public static ParkingRoadDetailFragment newInstance(RoadDetail roadDetail) {
+    public static ParkingRoadDetailFragment newInstance(RoadDetail roadDetail, CarInfo carInfo) {
         ParkingRoadDetailFragment fragment = new ParkingRoadDetailFragment();
         fragment.setRoadDetail(roadDetail);
+        fragment.m_carInfo = carInfo;
         return fragment;
     }
 
@@ -69,13 +70,12 @@ public class ParkingRoadDetailFragment extends BaseFragment {
     }
 
     /**
-     * Title combines the formatted arrival time with the plate of the currently selected car.
-     * CarInfoManager must have a selected car here, since carInfo is used without a check.
+     * Title combines the formatted arrival time with the plate of the car passed to newInstance,
+     * which is used without a check.
      */
     private String getTitle() {
         String arriveTime = m_roadDetail.getArriveTime();
-        CarInfo carInfo = CarInfoManager.getInstance().getCurrSelectedCarInfo();
-        return String.format(Locale.getDefault(), getString(R.string.parkingroad_detail_title), formatDateMDW(arriveTime), carInfo.getCarNo());
+        return String.format(Locale.getDefault(), getString(R.string.parkingroad_detail_title), formatDateMDW(arriveTime), m_carInfo.getCarNo());
     }
 
     /**

@@ -20,7 +20,6 @@ import com.weltero.etc.datatype.CarInfo;
 import com.weltero.etc.datatype.PaymentData;
 import com.weltero.etc.datatype.PdfDataMapping;
 import com.weltero.etc.datatype.TransRecordConfig;
-import com.weltero.etc.manager.CarInfoManager;
 import com.weltero.etc.manager.TransRecordConfigManager;
 import com.weltero.etc.ui.base.BaseFragment;
 import com.weltero.etc.ui.common.StatusHeaderView;
@@ -53,12 +52,14 @@ public class PaymentDetailFragment extends BaseFragment
     private PaymentListViewAdapter m_adapter     = null;
     private JSONObject m_joPaymentDetail = null;
     private PaymentData m_paymentData = null;
+    private CarInfo m_carInfo = null;
 
     private ArrayList<ViewData> m_alViewData = new ArrayList<ViewData>();
 
-    public static PaymentDetailFragment newInstance(String message, PaymentData paymentData)
+    public static PaymentDetailFragment newInstance(String message, PaymentData paymentData, CarInfo carInfo)
     {
         PaymentDetailFragment fragment = new PaymentDetailFragment();
+        fragment.m_carInfo = carInfo;
 
         // An empty message, or one that fails to parse, leaves the detail unset. The exception is
         // only printed.
@@ -111,11 +112,10 @@ public class PaymentDetailFragment extends BaseFragment
 
     private String getTitle()
     {
-        CarInfo currCarInfo    = CarInfoManager.getInstance().getCurrSelectedCarInfo();
         String  strPaymentDate = m_joPaymentDetail.optString("PaymentDate");
-        // The title uses the currently selected car, not the car in m_paymentData. The resource
-        // format takes the date first, then the car number.
-        return String.format(Locale.getDefault(),getString(R.string.payment_detail_title) , formatDateMDW(strPaymentDate),currCarInfo.getCarNo());
+        // The title uses the car passed to newInstance. The resource format takes the date first,
+        // then the car number.
+        return String.format(Locale.getDefault(),getString(R.string.payment_detail_title) , formatDateMDW(strPaymentDate),m_carInfo.getCarNo());
     }
 
     private void initLayout(View view)
@@ -244,7 +244,7 @@ public class PaymentDetailFragment extends BaseFragment
         // Config and mapped data are gathered on the UI thread before the thread starts. They are
         // final so the Runnable can read them.
         final TransRecordConfig config = TransRecordConfigManager.getInstance().getTransRecordConfigByType("payment");
-        final HashMap hmData = PdfDataMapping.preparePaymentRecord(getActivity(), CarInfoManager.getInstance().getCurrSelectedCarInfo(), m_paymentData);
+        final HashMap hmData = PdfDataMapping.preparePaymentRecord(getActivity(), m_carInfo, m_paymentData);
 
         // 在背景线程中执行 PDF 生成
         new Thread(new Runnable() {
@@ -260,7 +260,7 @@ public class PaymentDetailFragment extends BaseFragment
                     // The name is the car number, then the resource suffix, then ".pdf". Car
                     // "ABC-1234" with suffix "R" gives "ABC-1234R.pdf". The same car therefore
                     // reuses one file name.
-                    String strFileName = String.format(Locale.getDefault(),"%s%s.pdf", CarInfoManager.getInstance().getCurrSelectedCarInfo().getCarNo(),getString(R.string.payment_detail_recipt_file_name));
+                    String strFileName = String.format(Locale.getDefault(),"%s%s.pdf", m_carInfo.getCarNo(),getString(R.string.payment_detail_recipt_file_name));
                     // 在主线程中处理结果
                     if (result != null && result.success && result.pdfData != null) {
                         IOUtil.writeToFile(getActivity(),strFileName , result.pdfData);

@@ -20,7 +20,6 @@ import com.weltero.etc.datatype.CarInfo;
 import com.weltero.etc.datatype.GantryData;
 import com.weltero.etc.datatype.RatingDetail;
 import com.weltero.etc.datatype.RatingInfo;
-import com.weltero.etc.manager.CarInfoManager;
 import com.weltero.etc.ui.base.BaseFragment;
 import com.weltero.etc.util.CalendarUtil;
 import com.weltero.etc.util.FAUtil;
@@ -60,15 +59,17 @@ public class RatingContentFragment extends BaseFragment{
     private ExDetailHierachyViewAdapter m_hierachyAdapter = null;
 
     private RatingDetail m_ratingDetail = null;
+    private CarInfo m_carInfo = null;
     private boolean m_bHasHierachyPermission = false;
 
     /**
      * The rating detail must be set before onCreateView, since initLayout reads it without a null
      * check.
      */
-    public static RatingContentFragment newInstance(RatingDetail ratingDetail){
+    public static RatingContentFragment newInstance(RatingDetail ratingDetail, CarInfo carInfo){
         RatingContentFragment fragment = new RatingContentFragment();
         fragment.setRatingDetail(ratingDetail);
+        fragment.m_carInfo = carInfo;
         return fragment;
     }
 
@@ -101,7 +102,7 @@ public class RatingContentFragment extends BaseFragment{
      */
     private String getTitle() {
         String title = "";
-        CarInfo carInfo = CarInfoManager.getInstance().getCurrSelectedCarInfo();
+        CarInfo carInfo = m_carInfo;
         String idType = carInfo.getIdentityID();
         if (idType.compareToIgnoreCase("T")==0 || carInfo.isBillingUser()){
             title=String.format(Locale.getDefault(), getString(R.string.rating_content_title), carInfo.getCarNo());
@@ -112,9 +113,9 @@ public class RatingContentFragment extends BaseFragment{
     }
 
     private void initLayout(View parentView){
-        // The hierarchy tab is allowed when the selected car's identity id occurs anywhere inside
+        // The hierarchy tab is allowed when the car's identity id occurs anywhere inside
         // the rating's identity id string. This is a substring test, not an equality test.
-        if(m_ratingDetail.getRatingIdentityID().indexOf(CarInfoManager.getInstance().getCurrSelectedCarInfo().getIdentityID()) >= 0){
+        if(m_ratingDetail.getRatingIdentityID().indexOf(m_carInfo.getIdentityID()) >= 0){
             m_bHasHierachyPermission = true;
         }
 

@@ -18,7 +18,6 @@ import com.weltero.etc.R;
 import com.weltero.etc.datatype.CarInfo;
 import com.weltero.etc.datatype.RatingData;
 import com.weltero.etc.datatype.RatingDetail;
-import com.weltero.etc.manager.CarInfoManager;
 import com.weltero.etc.manager.LoginManager;
 import com.weltero.etc.ui.base.BaseFragment;
 import com.weltero.etc.ui.common.StatusHeaderView;
@@ -51,10 +50,11 @@ public class RatingDetailFragment extends BaseFragment {
     private RatingData m_ratingData = null;
     private RatingDetail m_ratingDetail = null;
 
-    public static RatingDetailFragment newInstance(RatingData ratingData, RatingDetail ratingDetail) {
+    public static RatingDetailFragment newInstance(RatingData ratingData, RatingDetail ratingDetail, CarInfo carInfo) {
         RatingDetailFragment fragment = new RatingDetailFragment();
         fragment.setRatingData(ratingData);
         fragment.setRatingDetail(ratingDetail);
+        fragment.m_carInfo = carInfo;
 
         return fragment;
     }
@@ -77,9 +77,6 @@ public class RatingDetailFragment extends BaseFragment {
         if (savedInstanceState != null) {
             return null;
         }
-
-        // get car info
-        m_carInfo = CarInfoManager.getInstance().getCurrSelectedCarInfo();
 
         View view = inflater.inflate(R.layout.fragment_rating_detail, container, false);
 
@@ -293,8 +290,8 @@ public class RatingDetailFragment extends BaseFragment {
     }
 
     private String getTitle() {
-        // The title combines the trip date with the currently selected car's number, not a car
-        // taken from the rating data.
+        // The title combines the trip date with the number of the car passed to newInstance, not a
+        // car taken from the rating data.
         return String.format(Locale.getDefault(), getString(R.string.rating_detail_title), formatDateMDW(m_ratingData.getDate()), m_carInfo.getCarNo());
     }
 
@@ -325,7 +322,7 @@ public class RatingDetailFragment extends BaseFragment {
             if (homeActivity != null) {
                 FAUtil.logEvent(FAUtil.EVENT_NAME_RATING_DETAIL_GANTRY_AND_ROUTE);
 
-                RatingContentFragment fragment = RatingContentFragment.newInstance(m_ratingDetail);
+                RatingContentFragment fragment = RatingContentFragment.newInstance(m_ratingDetail, m_carInfo);
                 homeActivity.showFragment(fragment);
             }
 

@@ -21,7 +21,6 @@ import com.weltero.etc.datatype.CarInfo;
 import com.weltero.etc.datatype.PdfDataMapping;
 import com.weltero.etc.datatype.RefillData;
 import com.weltero.etc.datatype.TransRecordConfig;
-import com.weltero.etc.manager.CarInfoManager;
 import com.weltero.etc.manager.TransRecordConfigManager;
 import com.weltero.etc.ui.base.BaseFragment;
 import com.weltero.etc.ui.common.StatusHeaderView;
@@ -44,7 +43,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Shows one refill record for the selected car: a status header, then rows that depend on the
+ * Shows one refill record of a car: a status header, then rows that depend on the
  * record's status. The receipt button turns the record into a PDF and shares it.
  */
 public class RefillDetailFragment extends BaseFragment {
@@ -55,15 +54,17 @@ public class RefillDetailFragment extends BaseFragment {
     private PDFView m_pdfView = null;
 
     private RefillData m_refillData = null;
+    private CarInfo m_carInfo = null;
     private boolean m_isPdfMode = false;
     private byte[] m_currentPdfData = null;
 
     /**
      * refillData must be non-null. getTitle, initLayout and initData all read it without a check.
      */
-    public static RefillDetailFragment newInstance(RefillData refillData) {
+    public static RefillDetailFragment newInstance(RefillData refillData, CarInfo carInfo) {
         RefillDetailFragment fragment = new RefillDetailFragment();
         fragment.setRefillDetail(refillData);
+        fragment.m_carInfo = carInfo;
         return fragment;
     }
 
@@ -102,10 +103,10 @@ public class RefillDetailFragment extends BaseFragment {
     }
 
     /**
-     * Expects a car to be selected, because carInfo is used without a null check.
+     * Expects the car passed to newInstance, because carInfo is used without a null check.
      */
     private String getTitle() {
-        CarInfo carInfo = CarInfoManager.getInstance().getCurrSelectedCarInfo();
+        CarInfo carInfo = m_carInfo;
 
         String date = formatDateMDW(m_refillData.getDate());
         return String.format(Locale.getDefault(), getString(R.string.refill_detail_title), date, carInfo.getCarNo());
@@ -411,7 +412,7 @@ public class RefillDetailFragment extends BaseFragment {
 
         TransRecordConfig config = TransRecordConfigManager.getInstance().getTransRecordConfigByType("refill");
         // get data to show
-        final CarInfo carInfo = CarInfoManager.getInstance().getCurrSelectedCarInfo();
+        final CarInfo carInfo = m_carInfo;
         final HashMap hmData = PdfDataMapping.prepareRefillRecord(getActivity(), carInfo, m_refillData);
 
         new Thread(new Runnable() {
@@ -563,7 +564,7 @@ public class RefillDetailFragment extends BaseFragment {
         TransRecordConfig config = TransRecordConfigManager.getInstance().getTransRecordConfigByType("refill");
         // get data to show
         HashMap<String, Object> hmData = PdfDataMapping.prepareRefillRecord(getActivity(),
-                CarInfoManager.getInstance().getCurrSelectedCarInfo(), m_refillData);
+                m_carInfo, m_refillData);
 
         PdfProcessor.PdfProcessResult result = PdfProcessor.processPdfWithData(getActivity(),
                 config.getPdfFileName(), config.getConfigFileName(), hmData);
@@ -597,7 +598,7 @@ public class RefillDetailFragment extends BaseFragment {
             public void run() {
 
                 try {
-                    CarInfo carInfo = CarInfoManager.getInstance().getCurrSelectedCarInfo();
+                    CarInfo carInfo = m_carInfo;
 
                     // save data to file
                     final String fileName = String.format(Locale.getDefault(), "%s%s.pdf", carInfo.getCarNo(), getString(R.string.refill_detail_recipt_file_name));

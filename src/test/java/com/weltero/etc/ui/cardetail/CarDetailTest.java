@@ -8,8 +8,10 @@ import com.weltero.etc.datatype.CarInfo;
 import com.weltero.etc.manager.CarInfoManager;
 import com.weltero.etc.ui.balancedetail.BalanceDetailFragment;
 import com.weltero.etc.ui.home.HomeCarsBase;
+import com.weltero.etc.ui.parkingroad.ParkingRoadDetailFragment;
 import com.weltero.etc.ui.paymentdetail.PaymentDetailFragment;
 import com.weltero.etc.ui.ratingdetail.RatingDetailFragment;
+import com.weltero.etc.ui.refilldetail.RefillDetailFragment;
 import com.weltero.etc.util.JniUtil;
 import com.weltero.etc.util.NumberUtil;
 
@@ -150,12 +152,29 @@ public class CarDetailTest extends HomeCarsBase {
         JSONObject detail = content(JniUtil.native_sendQueryRatingDetail(app, tokenOf("ABC-1234"), "", "ABC-1234", "A123456789",
                 trip.getString("RatingDate"), trip.getString("TxBatchId")));
         assertTrue(text(R.id.tvFee).startsWith(NumberUtil.formatDoubleToOneDecimal(detail.getDouble("TotalListAmt"))));
+        assertTrue(text(R.id.tvTitle).endsWith("ABC-1234"));
+        click(R.id.btnGantry);
+        assertTrue(text(R.id.tvTitle).startsWith("ABC-1234"));
+        back();
+        back();
+
+        click(R.id.rlStreet);
+        click(rows(R.id.elvContent, R.id.rlRecord).get(0));
+        top(ParkingRoadDetailFragment.class);
+        assertTrue(text(R.id.tvTitle).endsWith("ABC-1234"));
         back();
 
         click(R.id.rlPayment);
         tapRow(R.id.elvContent, R.id.rlRecord, "$");
         top(PaymentDetailFragment.class);
         assertTrue(screenText(), screenText().contains("T112"));
+        assertTrue(text(R.id.tvTitle).endsWith("ABC-1234"));
+        back();
+
+        click(R.id.rlRefill);
+        click(rows(R.id.elvContent, R.id.rlRecord).get(0));
+        top(RefillDetailFragment.class);
+        assertTrue(text(R.id.tvTitle).endsWith("ABC-1234"));
         back();
 
         click(R.id.rlBalance);
