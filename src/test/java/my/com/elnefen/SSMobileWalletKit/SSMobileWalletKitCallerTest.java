@@ -137,8 +137,8 @@ public class SSMobileWalletKitCallerTest {
         toActivate.setMemberId(MEMBER);
         toActivate.setCard(cardInfo("WC02").getCard());
         SSMobileWalletKit.activateCard(activity, toActivate, design(), bind);
-        // the activation's request comes to the kit's listener of the caller (the one of its last call)
-        SSMobileWalletKit.processPayload(activity, serve(awaitRequest(recorder.requests)), MEMBER, recorder);
+        // the activation's request comes to the listener given to activateCard
+        SSMobileWalletKit.processPayload(activity, serve(awaitRequest(bind.requests)), MEMBER, recorder);
         String pac = ((SSBindCardVO) answer()).getPac();
         SSOTPActivity otp = Robolectric.buildActivity(SSOTPActivity.class, started(SSOTPActivity.class)).setup().get();
         assertEquals(pac, ((TextView) otp.findViewById(R.id.otp_lbl_pac)).getText().toString());

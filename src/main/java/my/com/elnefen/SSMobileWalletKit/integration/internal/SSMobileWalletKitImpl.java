@@ -624,6 +624,7 @@ public class SSMobileWalletKitImpl implements AlertDialogHandlerDelegate{
             @Override
             public void onResult() {
                 WalletKitApplicationState.getInstance().setDesign(ssDesignVO);
+                WalletKitApplicationState.getInstance().setListener(ssMobileWalletBindCardListener);
                 WalletKitApplicationState.getInstance().setBindCardListener(ssMobileWalletBindCardListener);
                 BindCardModel.getInstance().performActivateCard(ssBindCardVO);
             }
