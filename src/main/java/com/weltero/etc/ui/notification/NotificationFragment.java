@@ -572,6 +572,9 @@ public class NotificationFragment extends BaseFragment implements AdapterView.On
                 // A personal message without extra data is never marked read here.
                 bNeedSetMark = false;
 
+                //update server message status
+                reqUpdateAccountMessageClick(messageData.getID(), CommonDataManager.getInstance().getClientID());
+
                 if (pushExtraData != null) {
                     m_pendingPushExtraData = pushExtraData;
 
@@ -584,9 +587,6 @@ public class NotificationFragment extends BaseFragment implements AdapterView.On
                         bNeedSetMark = true;
                     }
                 }
-
-                //update server message status
-                reqUpdateAccountMessageClick(messageData.getID(), CommonDataManager.getInstance().getClientID());
             } else if (messageData.isUrl()) {
                 String strURL = messageData.getUrl();
                 if (!TextUtils.isEmpty(strURL)) {

@@ -9,6 +9,7 @@ import com.weltero.etc.ui.addcars.CarInfoFragment;
 import com.weltero.etc.ui.bankee.BankeeSettingFragment;
 import com.weltero.etc.ui.cardetail.CarDetailFragment;
 import com.weltero.etc.ui.common.WebContentFragment;
+import com.weltero.etc.ui.home.NewHomeFragment;
 import com.weltero.etc.ui.owedetail.OweDetailFragment;
 
 import org.json.JSONException;
@@ -39,7 +40,9 @@ public class NotificationJobsTest extends AppHarness {
     }
 
     @Test
-    public void aCarMessageOpensTheCarsRecordsAndIsReportedAsClicked() throws Exception {
+    public void aCarMessageOrAHomeMessageOpensItsScreenAndIsReportedAsClicked() throws Exception {
+        server().data().getJSONArray("Messages").put(new JSONObject("{\"MessageID\":10,\"SendType\":1,\"MessageType\":\"P\","
+                + "\"MessageTitle\":\"會員首頁通知\",\"Day\":-1,\"Time\":\"08:00\",\"Account\":\"demo01\",\"ExtraData\":\"Type,22,ID,0\"}"));
         launchAtHome();
         loginFromMenu("demo01", "Demo1234");
         openCentre();
@@ -49,6 +52,11 @@ public class NotificationJobsTest extends AppHarness {
         assertTrue(top(CarDetailFragment.class).getView() != null);
         assertTrue(screenText().contains("ABC-1234"));
         assertEquals(1, message(3).optJSONArray("ClickedBy").length());
+        back();
+
+        tapRow(R.id.lvNotification, "會員首頁通知");   // type 22: home, as the root
+        top(NewHomeFragment.class);
+        assertEquals(1, message(10).optJSONArray("ClickedBy").length());
     }
 
     @Test
