@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.weltero.etc.AppHarness;
+import com.weltero.etc.R;
 import com.weltero.etc.ui.bankee.BankeeSettingFragment;
 import com.weltero.etc.ui.home.HomeActivity;
 import com.weltero.etc.ui.notification.NotificationFragment;
@@ -102,6 +103,16 @@ public class PushJobsTest extends AppHarness {
         openIt();   // the notification centre on the other-service tab
         top(NotificationFragment.class);
         assertTrue(screenText().contains("系統維護通知"));
+    }
+
+    @Test
+    public void aBankeePushOpenedLoggedOutAsksToLogIn() throws Exception {
+        launchAtHome();
+
+        deliverLogged(9002);
+        openIt();
+
+        assertEquals(activity.getString(R.string.bankee_login_required), dialogText().split("\n")[0]);
     }
 
     @Test

@@ -813,8 +813,8 @@ public class HomeActivity extends AppCompatActivity
                     int iAppType = !data.isEtcService() ? 1 : 0;
 
                     // The first group passes the serialized push data to NotificationFragment, the
-                    // second opens it without data, and 61 opens bank settings. Unlisted types
-                    // open nothing, but the click is still reported.
+                    // second opens it without data, and 61 goes as the slide menu's bankee row
+                    // does. Unlisted types open nothing, but the click is still reported.
                     switch (iType) {
                         case 1:
                         case 2:
@@ -843,8 +843,7 @@ public class HomeActivity extends AppCompatActivity
                             break;
 
                         case 61:
-                            fragment = BankeeSettingFragment.instantiate(this,
-                                    BankeeSettingFragment.class.getName());
+                            procSlideMenuActionCmd(SlideMenuActionCmd.SLIDE_MENU_ACTION_CMD_BANKEE);
                             break;
 
                         case 63: {
@@ -936,7 +935,7 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
-    private void procSlideMenuActionCmd(int iActionCmd) {
+    public void procSlideMenuActionCmd(int iActionCmd) {
         switch (iActionCmd) {
             case 1:
                 // collapse eparking option

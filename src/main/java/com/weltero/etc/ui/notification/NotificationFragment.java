@@ -43,6 +43,7 @@ import com.weltero.etc.ui.home.HomeActivity;
 import com.weltero.etc.ui.home.NewHomeFragment;
 import com.weltero.etc.ui.owedetail.OweDetailFragment;
 import com.weltero.etc.ui.parkingroad.ParkingRoadApplyRecordFragment;
+import com.weltero.etc.ui.slidemenu.SlideMenuActionCmd;
 import com.weltero.etc.util.AlertDialogUtil;
 import com.weltero.etc.util.Base64;
 import com.weltero.etc.util.CalendarUtil;
@@ -632,7 +633,11 @@ public class NotificationFragment extends BaseFragment implements AdapterView.On
             case 61: {
                 HomeActivity homeActivity = (HomeActivity) getActivity();
                 if (homeActivity != null) {
-                    homeActivity.showFragment(BankeeSettingFragment.instantiate(homeActivity, BankeeSettingFragment.class.getName()));
+                    if (LoginManager.getInstance().isUserLogin()) {
+                        homeActivity.showFragment(BankeeSettingFragment.instantiate(homeActivity, BankeeSettingFragment.class.getName()));
+                    } else {
+                        homeActivity.procSlideMenuActionCmd(SlideMenuActionCmd.SLIDE_MENU_ACTION_CMD_BANKEE);
+                    }
                     return true;
                 }
             }

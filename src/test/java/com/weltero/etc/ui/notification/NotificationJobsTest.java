@@ -88,6 +88,18 @@ public class NotificationJobsTest extends AppHarness {
     }
 
     @Test
+    public void aBankeeMessageTappedLoggedOutAsksToLogIn() throws Exception {
+        message(6).remove("Account");
+        givenStoredCars("ABC-1234", "A123456789", tokenOf("ABC-1234"));
+        launchAtHome();
+        openCentre();
+
+        tapRow(R.id.lvNotification, "Bankee 自動儲值設定通知");
+
+        assertEquals(activity.getString(R.string.bankee_login_required), dialogText().split("\n")[0]);
+    }
+
+    @Test
     public void readMarksAreKeptAcrossStarts() throws Exception {
         launchAtHome();
         loginFromMenu("demo01", "Demo1234");
