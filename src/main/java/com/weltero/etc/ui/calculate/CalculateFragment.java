@@ -115,7 +115,7 @@ public class CalculateFragment extends BaseFragment {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
-                        // the page is left only if an activity was started
+                        // the page is left only if an activity was started and it is not the root
                         boolean bOpened = true;
                         try {
                             startActivity(intent);
@@ -141,7 +141,7 @@ public class CalculateFragment extends BaseFragment {
                         }
                         if( bOpened ) {
                             HomeActivity homeActivity = (HomeActivity)getActivity();
-                            if( homeActivity != null ) {
+                            if( homeActivity != null && homeActivity.getFragmentCount() > 1 ) {
                                 homeActivity.popFragment();
                             }
                         }

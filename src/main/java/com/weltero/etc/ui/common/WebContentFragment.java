@@ -266,8 +266,9 @@ public class WebContentFragment extends BaseFragment
                         // 是否返回上一頁
                         boolean bBack = true;
 
-                        // This page is popped only if the app or the browser_fallback_url opened.
-                        // If both fail, the user stays on it.
+                        // This page is popped only if the app or the browser_fallback_url opened
+                        // and it is not the root (a single entry). If both fail, the user stays on
+                        // it.
                         try
                         {
                             startActivity(intent);
@@ -303,7 +304,7 @@ public class WebContentFragment extends BaseFragment
                         {
                             // back to previous page
                             HomeActivity act = (HomeActivity) getActivity();
-                            if (act != null)
+                            if (act != null && act.getFragmentCount() > 1)
                             {
                                 act.popFragment();
                             }

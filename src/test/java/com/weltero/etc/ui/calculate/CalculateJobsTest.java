@@ -38,5 +38,6 @@ public class CalculateJobsTest extends AppHarness {
         Intent app = shadowOf(activity).getNextStartedActivity();
         assertEquals("tollmap://route", app.getDataString());
         assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
+        top(CalculateFragment.class);   // the menu's page is the root: it stays
     }
 }
