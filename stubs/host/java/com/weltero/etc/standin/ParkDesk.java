@@ -15,9 +15,9 @@ class ParkDesk {
     }
 
     /**
-     * A car qualifies when it is an eTag car in good standing, owing nothing and not yet in the
-     * service. AccountStatus "00": no bank account linked yet; "01": linked; "02": its bank link is
-     * being changed.
+     * A car qualifies when it is an eTag car in good standing, not blacklisted, owing nothing and
+     * not yet in the service. AccountStatus "00": no bank account linked yet; "01": linked; "02":
+     * its bank link is being changed.
      */
     JSONObject qualification(String strToken, String strAccount, String strCarNo, String strIDNo) {
         JSONObject joCar = m_server.car(strToken, strAccount, strCarNo, strIDNo);
@@ -28,6 +28,8 @@ class ParkDesk {
             strFail = "智慧停車服務僅提供 eTag 儲值帳戶申辦";
         } else if (joCar.optBoolean("IsAccountLock") || joSums.optInt("CarStatus") == 1) {
             strFail = "此車輛帳戶停權中，暫無法申辦";
+        } else if (joCar.optInt("IsBlacklistOfO") != 0) {
+            strFail = "此車輛目前無法申辦智慧停車服務，詳情請聯絡客服";
         } else if (joCar.optInt("IsEParking") == 1) {
             strFail = "此車輛已申辦智慧停車服務";
         } else if (joSums.optInt("IsOwe") == 1) {

@@ -89,6 +89,14 @@ public class EParkingApplyTest extends ParkingHarness {
         top(EParkingApplyStep1Fragment.class);
         assertNull(CommonDataManager.getInstance().getEParkingApplyInfo());
 
+        // blacklisted after the app loaded the car: the server refuses it
+        serverCar("KLM-8899").put("IsBlacklistOfO", 1);
+        click(row(R.id.lvContent, "KLM-8899").findViewById(R.id.cvContent));
+        click(R.id.btnNext);
+        assertTrue(dialogText().contains("不符合申辦資格"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        top(EParkingApplyStep1Fragment.class);
+
         // the server no longer knows the car's token: its error message
         serverCar("KLM-8899").getJSONArray("Tokens").remove(0);
         click(row(R.id.lvContent, "KLM-8899").findViewById(R.id.cvContent));
