@@ -1,24 +1,29 @@
 // Stand-in server desk (see FetcServer): app versions, devices with their ClientId, push settings and
 // cars, reference data, the announcement, messages and push clicks, service locations, e-bill files
-// (a password-protected PDF made here) and the links of the mails the server sends.
+// (a password-protected PDF made here with pdfbox-android) and the links of the mails the server sends.
 package com.weltero.etc.standin;
 
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
+import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
 import com.weltero.etc.datatype.CarAndIDNo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-
-import my.com.elnefen.SSMobileUtilEngine.codec.HexUtil;
 
 import static com.weltero.etc.standin.FetcServer.*;
 
@@ -262,86 +267,32 @@ class InfoDesk {
         return obj("EbillFile", Base64.getEncoder().encodeToString(pdf(arLines, joCar.optString("IdNo").toUpperCase())));
     }
 
-    /** A one-page PDF encrypted with the standard security handler (RC4, 40-bit), opened by the user password. */
+    /** A one-page PDF encrypted with pdfbox-android's standard security handler (RC4, 40-bit), opened by the user password. */
     static byte[] pdf(String[] arLines, String strUserPwd) {
-        try {
-            byte[] arPad = HexUtil.decode("28BF4E5E4E758A4164004E56FFFA01082E2E00B6D0683E802F0CA9FE6453697A");
-            byte[] arID = MessageDigest.getInstance("MD5").digest((strUserPwd + String.join("", arLines)).getBytes(StandardCharsets.UTF_8));
-            byte[] arOwnerKey = Arrays.copyOf(MessageDigest.getInstance("MD5").digest(padded("owner" + strUserPwd, arPad)), 5);
-            byte[] arO = rc4(arOwnerKey, padded(strUserPwd, arPad));
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            md5.update(padded(strUserPwd, arPad));
-            md5.update(arO);
-            md5.update(new byte[]{(byte) 0xD4, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF});  // P = -44: print and copy
-            md5.update(arID);
-            byte[] arKey = Arrays.copyOf(md5.digest(), 5);
-            StringBuilder sbText = new StringBuilder("BT /F1 14 Tf 50 780 Td 20 TL\n");
-            for (String strLine : arLines) {
-                sbText.append("(").append(strLine.replaceAll("[()\\\\]", "")).append(") '\n");
-            }
-            byte[] arStream = sbText.append("ET\n").toString().getBytes(StandardCharsets.ISO_8859_1);
-            byte[] arObjKey = Arrays.copyOf(MessageDigest.getInstance("MD5").digest(
-                    new byte[]{arKey[0], arKey[1], arKey[2], arKey[3], arKey[4], 4, 0, 0, 0, 0}), 10);
-            byte[] arEncrypted = rc4(arObjKey, arStream);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            List<Integer> alOffsets = new ArrayList<>();
-            String[] arObjects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                    "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                    null, "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-                    "<< /Filter /Standard /V 1 /R 2 /O <" + HexUtil.encodeToString(arO) + "> /U <" + HexUtil.encodeToString(rc4(arKey, arPad)) + "> /P -44 >>"};
-            write(out, "%PDF-1.4\n");
-            for (int i = 0; i < arObjects.length; i++) {
-                alOffsets.add(out.size());
-                write(out, (i + 1) + " 0 obj\n");
-                if (arObjects[i] == null) {
-                    write(out, "<< /Length " + arEncrypted.length + " >>\nstream\n");
-                    out.write(arEncrypted);
-                    write(out, "\nendstream");
-                } else {
-                    write(out, arObjects[i]);
+        PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication());   // Helvetica's metrics are in pdfbox-android's assets
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.A4);
+            doc.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                text.beginText();
+                text.setFont(PDType1Font.HELVETICA, 14);
+                text.newLineAtOffset(50, 780);
+                text.setLeading(20);
+                for (String strLine : arLines) {
+                    text.newLine();
+                    text.showText(strLine);
                 }
-                write(out, "\nendobj\n");
+                text.endText();
             }
-            int iXref = out.size();
-            write(out, "xref\n0 7\n0000000000 65535 f \n");
-            for (int iOffset : alOffsets) {
-                write(out, String.format(Locale.US, "%010d 00000 n \n", iOffset));
-            }
-            write(out, "trailer\n<< /Size 7 /Root 1 0 R /Encrypt 6 0 R /ID [<" + HexUtil.encodeToString(arID) + "> <" + HexUtil.encodeToString(arID) + ">] >>\nstartxref\n" + iXref + "\n%%EOF\n");
+            StandardProtectionPolicy policy = new StandardProtectionPolicy("owner" + strUserPwd, strUserPwd, new AccessPermission(-44));  // print and copy
+            policy.setEncryptionKeyLength(40);
+            doc.protect(policy);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            doc.save(out);
             return out.toByteArray();
-        } catch (Exception e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void write(ByteArrayOutputStream out, String str) {
-        out.writeBytes(str.getBytes(StandardCharsets.ISO_8859_1));
-    }
-
-    private static byte[] padded(String strPwd, byte[] arPad) {
-        byte[] arPwd = strPwd.getBytes(StandardCharsets.ISO_8859_1);
-        byte[] ar = Arrays.copyOf(arPwd, 32);
-        System.arraycopy(arPad, 0, ar, Math.min(32, arPwd.length), 32 - Math.min(32, arPwd.length));
-        return ar;
-    }
-
-    private static byte[] rc4(byte[] arKey, byte[] arData) {
-        int[] s = new int[256];
-        for (int i = 0; i < 256; i++) {
-            s[i] = i;
-        }
-        for (int i = 0, j = 0; i < 256; i++) {
-            j = (j + s[i] + (arKey[i % arKey.length] & 0xFF)) & 0xFF;
-            int t = s[i]; s[i] = s[j]; s[j] = t;
-        }
-        byte[] arOut = new byte[arData.length];
-        for (int k = 0, i = 0, j = 0; k < arData.length; k++) {
-            i = (i + 1) & 0xFF;
-            j = (j + s[i]) & 0xFF;
-            int t = s[i]; s[i] = s[j]; s[j] = t;
-            arOut[k] = (byte) (arData[k] ^ s[(s[i] + s[j]) & 0xFF]);
-        }
-        return arOut;
     }
 
     // ---- links in the server's mails ----
