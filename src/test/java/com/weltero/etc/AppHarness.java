@@ -33,7 +33,6 @@ import com.weltero.etc.ui.home.NewHomeFragment;
 import com.weltero.etc.ui.login.LoginFragment;
 import com.weltero.etc.ui.slidemenu.SlideMenuBaseCmd;
 import com.weltero.etc.ui.slidemenu.SlideMenuListAdapter;
-import com.weltero.etc.util.InfoUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -316,15 +315,6 @@ public abstract class AppHarness {
         top(LoginFragment.class);
         submitLogin(account, password);
         top(NewHomeFragment.class);
-    }
-
-    /** This phone as a device the server already knows, with its ClientId stored on the phone: its server record. */
-    protected JSONObject knownDevice(String clientID) throws JSONException {
-        JSONObject device = new JSONObject().put("DeviceId", InfoUtil.getDeviceID(RuntimeEnvironment.getApplication())).put("ClientId", clientID)
-                .put("AcceptServicePush", 1).put("AcceptRatingPush", 0);
-        server().data().getJSONArray("Devices").put(device);
-        given("SHAREPREF_KEY_CLIENT_ID", clientID);
-        return device;
     }
 
     /** The server's record of this phone, by the ClientId that the app got for its push token. */

@@ -5,20 +5,12 @@ import android.widget.EditText;
 
 import com.weltero.etc.AppHarness;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 
-/** AppHarness with what the account jobs' tests share: this phone's record on the server, masked fields, the device's biometrics. */
+/** AppHarness with what the account jobs' tests share: the menu by text id, masked fields, the device's biometrics. */
 public abstract class AccountHarness extends AppHarness {
-    protected static final String CLIENT_ID = "CID0000000001";
-
-    /** The server's record of this phone. */
-    protected JSONObject serverDevice() throws Exception {
-        return find(server().data().getJSONArray("Devices"), "ClientId", CLIENT_ID);
-    }
-
     /** Taps the slide menu's row with this text. */
     protected void menu(int textId) throws InterruptedException {
         menu(activity.getString(textId));

@@ -199,10 +199,9 @@ public class LoginJobsTest extends AccountHarness {
 
     @Test
     public void logoutFromTheMenuTellsTheServerAndReturnsHome() throws Exception {
-        knownDevice(CLIENT_ID);
         launchAtHome();
         loginFromHome("demo01", "Demo1234");
-        assertEquals("demo01", serverDevice().optString("Account"));
+        assertEquals("demo01", thisDevice().optString("Account"));
         menu(R.string.slidemenu_mainfunc9);
 
         menu(R.string.slidemenu_mainfunc10);
@@ -210,6 +209,6 @@ public class LoginJobsTest extends AccountHarness {
         assertEquals(Collections.singletonList("NewHomeFragment"), stack());
         assertFalse(LoginManager.getInstance().isUserLogin());
         assertEquals(activity.getString(R.string.slidemenu_title), menuTitle());
-        assertEquals("", serverDevice().optString("Account"));
+        assertEquals("", thisDevice().optString("Account"));
     }
 }
