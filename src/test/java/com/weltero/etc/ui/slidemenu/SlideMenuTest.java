@@ -1,5 +1,8 @@
 package com.weltero.etc.ui.slidemenu;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,6 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 /** The slide menu's rows as HomeActivity builds them: from the login state, the server's reference data and the e-parking header. */
@@ -80,5 +84,19 @@ public class SlideMenuTest extends AppHarness {
 
         assertSame(home, top());
         assertFalse(activity.findViewById(R.id.lvSlideMenu).isShown());
+    }
+
+    @Test
+    public void theDarkRowsIconsStandOutFromTheRowsColour() throws Exception {
+        launchAtHome();
+        click(R.id.ibFuncLeft);
+        ListView listView = activity.findViewById(R.id.lvSlideMenu);
+        int dark = activity.getColor(R.color.navbar_bg_color);
+        // the six main rows, drawn on slidemenu_bg_dark_selector
+        for (int i = 0; i < 6; i++) {
+            ImageView icon = listView.getAdapter().getView(i, null, listView).findViewById(R.id.ivIcon);
+            Bitmap bitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+            assertNotEquals(rows().get(i), dark, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        }
     }
 }
