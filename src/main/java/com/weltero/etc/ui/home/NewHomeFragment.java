@@ -1547,15 +1547,8 @@ public class NewHomeFragment extends BaseFragment {
                 JSONArray adArray = jsonObject.optJSONArray("ads");
                 if (adArray != null) {
 
-                    adDataList.clear();
-                    m_handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if(simpleImagePagerAdapter != null) {
-                                simpleImagePagerAdapter.notifyDataSetChanged();
-                            }
-                        }
-                    });
+                    // Built apart and handed to adDataList on the main thread, where the pager reads it.
+                    final List<AdData> newAdDataList = new ArrayList<>();
 
                     for (int i = 0;adArray != null && i < adArray.length();i++) {
 
@@ -1583,7 +1576,7 @@ public class NewHomeFragment extends BaseFragment {
                                 Date dateStart = format.parse(startTime);
                                 Date dateEnd = format.parse(endTime);
                                 if(dateStart.before(now) && dateEnd.after(now))
-                                    adDataList.add(adData);
+                                    newAdDataList.add(adData);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -1593,7 +1586,7 @@ public class NewHomeFragment extends BaseFragment {
 
 
                     // Display order follows seq, ascending.
-                    Collections.sort(adDataList, new Comparator<AdData>() {
+                    Collections.sort(newAdDataList, new Comparator<AdData>() {
                         @Override
                         public int compare(AdData o1, AdData o2) {
                             return o1.seq - o2.seq;
@@ -1603,6 +1596,8 @@ public class NewHomeFragment extends BaseFragment {
                             m_handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    adDataList.clear();
+                                    adDataList.addAll(newAdDataList);
                                     if(simpleImagePagerAdapter != null) {
                                         simpleImagePagerAdapter.notifyDataSetChanged();
                                     }else{
@@ -1670,6 +1665,11 @@ public class NewHomeFragment extends BaseFragment {
                                         }
                                     }
 
+                                    if(m_alViewData.size() == 0) {
+                                        vpNoCarBannerIndicatorGroup.removeAllViews();
+                                    }else {
+                                        vpHasCarBannerIndicatorGroup.removeAllViews();
+                                    }
                                     for (int i = 0; i < adDataList.size(); i++) {
                                         if(getActivity() == null)
                                             return;
@@ -1706,6 +1706,8 @@ public class NewHomeFragment extends BaseFragment {
                             });
 
                     bIsStartBannerTime = true;
+                    // One turn pending at a time: a reload replaces the one already running.
+                    bannerHandler.removeMessages(0);
                     bannerHandler.sendEmptyMessageDelayed(0, iBannerDelayTime);
                 }
 

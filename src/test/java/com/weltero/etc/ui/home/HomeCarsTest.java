@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -248,5 +249,16 @@ public class HomeCarsTest extends HomeCarsBase {
         pager.setCurrentItem(3);
         click(pager.getChildAt(0));
         top(UpgradeGoFragment.class);
+    }
+
+    @Test
+    public void closingTheStartsAnnouncementLeavesOneDotPerAdAndOnePagePerTurn() throws Exception {
+        server().data().getJSONObject("Announcement").put("FromDay", -1).put("ToDay", 1);
+        launchAtHome();
+        click(R.id.btnClose);   // home's layout updates again, and the ads load again
+
+        assertEquals(4, ((LinearLayout) view(R.id.vpNoCarBannerIndicator)).getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // carouselSec
+        assertEquals(1, ((ViewPager) view(R.id.vpNoCarBanner)).getCurrentItem());
     }
 }
