@@ -1605,8 +1605,6 @@ public class NewHomeFragment extends BaseFragment {
                                         // the pager that matches the car state at that moment.
                                         // Later calls only notify the adapter.
                                         if(m_alViewData.size() == 0){
-                                            vpNoCarBannerIndicatorGroup.removeAllViews();
-
                                             simpleImagePagerAdapter = new SimpleImagePagerAdapter();
                                             m_vpNoCarBanner.setAdapter(simpleImagePagerAdapter);
                                             m_vpNoCarBanner.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1636,8 +1634,6 @@ public class NewHomeFragment extends BaseFragment {
                                             });
 
                                         }else {
-                                            vpHasCarBannerIndicatorGroup.removeAllViews();
-
                                             simpleImagePagerAdapter = new SimpleImagePagerAdapter();
                                             m_vpHasCarBanner.setAdapter(simpleImagePagerAdapter);
                                             m_vpHasCarBanner.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
