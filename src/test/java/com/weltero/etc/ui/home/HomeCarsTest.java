@@ -217,6 +217,7 @@ public class HomeCarsTest extends HomeCarsBase {
         assertEquals(AppDefine.getPremiumWebsiteURL(activity), shadowOf(web).getLastLoadedUrl());
         assertNull(dialog());
     }
+
     @Test
     public void theAdCarouselShowsTheCurrentAdsBySeqTurnsAndRoutesEachType() throws Exception {
         launchAtHome();

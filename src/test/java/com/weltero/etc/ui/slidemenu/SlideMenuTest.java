@@ -92,11 +92,12 @@ public class SlideMenuTest extends AppHarness {
         click(R.id.ibFuncLeft);
         ListView listView = activity.findViewById(R.id.lvSlideMenu);
         int dark = activity.getColor(R.color.navbar_bg_color);
+        List<String> rows = rows();
         // the six main rows, drawn on slidemenu_bg_dark_selector
         for (int i = 0; i < 6; i++) {
             ImageView icon = listView.getAdapter().getView(i, null, listView).findViewById(R.id.ivIcon);
             Bitmap bitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
-            assertNotEquals(rows().get(i), dark, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+            assertNotEquals(rows.get(i), dark, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
         }
     }
 }
