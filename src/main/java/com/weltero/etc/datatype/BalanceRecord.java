@@ -224,7 +224,7 @@ public class BalanceRecord {
      * Keeps entries passing any of the checks on the line below. Entries of other or missing types
      * are dropped.
      */
-    public ArrayList<BalanceDebitRecord> getDebitListOfType3_9_24_27() {
+    public ArrayList<BalanceDebitRecord> getDebitListOfType3_9_24_29() {
         ArrayList<BalanceDebitRecord> arrDebitList = new ArrayList<BalanceDebitRecord>();
 
         if (m_joData == null || m_joData.isNull(JO_KEY_DEBIT_LIST)) {
@@ -249,6 +249,6 @@ public class BalanceRecord {
     }
 
     public String toString() {
-		return m_joData.toString();
+		return m_joData == null ? null : m_joData.toString();
 	}
 }
