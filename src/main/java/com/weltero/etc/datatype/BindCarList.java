@@ -45,7 +45,7 @@ public class BindCarList {
      */
     public boolean isAllCarBind() {
         // An empty list returns true. Locked cars never affect the result.
-        for (int i = 0; i < m_jaData.length(); i++) {
+        for (int i = 0; i < getCarCount(); i++) {
             final BindCarInfo info = getBindCarInfo(i);
             if ( !info.isAccountLocked() && !info.isBind() )
                 return false;
@@ -60,9 +60,9 @@ public class BindCarList {
     public int getSelectedCarCount() {
         // 查詢已被選的車子數量
         int iSelectedCarCount = 0;
-        for (int i = 0; i < m_jaData.length(); i++) {
+        for (int i = 0; i < getCarCount(); i++) {
             final BindCarInfo info = getBindCarInfo(i);
-            if ( info.isSelected() ) {
+            if ( info != null && info.isSelected() ) {
                 iSelectedCarCount++;
             }
         }
@@ -77,10 +77,10 @@ public class BindCarList {
      *      - 已被停權
      */
     public boolean isAllCarSelected() {
-        for (int i = 0; i < m_jaData.length(); i++) {
+        for (int i = 0; i < getCarCount(); i++) {
             final BindCarInfo info = getBindCarInfo(i);
             // Bound and locked cars are skipped, so a list with nothing left to bind returns true.
-            if ( !info.isAccountLocked() && !info.isBind() && !info.isSelected() ) {
+            if ( info != null && !info.isAccountLocked() && !info.isBind() && !info.isSelected() ) {
                 return false;
             }
         }
