@@ -82,6 +82,7 @@ public class CarInfo
     catch (Exception excp)
     {
       excp.printStackTrace();
+      this.m_joData = new JSONObject();
     }
   }
 
