@@ -46,7 +46,7 @@ public class CreditCardBankList
   @Override
   public String toString()
   {
-    return m_jaData.toString();
+    return (m_jaData == null ? "" : m_jaData.toString());
   }
 
 }
