@@ -37,7 +37,7 @@ public class CreditCardData {
     private String                          m_strChargeNoList = "";
     private String                          m_strTransFailMsg = "";
     private long                            m_lCountdownMillis = 0;
-    private boolean                         m_bRun = false;
+    private volatile boolean                m_bRun = false;
 
     /**
      * Today as the year, a slash, CalendarUtil's form 8 of the date and the weekday in
@@ -303,11 +303,12 @@ public class CreditCardData {
     /**
      * Only pay trades count down. Nothing starts while the flag shows a runner is active.
      */
-    public void startCountdown()
+    public synchronized void startCountdown()
     {
         if((m_strTradeType.compareToIgnoreCase(CreditCardData.TRADE_TYPE_PAY) != 0) || m_bRun)
             return;
 
+        m_bRun = true;
         new Thread(new CountdownRunner()).start();
     }
 
@@ -333,7 +334,6 @@ public class CreditCardData {
         @Override
         public void run()
         {
-            m_bRun = true;
             while(m_bRun)
             {
                 try
