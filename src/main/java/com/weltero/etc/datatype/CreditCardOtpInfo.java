@@ -56,6 +56,6 @@ public class CreditCardOtpInfo
     @Override
     public String toString()
     {
-        return m_joData.toString();
+        return String.valueOf(m_joData);
     }
 }
