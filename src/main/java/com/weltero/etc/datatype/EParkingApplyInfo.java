@@ -258,6 +258,9 @@ public class EParkingApplyInfo
     @Override
     public String toString()
     {
+        if(m_joData == null)
+            return "";
+
         return m_joData.toString();
     }
 }
