@@ -85,6 +85,6 @@ public class EParkingOweDetail
     @Override
     public String toString()
     {
-        return m_joData.toString();
+        return String.valueOf(m_joData);
     }
 }
