@@ -69,6 +69,9 @@ public class EParkingOweDetailRecord
     @Override
     public String toString()
     {
+        if(m_joData == null)
+            return String.valueOf(m_joData);
+
         return m_joData.toString();
     }
 }
