@@ -55,7 +55,7 @@ public class GantryData {
     @Override
     public String toString()
     {
-        return m_joData.toString();
+        return String.valueOf(m_joData);
     }
 
 
