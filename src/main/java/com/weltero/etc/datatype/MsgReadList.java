@@ -33,6 +33,8 @@ public class MsgReadList {
     public void setMsgRead(int MsgID){
         // Appends without checking for duplicates; isMsgRead stops at the first match, so repeats
         // do not change its answer.
+        if(m_jaData==null)
+            m_jaData = new JSONArray();
         m_jaData.put(MsgID);
     }
 
