@@ -77,6 +77,6 @@ public class PaymentData {
 
     @Override
     public String toString() {
-        return m_joPaymentData.toString();
+        return String.valueOf(m_joPaymentData);
     }
 }
