@@ -23,9 +23,9 @@ public class PaymentDataList {
      */
     public int getTotalAmount(){
         int totalAmount = 0;
-        for(int i=0; i< m_jaData.length(); i++){
+        for(int i=0; i< getDataCnt(); i++){
             JSONObject joData = m_jaData.optJSONObject(i);
-            totalAmount += joData.optInt("PaymentAmt");
+            totalAmount += joData == null ? 0 : joData.optInt("PaymentAmt");
         }
         return totalAmount;
     }
@@ -35,7 +35,7 @@ public class PaymentDataList {
     }
 
     public PaymentData getPaymentDataByIdx(int i){
-        if(i < 0 && i>= m_jaData.length())
+        if(i < 0 || i>= getDataCnt())
             return null;
 
         JSONObject joData = m_jaData.optJSONObject(i);
@@ -49,6 +49,6 @@ public class PaymentDataList {
 
     @Override
     public String toString() {
-        return m_jaData.toString();
+        return m_jaData == null ? "[]" : m_jaData.toString();
     }
 }
