@@ -57,7 +57,12 @@ public class PdfFileInfo {
             return null;
         }
 
-        byte[] bytes = Base64.decode(strFileName.substring(0, iIndex), Base64.NO_WRAP);
+        byte[] bytes = null;
+        try {
+            bytes = Base64.decode(strFileName.substring(0, iIndex), Base64.NO_WRAP);
+        } catch (IllegalArgumentException ex) {
+            ex.printStackTrace();
+        }
         if (bytes == null) {
             return null;
         }
