@@ -32,7 +32,7 @@ public class PromoteDialogInfoList {
      */
     public ArrayList<PromoteDialogInfo> getPublishMenuList() {
         ArrayList<PromoteDialogInfo> arrayList = new ArrayList<>();
-        for (int inx = 0; inx < m_jaData.length(); inx++) {
+        for (int inx = 0; m_jaData != null && inx < m_jaData.length(); inx++) {
             JSONObject joData = m_jaData.optJSONObject(inx);
             if (joData == null) {
                 continue;
@@ -54,7 +54,7 @@ public class PromoteDialogInfoList {
     public PromoteDialogInfo getNewestPublishDialogInfo() {
         PromoteDialogInfo ret = null;
 
-        for (int inx = 0; inx < m_jaData.length(); inx++) {
+        for (int inx = 0; m_jaData != null && inx < m_jaData.length(); inx++) {
             JSONObject joData = m_jaData.optJSONObject(inx);
             if (joData == null) {
                 continue;
