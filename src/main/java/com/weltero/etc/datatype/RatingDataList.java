@@ -36,7 +36,7 @@ public class RatingDataList
     public int getTotalAmount()
     {
         int iTotalAmount = 0;
-        int iCnt = m_jaData.length();
+        int iCnt = getDataCnt();
 
         for(int iIndex = 0; iIndex < iCnt; iIndex++)
             iTotalAmount += m_jaData.optJSONObject(iIndex).optInt("RatingAmt");
