@@ -70,7 +70,13 @@ public class RatingDetail
      */
     public double getActualTotalListAmt()
     {
+        if(m_joDetail == null)
+            return 0;
+
         JSONArray jaRatingInfoList = m_joDetail.optJSONArray("RatingInfoList");
+        if(jaRatingInfoList == null)
+            return 0;
+
         double dTotalListAmt = 0;
 
         for(int iIndex = 0; iIndex < jaRatingInfoList.length(); iIndex++)
@@ -157,6 +163,9 @@ public class RatingDetail
      */
     public RatingInfo getRatingInfoListByIdx(int iIdx)
     {
+        if(m_joDetail == null)
+            return null;
+
         JSONArray jaRatingInfoList = m_joDetail.optJSONArray("RatingInfoList");
 
         if(iIdx >= 0 && jaRatingInfoList != null && iIdx < jaRatingInfoList.length())
