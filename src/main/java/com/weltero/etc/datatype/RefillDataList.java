@@ -36,10 +36,14 @@ public class RefillDataList
     public int getTotalAmount()
     {
         int iTotalAmount = 0;
-        int iCnt = m_jaData.length();
+        int iCnt = getDataCnt();
 
         for(int iIndex = 0; iIndex < iCnt; iIndex++)
-            iTotalAmount += m_jaData.optJSONObject(iIndex).optInt("CreditAmt");
+        {
+            JSONObject joItem = m_jaData.optJSONObject(iIndex);
+            if(joItem != null)
+                iTotalAmount += joItem.optInt("CreditAmt");
+        }
 
         return iTotalAmount;
     }
@@ -50,7 +54,7 @@ public class RefillDataList
      */
     public RefillData getRefillDataByIdx(int iIdx)
     {
-        if(iIdx >= 0 || iIdx < m_jaData.length())
+        if(iIdx >= 0 && iIdx < getDataCnt())
         {
             JSONObject joData = m_jaData.optJSONObject(iIdx);
             if(joData == null)
