@@ -35,11 +35,11 @@ public class RoadDetailList
     public int getTotalAmount()
     {
         int iTotalAmount = 0;
-        int iCnt = m_jaData.length();
+        int iCnt = getDataCnt();
 
         // optInt converts numeric text, so a Price of "120" adds 120. A non-numeric Price adds 0.
         for(int iIndex = 0; iIndex < iCnt; iIndex++)
-            iTotalAmount += m_jaData.optJSONObject(iIndex).optInt("Price");
+            iTotalAmount += m_jaData.optJSONObject(iIndex) == null ? 0 : m_jaData.optJSONObject(iIndex).optInt("Price");
 
         return iTotalAmount;
     }
