@@ -56,6 +56,9 @@ public class RoadServiceData
      */
     public VendorData getVendorByIdx(int iIdx)
     {
+        if(m_joData == null)
+            return null;
+
         JSONArray jaData = m_joData.optJSONArray("VendorList");
 
         if(iIdx >= 0 && jaData != null && iIdx < jaData.length())
