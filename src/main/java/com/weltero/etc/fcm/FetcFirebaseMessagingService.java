@@ -129,7 +129,7 @@ public class FetcFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setTicker(alert)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(alert))
-                .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.FLAG_AUTO_CANCEL);
+                .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
         return builder.build();
     }
