@@ -21,7 +21,7 @@ public class AnnouceDataManager implements Runnable {
     private Activity m_activity = null;
     private AnnouceDataListener m_listener = null;
     private JSONObject m_joAnnouceData = null;
-    private boolean m_bRun = false; // 是否 run background thread
+    private volatile boolean m_bRun = false; // 是否 run background thread
     private boolean m_bReqData = false; // 是否 request 公告資料
     private long m_lLastActiveTime = 0; // 上次 activity 活動的時間
 
