@@ -21,7 +21,7 @@ public class CarInfoManager implements Runnable {
     private static final long SYNC_CAR_LIST_INTERVAL = 60000; // 主動同步車輛列表的間距 (毫秒)
     private static CarInfoManager m_instance = null;
     private Context m_context = null;
-    private boolean m_bRun = false; // 是否 run background thread
+    private volatile boolean m_bRun = false; // 是否 run background thread
     private ArrayList<CarInfo> m_alCarInfo = new ArrayList<CarInfo>(); // 目前車輛，包括綁定、未綁定都在這裡
     private int m_iSelIndex = 0; // 目前選擇的車輛索引
     private long m_lLastSyncTime = 0;
@@ -69,7 +69,7 @@ public class CarInfoManager implements Runnable {
     }
 
     private void uninit() {
-
+        m_bRun = false;
     }
 
     /**
@@ -293,6 +293,7 @@ public class CarInfoManager implements Runnable {
     public void removeAllCar() {
         synchronized (CarInfoManager.this) {
             m_alCarInfo.clear();
+            m_bSyncCarList = true;
         }
 
         saveCarData();
@@ -355,20 +356,22 @@ public class CarInfoManager implements Runnable {
      * Returns null, not an empty array, when there are no cars.
      */
     public CarAndIDNo[] getCarListReqObj() {
-        int iSize = m_alCarInfo.size();
+        synchronized (CarInfoManager.this) {
+            int iSize = m_alCarInfo.size();
 
-        if (iSize == 0) {
-            return null;
+            if (iSize == 0) {
+                return null;
+            }
+
+            CarAndIDNo[] carListObj = new CarAndIDNo[iSize];
+
+            for (int i = 0; i < iSize; ++i) {
+                CarInfo carInfo = m_alCarInfo.get(i);
+                carListObj[i] = new CarAndIDNo(carInfo.getCarNo(), carInfo.getIDNo());
+            }
+
+            return carListObj;
         }
-
-        CarAndIDNo[] carListObj = new CarAndIDNo[iSize];
-
-        for (int i = 0; i < iSize; ++i) {
-            CarInfo carInfo = m_alCarInfo.get(i);
-            carListObj[i] = new CarAndIDNo(carInfo.getCarNo(), carInfo.getIDNo());
-        }
-
-        return carListObj;
     }
 
     /**
@@ -379,6 +382,10 @@ public class CarInfoManager implements Runnable {
     private void updateCarAndIDNo() {
         if (!LoginManager.instanceAlive())
             return;
+
+        synchronized (CarInfoManager.this) {
+            m_bSyncCarList = false;
+        }
 
         String reqData = JniUtil.native_sendUpdateCarAndIDNumberWithDeviceIDLink(m_context, InfoUtil.getDeviceID(m_context), getCarListReqObj());
         JSONObject resObj = null;
@@ -405,7 +412,6 @@ public class CarInfoManager implements Runnable {
             }
         }
 
-        m_bSyncCarList = false;
         m_lLastSyncTime = System.currentTimeMillis();
     }
 
