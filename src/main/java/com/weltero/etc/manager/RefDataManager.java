@@ -1,6 +1,7 @@
 package com.weltero.etc.manager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.weltero.etc.R;
@@ -59,9 +60,9 @@ public class RefDataManager
         void onRefDataFailed();
     }
 
-    private Activity m_activity = null;
-    private JSONObject m_joRefData = null;
-    private RefDataListener m_listener = null;
+    private volatile Activity m_activity = null;
+    private volatile JSONObject m_joRefData = null;
+    private volatile RefDataListener m_listener = null;
 
     /**
      * null means no data yet or no "UpCell" section. If the section exists but the key is absent,
@@ -529,7 +530,8 @@ public class RefDataManager
     }
     private void uninit()
     {
-
+        m_listener = null;
+        m_activity = null;
     }
 
     /**
@@ -572,6 +574,7 @@ public class RefDataManager
 
     private void reqRefData()
     {
+        final Context appContext = m_activity.getApplicationContext();
         Thread thread = new Thread(new Runnable()
         {
             @Override
@@ -579,7 +582,7 @@ public class RefDataManager
             {
                 // The native query blocks, so it runs on this worker thread. Listener callbacks
                 // are posted back to the UI thread.
-                String strRetData = JniUtil.native_sendQueryRefData( m_activity.getApplicationContext() );
+                String strRetData = JniUtil.native_sendQueryRefData( appContext );
 
                 JSONObject joRet = null;
                 try{
@@ -621,26 +624,36 @@ public class RefDataManager
                 {
                     // The listener is checked once, after the reply. A listener set after that
                     // gets no callback and has to poll isRefDataReady().
-                    if(m_listener != null && m_activity != null)
+                    final Activity activity = m_activity;
+                    if(m_listener != null && activity != null)
                     {
-                        m_activity.runOnUiThread(new Runnable()
+                        activity.runOnUiThread(new Runnable()
                         {
                             public void run()
                             {
-                                m_listener.onRefDataFailed();
+                                RefDataListener listener = m_listener;
+                                if(listener != null)
+                                {
+                                    listener.onRefDataFailed();
+                                }
                             }
                         });
                     }
                 }
                 else
                 {
-                    if(m_listener != null && m_activity != null)
+                    final Activity activity = m_activity;
+                    if(m_listener != null && activity != null)
                     {
-                        m_activity.runOnUiThread(new Runnable()
+                        activity.runOnUiThread(new Runnable()
                         {
                             public void run()
                             {
-                                m_listener.onRefDataReady();
+                                RefDataListener listener = m_listener;
+                                if(listener != null)
+                                {
+                                    listener.onRefDataReady();
+                                }
                             }
                         });
                     }
