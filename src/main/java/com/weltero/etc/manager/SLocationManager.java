@@ -63,6 +63,8 @@ public class SLocationManager
     private Activity m_activity = null;
     private SLocationListener m_listener = null;
     private long m_lLastUpdateTime = 0L;
+    private LocationListener m_pendingListener = null;
+    private boolean m_bPendingForce = false;
 
     private void init(Activity activity)
     {
@@ -186,6 +188,10 @@ public class SLocationManager
                     // Unregister before anything else so later fixes from the other provider don't
                     // notify again.
                     m_locationManager.removeUpdates(this);
+                    if( m_pendingListener == this )
+                    {
+                        m_pendingListener = null;
+                    }
                     // Store the position before notifying, so the callback's getLocation() sees
                     // the new value.
                     m_ldCurrent = new LatLng( location.getLatitude(), location.getLongitude() );
@@ -222,8 +228,17 @@ public class SLocationManager
             }
             // One listener is registered with both providers. The first fix from either one
             // removes all its registrations. Each call makes a new listener, and an earlier one
-            // still waiting stays registered until its own first fix.
-            GPSLocation locListener = new GPSLocation(bForceUpdate);
+            // still waiting is removed first, and a forced one keeps the new one forced.
+            boolean bForce = bForceUpdate;
+            if( m_pendingListener != null )
+            {
+                m_locationManager.removeUpdates(m_pendingListener);
+                bForce = bForce || m_bPendingForce;
+                m_pendingListener = null;
+            }
+            GPSLocation locListener = new GPSLocation(bForce);
+            m_pendingListener = locListener;
+            m_bPendingForce = bForce;
 
             if(network_enabled)
             {
@@ -256,7 +271,11 @@ public class SLocationManager
 
     private void uninit()
     {
-
+        if( m_locationManager != null && m_pendingListener != null )
+        {
+            m_locationManager.removeUpdates(m_pendingListener);
+        }
+        m_pendingListener = null;
     }
 
 }
