@@ -58,7 +58,7 @@ public class WalletManager
      * Written from SDK callbacks and from worker threads. Only initWallet and syncWallet read it,
      * to choose between init, sync or nothing.
      */
-    private int m_iWalletInitStatus = WALLET_INIT_STATUS_NOT_READY;
+    private volatile int m_iWalletInitStatus = WALLET_INIT_STATUS_NOT_READY;
     private ArrayList<SSCardVO> m_alSyncCardInfo = new ArrayList<SSCardVO>();
     private String m_strDefaultCardID = null;
     private String m_strTrackingNumber = null;
@@ -145,9 +145,12 @@ public class WalletManager
             public void run() {
                 // The status is read on the new thread, so this does nothing when init is already
                 // pending or done.
-                if(m_iWalletInitStatus == WALLET_INIT_STATUS_NOT_READY)
+                synchronized (WalletManager.this)
                 {
-                    initWalletSDK();
+                    if(m_iWalletInitStatus == WALLET_INIT_STATUS_NOT_READY)
+                    {
+                        initWalletSDK();
+                    }
                 }
             }
         }).start();
@@ -161,13 +164,16 @@ public class WalletManager
                 // NOT_READY starts init instead of a sync, and PENDING does nothing. A sync asked
                 // for during init is therefore dropped, and callers must sync again after
                 // onWalletInitSuccess.
-                if(m_iWalletInitStatus == WALLET_INIT_STATUS_NOT_READY)
+                synchronized (WalletManager.this)
                 {
-                    initWalletSDK();
-                }
-                else if(m_iWalletInitStatus == WALLET_INIT_STATUS_READY)
-                {
-                    syncWalletData();
+                    if(m_iWalletInitStatus == WALLET_INIT_STATUS_NOT_READY)
+                    {
+                        initWalletSDK();
+                    }
+                    else if(m_iWalletInitStatus == WALLET_INIT_STATUS_READY)
+                    {
+                        syncWalletData();
+                    }
                 }
             }
         }).start();
@@ -308,11 +314,21 @@ public class WalletManager
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                m_iWalletInitStatus = WALLET_INIT_STATUS_NOT_READY;
+                                final WalletDataListener listener = m_listener;
+                                if(listener!=null && m_activity!=null)
+                                {
+                                    m_activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            listener.onWalletInitFailed("0000", e.toString());
+                                        }
+                                    });
+                                }
                             }
-                            // If the native result is not valid JSON, nothing is reported and the
-                            // status stays PENDING. Later initWallet and syncWallet calls then do
-                            // nothing until clearWallet resets it. The same holds for a "0000"
-                            // answer that has no Content or an empty RespPayload.
+                            // A "0000" answer that has no Content or an empty RespPayload reports
+                            // nothing and leaves the status PENDING. Later initWallet and syncWallet
+                            // calls then do nothing until clearWallet resets it.
                             if(retJObj!=null)
                             {
                                 String strRespCode = retJObj.optString("RtCode");
@@ -342,12 +358,13 @@ public class WalletManager
                                                         {
                                                             LogUtil.log("Wallet: init sdk success with " + ssInitVO.getMemberId());
                                                             m_iWalletInitStatus = WALLET_INIT_STATUS_READY;
-                                                            if(m_listener!=null && m_activity!=null)
+                                                            final WalletDataListener listener = m_listener;
+                                                            if(listener!=null && m_activity!=null)
                                                             {
                                                                 m_activity.runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        m_listener.onWalletInitSuccess();
+                                                                        listener.onWalletInitSuccess();
                                                                     }
                                                                 });
                                                             }
@@ -722,9 +739,11 @@ public class WalletManager
                             }
                             catch (Exception e)
                             {
-                                // A result that is not valid JSON ends here with no alert and no
-                                // cancel, so the bind screen stays open.
+                                // A result that is not valid JSON cancels the bind screen and
+                                // shows an alert.
                                 e.printStackTrace();
+                                SSMobileWalletKit.cancelBindCard(m_activity);
+                                showAlert("Invalid response!", cancelBindCardClick);
                             }
                         }
                     }).start();
@@ -979,8 +998,7 @@ public class WalletManager
 
     /**
      * Called only from removeAllCreditCard, always with index 0. The card at iIdx is read again
-     * when the server call and the error callback run, so the list must still hold it at that
-     * index until then.
+     * when the error callback runs, so the list must still hold it at that index until then.
      */
     private void removeCreditCardByIdx(final int iIdx)
     {
@@ -1001,7 +1019,7 @@ public class WalletManager
                             String strRet =  JniUtil.native_removeCreditCard(m_activity, LoginManager.getInstance().getUserSmartToken(),
                                 LoginManager.getInstance().getUserAccountID(),
                                 LoginManager.getInstance().getWalletUserAccountID(),
-                                m_alSyncCardInfo.get(iIdx).getCardId(), payload);
+                                ssNeedRemoveCardVO.getCardId(), payload);
                             JSONObject retJObj = null;
                             try
                             {
@@ -1071,7 +1089,7 @@ public class WalletManager
                             // including an unparsable result or a non-"0000" code, so the chain
                             // always moves on to the next card. Only the SDK's onError stops the
                             // chain.
-                            m_alSyncCardInfo.remove(iIdx);
+                            m_alSyncCardInfo.remove(ssNeedRemoveCardVO);
                             // remove next one
                             removeAllCreditCard();
                         }
@@ -1210,7 +1228,7 @@ public class WalletManager
                                                         // The default moves only when the removed card was
                                                         // the default. The id comparison ignores case, like
                                                         // every card id match in this class.
-                                                        if(m_strDefaultCardID.compareToIgnoreCase(ssBindCardVO.getCard().getCardId()) == 0)
+                                                        if(ssBindCardVO.getCard().getCardId().equalsIgnoreCase(m_strDefaultCardID))
                                                         {
                                                             // default card removed: fall back to the first remaining card, if any
                                                             if(m_alSyncCardInfo.size()>0)
@@ -1416,6 +1434,7 @@ public class WalletManager
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    postPrepaidResult(null, null);
                 }
                 if(retJObj!=null)
                 {
