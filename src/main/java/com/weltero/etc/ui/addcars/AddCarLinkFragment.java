@@ -171,7 +171,7 @@ public class AddCarLinkFragment extends BaseFragment implements CheckCodeDlg.Che
         if (hidden) {
             // Hide the soft keyboard.
             Activity activity = getActivity();
-            if (activity != null) {
+            if (activity != null && m_etVerifyCode != null) {
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(m_etVerifyCode.getWindowToken(), 0);
             }
