@@ -33,6 +33,7 @@ public class ApplyEbillVerifyFragment extends BaseFragment {
 
     private CarInfo m_carInfo = null;
     private String m_strEmail = null;
+    private String m_strPendingEmail = null;
 
     public static ApplyEbillVerifyFragment newInstance(CarInfo carInfo, String strEmail) {
         ApplyEbillVerifyFragment f = new ApplyEbillVerifyFragment();
@@ -122,10 +123,10 @@ public class ApplyEbillVerifyFragment extends BaseFragment {
                 resendEbillVerifyMail();
             }
             else {
-                // Stored before the reply arrives. Even if the update fails, this address becomes
+                // Kept as pending until the reply confirms the update. Only then does it become
                 // the baseline for the next comparison and for enableEmail(false).
-                m_strEmail = strNewEmail;
-                sendUpdateEmailAndSendEbillVerifyMail(m_strEmail);
+                m_strPendingEmail = strNewEmail;
+                sendUpdateEmailAndSendEbillVerifyMail(strNewEmail);
             }
 
             //GA
@@ -156,8 +157,10 @@ public class ApplyEbillVerifyFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Hide the soft keyboard.
-        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(m_etEmail.getWindowToken(), 0);
+        if (m_etEmail != null) {
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(m_etEmail.getWindowToken(), 0);
+        }
         super.onDestroyView();
     }
 
@@ -177,6 +180,7 @@ public class ApplyEbillVerifyFragment extends BaseFragment {
                 showAlertDialog(strRtMsg);
             } else {
                 // After a successful send, the field is locked again and shows m_strEmail.
+                m_strEmail = m_strPendingEmail;
                 enableEmail(false);
                 AlertDialogUtil.showAlertDialog(getActivity(), getString(R.string.apply_ebill_verify_email_resend_ok));
             }
