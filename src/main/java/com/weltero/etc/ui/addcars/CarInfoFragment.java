@@ -738,6 +738,10 @@ public class CarInfoFragment extends BaseFragment {
     private boolean isDataValid() {
         String tmp;
 
+        if (m_queryCarInfo == null) {
+            return false;
+        }
+
         if (!m_carInfo.isBillingUser()) {
             tmp = m_etEmail.getText().toString();
             if (TextUtils.isEmpty(tmp)) {
@@ -806,9 +810,11 @@ public class CarInfoFragment extends BaseFragment {
         String phone = "";
         String email = "";
 
-        if (m_queryCarInfo != null) {
-            queryAuth += m_queryCarInfo.getQueryAuth();
+        if (m_queryCarInfo == null) {
+            return;
         }
+
+        queryAuth += m_queryCarInfo.getQueryAuth();
 
         if (m_carInfo.isETagUser()) {
             // The phone and e-mail fields show masked values. Comparing them with the masked
