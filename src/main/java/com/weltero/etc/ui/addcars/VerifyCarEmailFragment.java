@@ -155,8 +155,11 @@ public class VerifyCarEmailFragment extends BaseFragment
 	@Override
 	public void onDestroyView()
 	{
-		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(m_etEmail.getWindowToken(), 0);
+		if(m_etEmail != null)
+		{
+			InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(m_etEmail.getWindowToken(), 0);
+		}
 		
 		super.onDestroyView();
 	}
