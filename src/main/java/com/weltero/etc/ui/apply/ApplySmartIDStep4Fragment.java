@@ -93,7 +93,8 @@ public class ApplySmartIDStep4Fragment extends BaseFragment
                     inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
             // 這個方法使得鍵盤消失
-            inputMethodManager.hideSoftInputFromWindow(m_etEmail.getWindowToken(), 0);
+            if (m_etEmail != null)
+                inputMethodManager.hideSoftInputFromWindow(m_etEmail.getWindowToken(), 0);
         }
         else
         {
@@ -319,7 +320,8 @@ public class ApplySmartIDStep4Fragment extends BaseFragment
                 inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // 這個方法使得鍵盤消失
-        inputMethodManager.hideSoftInputFromWindow(m_etEmail.getWindowToken(), 0);
+        if (m_etEmail != null)
+            inputMethodManager.hideSoftInputFromWindow(m_etEmail.getWindowToken(), 0);
         // The keyboard is hidden before the base teardown, while the field can still give its
         // window token.
         super.onDestroyView();
