@@ -266,7 +266,7 @@ public class BalanceDetailFragment extends BaseFragment {
 		}
 		
 		// 2-4. type 3, 9, 24, 29 (以儲值的 layout 顯示)
-		alBDR = m_balanceRecord.getDebitListOfType3_9_24_27();
+		alBDR = m_balanceRecord.getDebitListOfType3_9_24_29();
 		for (int i = 0; i < alBDR.size(); i++) {
 			BalanceDebitRecord bdr = alBDR.get(i);
 			ViewData vd = new ViewData();
