@@ -130,9 +130,9 @@ public class BankeeSettingFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
-        // A page view is logged when the fragment is hidden, and again after each member-status
+        // A page view is logged when the fragment is shown again, and after each member-status
         // reply.
-        if (hidden) {
+        if (false == hidden) {
             recordPageView();
         }
     }
@@ -460,8 +460,8 @@ public class BankeeSettingFragment extends BaseFragment {
                             CarInfo carInfo = CarInfoManager.getInstance().getCarInfo(strCarNumber, strIdNo);
                             if (null != carInfo) {
                                 carInfo.setCarData(jCarNumberObj);
+                                carInfoEx.m_carInfo = carInfo;
                             }
-                            carInfoEx.m_carInfo = carInfo;
                         }
                     }
                 }
@@ -813,7 +813,11 @@ public class BankeeSettingFragment extends BaseFragment {
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
-                            startActivity(i);
+                            try {
+                                startActivity(i);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             return true;
                         }
                     });
