@@ -739,7 +739,9 @@ public class BaseFragment extends RequestFragment implements View.OnClickListene
 		}
 
 		m_dlgConnTimeout = showAlertDialog(strMsg, defaultClick);
-		m_dlgConnTimeout.show();
+		if (m_dlgConnTimeout != null) {
+			m_dlgConnTimeout.show();
+		}
 	}
 
 	private void closeConnTimeoutDlg() {
@@ -860,8 +862,8 @@ public class BaseFragment extends RequestFragment implements View.OnClickListene
 	}
 
 	protected boolean isPwdIdentical(String strOldPwd, String strConfirmPwd) {
-		// Comparison ignores case: "Abc123" and "aBC123" count as identical.
-		if (strOldPwd.compareToIgnoreCase(strConfirmPwd) != 0) {
+		// Comparison is case-sensitive: "Abc123" and "aBC123" differ.
+		if (!strOldPwd.equals(strConfirmPwd)) {
 			showAlertDialog(getString(R.string.invalid_pwd));
 			return false;
 		}
