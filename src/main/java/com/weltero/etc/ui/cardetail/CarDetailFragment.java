@@ -301,6 +301,7 @@ public class CarDetailFragment extends BaseFragment {
         super.onActive();
 
         initData();
+        m_iSelTabIdx = TAB_INDEX_NONE;
 
         // The tab passed to newInstance applies on the first activation only; later activations
         // open the rating tab.
@@ -989,9 +990,9 @@ public class CarDetailFragment extends BaseFragment {
         // changes while disabled.
         updateSelectTab();
 
-        // Both sub-tab rows are hidden in every case here.
-        m_tabHighway.setEnabled(false);
-        m_tabStreet.setEnabled(false);
+        // Both sub-tab rows are shown only on the rating tab.
+        m_tabHighway.setEnabled(TAB_INDEX_RATING == m_iSelTabIdx);
+        m_tabStreet.setEnabled(TAB_INDEX_RATING == m_iSelTabIdx);
 
         if (TAB_INDEX_RATING == m_iSelTabIdx) {
 
@@ -1061,7 +1062,7 @@ public class CarDetailFragment extends BaseFragment {
                 m_tabRating.setSelected(false);
                 m_tabRating.showDivider(false);
                 m_tabBalance.setSelected(true);
-                m_tabBalance.showDivider(true);
+                m_tabBalance.showDivider(false);
                 m_tabRefill.setSelected(false);
                 m_tabRefill.showDivider(m_tabRefill.isEnable());
                 m_tabPayment.setSelected(false);
@@ -2582,6 +2583,8 @@ public class CarDetailFragment extends BaseFragment {
 
                     childHolder.m_tvDate.setText(strDate);
                     childHolder.m_tvAmount.setText(strAmount);
+                    childHolder.m_tvAmount.setTextColor(getResources().getColor(R.color.dark_gray_text_color));
+                    childHolder.m_tvAmount.setPaintFlags(childHolder.m_tvAmount.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     childHolder.m_status.setStatusColorByType(iType);
                     childHolder.m_status.setStatus(strStatus);
                     childHolder.m_status.setVisibility(View.VISIBLE);
@@ -2666,6 +2669,7 @@ public class CarDetailFragment extends BaseFragment {
 
                     childHolder.m_status.setStatusColorByType(iType);
                     childHolder.m_status.setStatus(strDisplayStatus);
+                    childHolder.m_status.setVisibility(View.VISIBLE);
 
                     childHolder.m_tvAmount.setText(strAmount);
                     childHolder.m_tvDate.setText(strDate);
