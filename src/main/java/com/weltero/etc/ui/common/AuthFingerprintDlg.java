@@ -105,6 +105,7 @@ public class AuthFingerprintDlg extends Dialog implements View.OnClickListener{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK){
+            m_handler.removeMessages(MSG_AUTH_OK_AND_DIMISS);
             dismiss();
             if( m_callback != null ) {
                 m_callback.onUserTouchedFingerprintDlg();
@@ -119,6 +120,7 @@ public class AuthFingerprintDlg extends Dialog implements View.OnClickListener{
     public void onClick(View v) {
         if( v.getId() == R.id.btnClose )
         {
+            m_handler.removeMessages(MSG_AUTH_OK_AND_DIMISS);
             dismiss();
 
             if( m_callback != null ) {
