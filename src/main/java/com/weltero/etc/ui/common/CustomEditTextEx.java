@@ -151,14 +151,15 @@ public class CustomEditTextEx extends AppCompatEditText implements View.OnFocusC
             }
         }
 
+        boolean bChanged = (strInputVal.equals(s.toString()) == false);
         m_strText = strInputVal;
-        setText(m_strText);
+        if (bChanged == true) setText(m_strText);
 
         // The text may be shorter after the masked characters are removed. Clamping keeps
         // setSelection inside 0..length.
         if (m_iSelIdx > m_strText.length()) m_iSelIdx = m_strText.length();
         if (m_iSelIdx < 0) m_iSelIdx = 0;
-        setSelection(m_iSelIdx);
+        if (bChanged == true) setSelection(m_iSelIdx);
 
         if (m_listener != null){
             m_listener.onTextChanged();
