@@ -73,6 +73,7 @@ public class DrawView extends View{
 
     public void setStroke(int stroke){
         m_Stroke = stroke;
+        m_Paint.setStrokeWidth(m_Stroke);
     }
 
     @Override
@@ -169,5 +170,6 @@ public class DrawView extends View{
 
         ay_X.clear();
         ay_Y.clear();
+        m_IsSigned = false;
     }
 }
