@@ -233,8 +233,11 @@ public class WebContentFragment extends BaseFragment
                 {
                     // 跳轉寄信界面寄信
                     String strReceiver = url.replace("mailto:", "");
-                    // Only the prefix is removed. "mailto:name@host" becomes the single recipient
-                    // "name@host".
+                    int nQuery = strReceiver.indexOf('?');
+                    if (nQuery >= 0)
+                        strReceiver = strReceiver.substring(0, nQuery);
+                    // The prefix and any query part are removed. "mailto:name@host" becomes the
+                    // single recipient "name@host".
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("plain/text");
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{strReceiver});
@@ -361,7 +364,14 @@ public class WebContentFragment extends BaseFragment
                                 Intent.ACTION_VIEW);
                         browserIntent.setData(Uri
                                 .parse(url));
-                        startActivity(browserIntent);
+                        try
+                        {
+                            startActivity(browserIntent);
+                        }
+                        catch (Exception ex)
+                        {
+                            ex.printStackTrace();
+                        }
                         return true;
                     }
                 });
@@ -407,7 +417,7 @@ public class WebContentFragment extends BaseFragment
     }
 
     /**
-     * Logs a page view on every visibility change, whether hidden is true or false.
+     * Logs a page view each time the fragment becomes visible.
      */
     @Override
     public void onHiddenChanged(boolean hidden)
@@ -415,7 +425,7 @@ public class WebContentFragment extends BaseFragment
         super.onHiddenChanged(hidden);
 
         // log page view
-        if (m_strFAPageName != null)
+        if (!hidden && m_strFAPageName != null)
         {
             FAUtil.logPageView(m_strFAPageName);
         }
