@@ -128,7 +128,6 @@ public class AddCreditCardFragment extends BaseFragment
 				} else {
 					//Default is utilize webview to load
 					bResult = false;
-					view.loadUrl(strURL);
 				}
 
 				LogUtil.log("webcontent webview " + strURL);
