@@ -458,15 +458,23 @@ public class CreditCardConfirmFragment extends BaseFragment implements Runnable 
             else {
                 JSONObject jsonContent = data.m_jsonData.optJSONObject("Content");
                 if (jsonContent != null) {
-                    HomeActivity activity = (HomeActivity)getActivity();
-                    if (activity != null) {
-                        m_data.stopCountdown();
+                    String sStatusCode = jsonContent.optString("statusCode", null);
+                    if (sStatusCode != null &&
+                        (sStatusCode.compareToIgnoreCase("88") == 0 || sStatusCode.compareToIgnoreCase("89") == 0)) {
+                        // 黑名單
+                        showAlertDialog(getString(R.string.credit_card_pay_black), null);
+                    }
+                    else {
+                        HomeActivity activity = (HomeActivity)getActivity();
+                        if (activity != null) {
+                            m_data.stopCountdown();
 
-                        CreditCardOtpInfo otpInfo = new CreditCardOtpInfo(jsonContent);
-                        activity.showFragment(CreditCardTransactFragment.newInstance(m_strTitle,
-                                                                                     otpInfo.toString(),
-                                                                                     m_carInfo,
-                                                                                     "信用卡繳費_3D驗證"));
+                            CreditCardOtpInfo otpInfo = new CreditCardOtpInfo(jsonContent);
+                            activity.showFragment(CreditCardTransactFragment.newInstance(m_strTitle,
+                                                                                         otpInfo.toString(),
+                                                                                         m_carInfo,
+                                                                                         "信用卡繳費_3D驗證"));
+                        }
                     }
                 }
             }
