@@ -375,7 +375,8 @@ public class CreditCardPayFragment extends BaseFragment implements DateSelectDlg
 
         // The fixed 10 matches the ten-minute limit set in onActive.
         String strCountDown = String.format(Locale.getDefault(), getString(R.string.credit_card_pay_procedure_countdown), 10L, strMinutes, strSeconds);
-        m_tvCountdown.setText(strCountDown);
+        if (null != m_tvCountdown)
+            m_tvCountdown.setText(strCountDown);
     }
 
     @Override
@@ -442,7 +443,7 @@ public class CreditCardPayFragment extends BaseFragment implements DateSelectDlg
         m_data.setValidMonth(m_strSelMonth);
         m_data.setCheckCode(m_etCheckCode.getText().toString());
         // The serial comes from the latest check code response, so pressing refresh changes it.
-        m_data.setCheckCodeSN(m_joCheckCode.optString("CheckCodeSn"));
+        m_data.setCheckCodeSN(null != m_joCheckCode ? m_joCheckCode.optString("CheckCodeSn") : "");
     }
 
     private boolean isDataValid()
@@ -617,7 +618,8 @@ public class CreditCardPayFragment extends BaseFragment implements DateSelectDlg
         // Hides the keyboard while the check code field still has a window token, before the view
         // is torn down.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(m_etCheckCode.getWindowToken(), 0);
+        if (null != m_etCheckCode)
+            imm.hideSoftInputFromWindow(m_etCheckCode.getWindowToken(), 0);
         super.onDestroyView();
     }
 }
