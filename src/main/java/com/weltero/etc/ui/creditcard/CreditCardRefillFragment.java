@@ -90,8 +90,6 @@ public class CreditCardRefillFragment extends BaseFragment implements DateSelect
         m_carInfo = carInfo;
         m_strTitle = strTitle;
 
-        if (TextUtils.isEmpty(m_strTitle))
-            m_strTitle = getString(R.string.credit_card_refill_title);
     }
 
     @Override
@@ -101,6 +99,9 @@ public class CreditCardRefillFragment extends BaseFragment implements DateSelect
         // 系統重建時不顯示
         if (savedInstanceState != null)
             return null;
+
+        if (TextUtils.isEmpty(m_strTitle))
+            m_strTitle = getString(R.string.credit_card_refill_title);
 
         View viewRoot = inflater.inflate(R.layout.fragment_credit_card_refill, container, false);
         initNavBar(viewRoot);
@@ -279,7 +280,7 @@ public class CreditCardRefillFragment extends BaseFragment implements DateSelect
         m_data.setCheckCode(m_etCheckCode.getText().toString());
         // Takes the serial from the latest check-code response so it pairs with the image the user
         // read.
-        m_data.setCheckCodeSN(m_joCheckCode.optString("CheckCodeSn"));
+        m_data.setCheckCodeSN(m_joCheckCode != null ? m_joCheckCode.optString("CheckCodeSn") : "");
     }
 
     private String getCardNo() {
@@ -465,7 +466,8 @@ public class CreditCardRefillFragment extends BaseFragment implements DateSelect
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Any window token from this view hierarchy works for hiding the keyboard. The check-code
         // field is the one used.
-        imm.hideSoftInputFromWindow(m_etCheckCode.getWindowToken(), 0);
+        if (m_etCheckCode != null)
+            imm.hideSoftInputFromWindow(m_etCheckCode.getWindowToken(), 0);
         super.onDestroyView();
     }
 
