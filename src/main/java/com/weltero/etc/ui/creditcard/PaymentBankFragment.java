@@ -273,6 +273,10 @@ public class PaymentBankFragment extends BaseFragment implements BankSelectDialo
                     }
                     else {
 
+                        if (m_data == null) {
+
+                            initCreditCardData();
+                        }
                         reqCheckIfNeedCardInfo(m_data.getBankID(), m_data.getTradeType(), m_data.getAmount());
                     }
                 }
@@ -539,7 +543,10 @@ public class PaymentBankFragment extends BaseFragment implements BankSelectDialo
     @Override
     public void onUserSelectBank(CreditCardBankInfo bankInfo) {
 
-        m_data.setBankID(bankInfo.getCode());
+        if (m_data != null) {
+
+            m_data.setBankID(bankInfo.getCode());
+        }
 
         int iBankCount = m_creditCardBankList.getDataCount();
 
