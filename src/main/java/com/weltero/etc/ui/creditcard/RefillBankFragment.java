@@ -93,9 +93,6 @@ public class RefillBankFragment extends BaseFragment implements BankSelectDialog
      */
     private void setTitle(String strTitle) {
         m_strTitle = strTitle;
-        if (TextUtils.isEmpty(strTitle) == true) {
-            m_strTitle = getString(R.string.refill_bank_title);
-        }
     }
 
     @Override
@@ -109,6 +106,10 @@ public class RefillBankFragment extends BaseFragment implements BankSelectDialog
         }
 
         View view = inflater.inflate(R.layout.fragment_refill_bank, container, false);
+
+        if (TextUtils.isEmpty(m_strTitle) == true) {
+            m_strTitle = getString(R.string.refill_bank_title);
+        }
 
         initNavBar(view);
         setNavBarLeftFunc(1);
