@@ -245,6 +245,7 @@ public class StoreRefillBarcodeFragment extends BaseFragment {
 	private class genBarcodeRunner implements Runnable {
 		@Override
 		public void run() {
+			if(null == m_storeBarcode) return;
 			// generate barcode
 			Bitmap bm1 = null;
 			Bitmap bm2 = null;
