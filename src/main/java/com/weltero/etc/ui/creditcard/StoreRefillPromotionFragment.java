@@ -101,7 +101,7 @@ public class StoreRefillPromotionFragment extends BaseFragment {
 		   				// recipient address.
 		   				String emailAdr = url.replace("mailto:", "");
 		   				Intent intent = new Intent(Intent.ACTION_SEND);
-		   				intent.setType("plain/text");
+		   				intent.setType("text/plain");
 		   				intent.putExtra(Intent.EXTRA_EMAIL, new String[] {emailAdr});
 		   				startActivity(Intent.createChooser(intent, "Email App"));
 		   			}
