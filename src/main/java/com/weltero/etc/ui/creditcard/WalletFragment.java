@@ -207,13 +207,15 @@ public class WalletFragment extends BaseFragment {
             holder.m_tvCardNo.setText(rec.getMaskedPAN());
 
             int iType = WalletManager.getInstance().getIssuerOrganization(rec.getMaskedPAN());
-            // Only 0, 1 and 2 map to a logo. Any other value leaves the image view as it is.
+            // Only 0, 1 and 2 map to a logo. Any other value clears the image view.
             if(iType == 0)
                 holder.m_ivCardTypeLogo.setImageResource(R.drawable.visa_card);
             else if(iType == 1)
                 holder.m_ivCardTypeLogo.setImageResource(R.drawable.mastercard);
             else if(iType == 2)
                 holder.m_ivCardTypeLogo.setImageResource(R.drawable.jcb);
+            else
+                holder.m_ivCardTypeLogo.setImageDrawable(null);
 
             String strDefaultCardID = WalletManager.getInstance().getDefaultCardID();
             // Card IDs are matched ignoring case. With no stored default, the first row is marked
@@ -328,6 +330,7 @@ public class WalletFragment extends BaseFragment {
             if (strCardID.compareToIgnoreCase(WalletManager.getInstance().getDefaultCardID()) == 0) {
                 // then set new default card
                 if(m_alCardInfo.size() > 0) {
+                    m_iSelIdx = 0;
                     // set first card as default card
                     reqSetDefaultCardID(LoginManager.getInstance().getUserSmartToken(),
                             LoginManager.getInstance().getUserAccountID(), LoginManager.getInstance().getWalletUserAccountID(),
