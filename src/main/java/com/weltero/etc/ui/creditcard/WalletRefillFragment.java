@@ -205,6 +205,7 @@ public class WalletRefillFragment extends BaseFragment {
         String strDefId = WalletManager.getInstance().getDefaultCardID();
 
         m_alCardInfo.clear();
+        m_iSelIdx = 0;
         int iPutToFirst = -1;
         for (int i = 0; i < alCardInfo.size(); i++) {
             SSCardVO cardInfo = alCardInfo.get(i);
