@@ -124,8 +124,10 @@ public class EBillNotificationFragment extends BaseFragment {
                             // If no activity matched, the intent may carry a plain web URL to open
                             // instead.
                             String fallbackUrl = appIntent.getStringExtra("browser_fallback_url");
-                            if (!TextUtils.isEmpty(fallbackUrl)) {
+                            String fallbackScheme = TextUtils.isEmpty(fallbackUrl) ? null : Uri.parse(fallbackUrl).getScheme();
+                            if ("http".equalsIgnoreCase(fallbackScheme) || "https".equalsIgnoreCase(fallbackScheme)) {
                                 final Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl));
+                                fallbackIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 try {
                                     startActivity(fallbackIntent);
                                 } catch (Exception ee) {
