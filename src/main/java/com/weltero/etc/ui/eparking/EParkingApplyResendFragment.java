@@ -237,6 +237,7 @@ public class EParkingApplyResendFragment extends BaseFragment
             strNewName = strNewName.replace("/", "");
 
             FileInputStream inputStream = new FileInputStream(fileOriginal);
+            inputStream.close();
             return null;
         }
         catch (Exception e)
