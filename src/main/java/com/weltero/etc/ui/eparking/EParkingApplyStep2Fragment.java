@@ -249,9 +249,11 @@ public class EParkingApplyStep2Fragment extends BaseFragment {
 			viewHolder.m_tvBankName.setText(bankInfo.getBankName());
 			viewHolder.m_tvPromotion.setText(strPromotion);
 			BankConfig bankConfig = BankConfigManager.getInstance().getBankConfigByID(bankInfo.getBankID());
-			// With no config for this bank ID, the logo is not set.
+			// With no config for this bank ID, the logo is cleared.
 			if (bankConfig != null) {
 				viewHolder.m_ivLogo.setImageResource(bankConfig.getIconResID());
+			} else {
+				viewHolder.m_ivLogo.setImageDrawable(null);
 			}
 			// Both branches set the icon because a recycled cell keeps its previous state.
 			if (m_iSelIdx == position) {
