@@ -79,7 +79,7 @@ public class BulletinFragment extends BaseFragment {
     		String strHtml = AnnouceDataManager.getInstance().getAnnouceHtml();
     		if (!TextUtils.isEmpty(strHtml)) {
     			LogUtil.log("open html = " + strHtml);
-    			m_wvContent.loadData(strHtml, "text/html; charset=utf-8", "UTF-8");
+    			m_wvContent.loadDataWithBaseURL(null, strHtml, "text/html", "UTF-8", null);
     		}
     	} else if (strType.compareToIgnoreCase("U") == 0) {
     		String strUrl = AnnouceDataManager.getInstance().getAnnouceURL();
@@ -196,7 +196,11 @@ public class BulletinFragment extends BaseFragment {
                     	// open by other browser
                     	Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                 });

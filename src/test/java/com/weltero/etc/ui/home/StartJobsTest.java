@@ -110,7 +110,7 @@ public class StartJobsTest extends StartHarness {
 
         assertEquals(Arrays.asList("NewHomeFragment", "BulletinFragment"), stack());
         WebView webView = view(R.id.wvContent);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("系統維護公告"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("系統維護公告"));
         click(R.id.btnClose);
         assertEquals(Arrays.asList("NewHomeFragment"), stack());
 
