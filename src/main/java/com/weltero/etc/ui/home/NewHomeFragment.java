@@ -145,6 +145,13 @@ public class NewHomeFragment extends BaseFragment {
         m_Activity = activity;
     }
 
+    @Override
+    public void onDestroy() {
+        bIsStartBannerTime = false;
+        bannerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public static NewHomeFragment newInstance(boolean bClearCarDataOnInit) {
         NewHomeFragment fragment = new NewHomeFragment();
         fragment.setClearCarDataOnInit(bClearCarDataOnInit);
@@ -1519,20 +1526,22 @@ public class NewHomeFragment extends BaseFragment {
      */
     private void updateHomeAd() {
 
+            HttpsURLConnection urlConnection = null;
             try {
                 String fileUrl = AppDefine.getFETCURL(m_Activity, "/ContentFiles_UX/HTMLContent/APP_AD_Home/") + "adSetting.html";
                 URL url = new URL(fileUrl);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 LogUtil.info("start get home ad file url:" + fileUrl);
                 StringBuilder result = new StringBuilder();
                 if(urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK){
-                    BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(urlConnection.getInputStream(), "big5"));
+                    try (BufferedReader reader = new BufferedReader(
+                            new InputStreamReader(urlConnection.getInputStream(), "big5"))) {
 
-                    String str = "";
-                    while ((str = reader.readLine()) != null) {
-                        result.append(str);
+                        String str = "";
+                        while ((str = reader.readLine()) != null) {
+                            result.append(str);
+                        }
                     }
                 }
                 LogUtil.info("home ad get:" + result);
@@ -1711,6 +1720,9 @@ public class NewHomeFragment extends BaseFragment {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
 
         }
