@@ -118,7 +118,7 @@ public class UserTermFragment extends BaseFragment {
                     //send mail
                     String strEmail = url.replace("mailto:", "");
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[] { strEmail });
                     try {
                         startActivity(Intent.createChooser(intent, "Email App"));
