@@ -517,7 +517,7 @@ public class LoginFragment extends BaseFragment {
                         }
                     }
                     else {
-                        showAlertDialog(rtMsg);
+                        showAlertDialog(joContent.optString("ErrorMsg"));
                     }
                 }
             }
