@@ -967,11 +967,15 @@ public class NotificationFragment extends BaseFragment implements AdapterView.On
             if (!TextUtils.isEmpty(strCellData)) {
                 holder.m_tvNotiDate.setText(formatTimestamp(strCellData));
                 holder.m_ivDot.setVisibility(View.VISIBLE);
+            } else {
+                holder.m_tvNotiDate.setText("");
             }
 
             strCellData = messageData.getTitle();
             if (!TextUtils.isEmpty(strCellData)) {
                 holder.m_tvNotiContent.setText(strCellData);
+            } else {
+                holder.m_tvNotiContent.setText("");
             }
 
             // This overrides the dot visibility set above, so the dot always reflects the read
