@@ -59,7 +59,8 @@ public class OweDetailFragment extends BaseFragment
 	private ArrayList<ViewData> m_alViewData = new ArrayList<ViewData>();
 	/**
 	 * Group waiting for its rating-info reply, or -1 when none is waiting. It is set right after
-	 * the request in onClick and reset once a successful reply toggles that group. A reply with an
+	 * the request in onClick and reset once a successful reply toggles that group or the owe list
+	 * is reloaded. A reply with an
 	 * error code leaves it set.
 	 */
 	private int m_iPendingIdx = -1;
@@ -226,6 +227,7 @@ public class OweDetailFragment extends BaseFragment
 			// Rows are cleared before the return code is checked, so an error reply leaves the
 			// list empty instead of showing the old rows.
 			m_alViewData.clear();
+			m_iPendingIdx = -1;
 			String strRtCode = data.m_jsonData.optString("RtCode");
 			String strRtMsg = data.m_jsonData.optString("RtMsg");
 			
