@@ -1,5 +1,6 @@
 package com.weltero.etc.ui.paymentdetail;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -112,7 +113,7 @@ public class PaymentDetailFragment extends BaseFragment
 
     private String getTitle()
     {
-        String  strPaymentDate = m_joPaymentDetail.optString("PaymentDate");
+        String  strPaymentDate = m_joPaymentDetail != null ? m_joPaymentDetail.optString("PaymentDate") : "";
         // The title uses the car passed to newInstance. The resource format takes the date first,
         // then the car number.
         return String.format(Locale.getDefault(),getString(R.string.payment_detail_title) , formatDateMDW(strPaymentDate),m_carInfo.getCarNo());
@@ -302,13 +303,15 @@ public class PaymentDetailFragment extends BaseFragment
 
                 } catch (Exception e) {
                     // Any exception, including one from writing the file, ends in the generic
-                    // failure alert.
+                    // failure alert while the page still has its activity.
                     LogUtil.log("建立收據失敗: " + e.getMessage());
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             closeProgressDlg();
-                            AlertDialogUtil.showAlertDialog(getActivity(),getString(R.string.payment_detail_build_recipt_failed));
+                            AlertDialogUtil.showAlertDialog(activity,activity.getString(R.string.payment_detail_build_recipt_failed));
                         }
                     });
                 }
