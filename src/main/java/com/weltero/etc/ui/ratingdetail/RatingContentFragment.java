@@ -195,15 +195,19 @@ public class RatingContentFragment extends BaseFragment{
     }
 
     /**
-     * One group per rating info, in source order. Entries are added even when the info is null.
+     * One group per rating info, in source order. Null rating infos are skipped here.
      */
     private void procDetailHierachyData(){
         m_alDetailHierachyData.clear();
 
         int ratingInfoCnt = m_ratingDetail.getRatingInfoListCnt();
         for(int idx=0;idx<ratingInfoCnt;idx++){
+            RatingInfo ratingInfo = m_ratingDetail.getRatingInfoListByIdx(idx);
+            if(ratingInfo == null){
+                continue;
+            }
             DetailHierachyViewData itemData = new DetailHierachyViewData();
-            itemData.m_ratingInfo = m_ratingDetail.getRatingInfoListByIdx(idx);
+            itemData.m_ratingInfo = ratingInfo;
             m_alDetailHierachyData.add(itemData);
         }
     }
