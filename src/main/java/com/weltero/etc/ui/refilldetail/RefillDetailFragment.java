@@ -662,7 +662,7 @@ public class RefillDetailFragment extends BaseFragment {
                 LogUtil.log("attached uri = " + attachedFile.getAbsolutePath());
 
                 Intent emailIntent  = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("application/pdf");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "" });
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, attachedFile.getName());
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, attachedFile.getName());
