@@ -332,6 +332,9 @@ public class EditProfileFragment extends BaseFragment
 
     private void queryUpdateSmartIDInfo()
     {
+        if(m_querySmartIDInfo == null)
+            return;
+
         String strName = m_etName.getText().toString();
         String strPhone = m_etPhone.getText().toString();
         String strEmail = m_etEmail.getText().toString();
