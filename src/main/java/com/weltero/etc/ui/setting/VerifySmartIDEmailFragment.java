@@ -105,7 +105,7 @@ public class VerifySmartIDEmailFragment extends BaseFragment
         {
             FAUtil.logPageView("帳號資料_信箱驗證");
         }
-        else
+        else if (m_etEmail != null)
         {
             // 取得輸入法的管理器
             InputMethodManager
@@ -177,7 +177,8 @@ public class VerifySmartIDEmailFragment extends BaseFragment
                 inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // 這個方法使得鍵盤消失
-        inputMethodManager.hideSoftInputFromWindow(m_etEmail.getWindowToken(), 0);
+        if (m_etEmail != null)
+            inputMethodManager.hideSoftInputFromWindow(m_etEmail.getWindowToken(), 0);
         // The keyboard is hidden before the base teardown, while the field can still give its
         // window token.
         super.onDestroyView();
