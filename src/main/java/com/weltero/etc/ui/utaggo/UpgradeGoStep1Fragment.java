@@ -236,7 +236,7 @@ public class UpgradeGoStep1Fragment extends BaseFragment
 
     private void checkSelectStatus()
     {
-        enableNext( m_bindCarList.getSelectedCarCount() > 0 );
+        enableNext( m_bindCarList != null && m_bindCarList.getSelectedCarCount() > 0 );
     }
 
     /**
