@@ -348,8 +348,8 @@ public class FAUtil {
     public static final String[] EVENT_NAME_EPK_STEP6_CONFIRM = new String[] {"eTag智慧停車服務申請_簽名_點擊", "按鈕名稱", "確認"};
     public static final String[] EVENT_NAME_EPK_STEP7_EDIT = new String[] {"eTag智慧停車服務申請_確認簽名_點擊", "按鈕名稱", "編輯簽名"};
     public static final String[] EVENT_NAME_EPK_STEP7_NEXT_STEP = new String[] {"eTag智慧停車服務申請_確認簽名_點擊", "按鈕名稱", "下一步"};
-    public static final String[] EVENT_NAME_EPK_STEP8_EPK = new String[] {"eTag智慧停車服務申請_預覽_點擊", "按鈕名稱", "確認_EPK+ACL"};
-    public static final String[] EVENT_NAME_EPK_STEP8_EPK_ACL = new String[] {"eTag智慧停車服務申請_預覽_點擊", "按鈕名稱", "確認_EPK"};
+    public static final String[] EVENT_NAME_EPK_STEP8_EPK = new String[] {"eTag智慧停車服務申請_預覽_點擊", "按鈕名稱", "確認_EPK"};
+    public static final String[] EVENT_NAME_EPK_STEP8_EPK_ACL = new String[] {"eTag智慧停車服務申請_預覽_點擊", "按鈕名稱", "確認_EPK+ACL"};
     public static final String[] EVENT_NAME_EPK_STEP9_TO_HOME = new String[] {"eTag智慧停車服務申請完成_點擊", "按鈕名稱", "前往首頁"};
     public static final String[] EVENT_NAME_EPK_STEP9_TO_EPARKING_AREA = new String[] {"eTag智慧停車服務申請完成_點擊", "按鈕名稱", "查看合作停車場"};
     public static final String[] EVENT_NAME_EPK_STEP9_SEND_EMAIL = new String[] {"eTag智慧停車服務申請完成_點擊", "按鈕名稱", "寄送申請書"};
