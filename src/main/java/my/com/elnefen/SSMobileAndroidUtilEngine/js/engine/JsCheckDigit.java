@@ -57,7 +57,7 @@ public final class JsCheckDigit extends CheckDigit {
             response.setValid(scriptValue.booleanValue());
             if (!scriptValue.booleanValue()) {
                 scriptValue = engine.evaluate("nativeCheckDigitAPI.getErrorMessage();");
-                if ((scriptValue.toString() == null) || (!(scriptValue.toString().length() > 0))) {
+                if ((scriptValue == null) || (scriptValue.toString() == null) || (!(scriptValue.toString().length() > 0))) {
                     response.setErrorMessage("Invalid Javascript");
                 }
                 else {
