@@ -326,7 +326,7 @@ public abstract class LocationServiceHandler {
     protected void locationServiceDidLocationChanged(Location location, boolean error) {
         if (error) {
             if (this.locationPending) {
-                this.locationPending = true;
+                this.locationPending = false;
                 this.locationOnError("9953", null);
             }
         } else {
