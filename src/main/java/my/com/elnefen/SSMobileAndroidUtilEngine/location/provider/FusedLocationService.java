@@ -210,12 +210,12 @@ public final class FusedLocationService extends LocationServiceHandler {
                 public void run() {
 
                     // Fixes arrive on the main looper, and dispatchLocation moves them to a
-                    // background thread. updatesActive is set for whatever status comes back.
+                    // background thread. updatesActive is set only when the request succeeds.
                     LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, listener, Looper.getMainLooper()).setResultCallback(new ResultCallback<Status>() {
 
                         @Override
                         public void onResult(final Status status) {
-                            updatesActive = true;
+                            updatesActive = status.isSuccess();
                         }
 
                     });
