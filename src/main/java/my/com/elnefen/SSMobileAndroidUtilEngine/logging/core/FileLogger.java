@@ -82,7 +82,7 @@ class FileLogger implements LogHandler {
     private final Disposable subscription = Observable.create(new ObservableOnSubscribe<String>() {
         @Override
         public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-            FileLogger.this.emitter = emitter;
+            FileLogger.this.emitter = emitter.serialize();
         }
 
     })
@@ -289,7 +289,7 @@ class FileLogger implements LogHandler {
                 }}))
             .sorted(new Comparator<File>(){
                 public int compareByName(File o1, File o2) {
-                    return o1.getName().compareTo(o2.getName());
+                    return o2.getName().compareTo(o1.getName());
                 }
                 @Override
                 public int compare(File o1, File o2) {
@@ -345,7 +345,9 @@ class FileLogger implements LogHandler {
                     }}))
                 .sorted(new Comparator<File>(){
                     public int compareByName(File o1, File o2) {
-                        return o1.getName().compareTo(o2.getName());
+                        int a = backupIndex(o1, file.getName());
+                        int b = backupIndex(o2, file.getName());
+                        return a < b ? -1 : (a == b ? 0 : 1);
                     }
                     @Override
                     public int compare(File o1, File o2) {
@@ -390,7 +392,9 @@ class FileLogger implements LogHandler {
                 }}))
             .sorted(new Comparator<File>(){
                 public int compareByName(File o1, File o2) {
-                    return o1.getName().compareTo(o2.getName());
+                    int a = backupIndex(o2, file.getName());
+                    int b = backupIndex(o1, file.getName());
+                    return a < b ? -1 : (a == b ? 0 : 1);
                 }
                 @Override
                 public int compare(File o1, File o2) {
@@ -401,15 +405,33 @@ class FileLogger implements LogHandler {
                 private int counter = 0;
                 @Override
                 public void accept(File arg0) throws Exception {
-                    Integer suffix = new Integer(++ counter);
+                    Integer suffix = new Integer(backupIndex(arg0, file.getName()) + 1);
                     String fileName = absolutePath + "." + suffix.toString();
                     arg0.renameTo(new File(fileName));
                 }});
         }
 
+        private static int backupIndex(File f, String baseName) {
+            String name = f.getName();
+            if (name.length() == baseName.length()) {
+                return 0;
+            }
+            try {
+                return Integer.parseInt(name.substring(baseName.length() + 1));
+            }
+            catch (NumberFormatException e) {
+                return -1;
+            }
+        }
+
         @Override
         public void accept(List<String> messages) throws Exception {
-            this.writeLogs(messages);
+            try {
+                this.writeLogs(messages);
+            }
+            catch (Exception e) {
+                Log.e(tag, "Exception occurred during writing log file.", e);
+            }
         }
     }
 }
