@@ -198,7 +198,7 @@ public final class HexCodec {
 	 * @return byteType in string
 	 */
 	public static String encodeHexString(byte[] data, int offset, int length, boolean space) {
-		if (data == null) {
+		if (data == null || data.length == 0) {
 			return null;
 		}
 
@@ -219,7 +219,7 @@ public final class HexCodec {
 	 * @return byteType in string
 	 */
 	public static String encodeHexString(byte[] data, boolean space) {
-		if (data == null) {
+		if (data == null || data.length == 0) {
 			return null;
 		}
 
@@ -239,7 +239,7 @@ public final class HexCodec {
 	 * @return byteType in string
 	 */
 	public static String encodeHexString(byte[] data) {
-		if (data == null) {
+		if (data == null || data.length == 0) {
 			return null;
 		}
 
