@@ -609,7 +609,7 @@ public class SSMobileWalletKitImpl implements AlertDialogHandlerDelegate{
             isNullArgument = true;
             param = "cardInfo";
             if (ssBindCardVO != null) {
-                param = "design";
+                param = "card";
             }
         }
         if (isNullArgument) {
