@@ -340,6 +340,8 @@ public class WalletKitUserDataHandler
 	public void clearUserData()
 	{
 		StorageUtil.SharedPreferences.clearAll(USER);
+		securedMemberID = null;
+		securedUdid = null;
 	}//clearUserData
 
 	/**
@@ -411,16 +413,18 @@ public class WalletKitUserDataHandler
 				//Save member ID/udid
 				WalletKitUserDataHandler.getInstance().setMemberID(memberID);
 				// Runs only if resetAllKeys returned normally. If it throws InvalidInitException
-				// or KeystoreResetException, both saves are skipped and the error is dropped.
+				// or KeystoreResetException, both saves are skipped and error 9001 is thrown.
 				WalletKitUserDataHandler.getInstance().setUdid(savedUDID);
 			}//END try
 			catch(InvalidInitException InvalidInitException)
 			{
-				//Ignored
+				throw new SSError("SSMobileWalletKitErrorDomain", SSErrorType.SSErrorTypeApplication,
+						"9001", null, null, null, null);
 			}//END catch
 			catch(KeystoreResetException KeystoreResetException)
 			{
-				//Ignored
+				throw new SSError("SSMobileWalletKitErrorDomain", SSErrorType.SSErrorTypeApplication,
+						"9001", null, null, null, null);
 			}//END catch
 		}//END if
 	}//updateUserData
