@@ -51,6 +51,7 @@ public class MobileErrorLogModel extends SharedModel {
 
 			if (StringFormatUtil.isEmptyString(applicationKey)){
 				WalletKitApplicationState.getInstance().getListener().onRequestCompletion(null);
+				return;
 			}
 			
 			SharedHandler.runBgThread(new Runnable() {
