@@ -38,7 +38,7 @@ public class PaymentModel extends SharedModel  {
 	// MARK: - SINGLETON
 	// =========================================================================================
 
-	private static PaymentModel instance = null;
+	private static volatile PaymentModel instance = null;
 
 	/**
 	 * Constructing a second instance directly fails this assertion once getInstance has stored the
