@@ -21,7 +21,7 @@ import my.com.elnefen.SSMobileWalletKit.vo.SSResponseVO;
  */
 public class SharedModel implements AlertDialogHandlerDelegate {
 	
-	private static SharedModel instance = null;
+	private static volatile SharedModel instance = null;
 	
 	private SSError appError = null;
 	
@@ -87,13 +87,14 @@ public class SharedModel implements AlertDialogHandlerDelegate {
 	
 	protected void backToCallerWithRequest(final String requestPayload) {
 		
+		final SSMobileWalletKitPayloadType type = currentType;
 		// Run in main thread
 		SharedHandler.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// currentType is read when this runnable runs on the UI thread, not when it was
-				// posted.
-				switch (currentType) {
+				// currentType is captured when this runnable is posted, not when it runs on the
+				// UI thread.
+				switch (type) {
 					case SSMobileWalletKitPayloadTypeBindCard:
 						WalletKitApplicationState.getInstance().getBindCardListener().SSMobileWalletKitDidSubmitBindCard(requestPayload);
 						break;
@@ -140,8 +141,6 @@ public class SharedModel implements AlertDialogHandlerDelegate {
 		// Recorded before the UI-thread hop, so the last error is already set when any listener
 		// runs.
 		WalletKitApplicationState.getInstance().setLastError(error);
-		
-		appError = null;
 		
 		final SharedModel delegate = this;
 		// Run in main thread
