@@ -1,6 +1,7 @@
 package my.com.elnefen.SSMobileWalletKit.integration.internal.service;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import junit.framework.Assert;
 
@@ -292,7 +293,12 @@ public class WalletKitServiceHandler {
 				
 				// Deserialize response payload JSON to obtain PayloadDAO.
 				Gson gson = GsonExtensionUtil.createExtendedGsonBuilder();
-				PayloadDAO payloadDAO = gson.fromJson(payloadJson, PayloadDAO.class);
+				PayloadDAO payloadDAO = null;
+				try {
+					payloadDAO = gson.fromJson(payloadJson, PayloadDAO.class);
+				} catch (JsonParseException e) {
+					WalletKitUtil.addLog(LOG_TAG, "9994 Exception parsing payload in performPostService: " + AndroidDeviceUtil.getExceptionString(e));
+				}
 				
 				if (payloadDAO == null) {
 					WalletKitUtil.addLog(LOG_TAG, "9994 empty payloadDAO");
