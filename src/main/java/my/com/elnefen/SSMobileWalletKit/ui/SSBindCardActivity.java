@@ -750,7 +750,9 @@ public class SSBindCardActivity extends Activity
         if (PermissionUtil.check(WalletKitApplicationState.getInstance().getDesign().getParentActivity(), "android.permission.CAMERA") == PermissionUtil.PermissionState.GRANT) {
 
             // if same, then permission allow
-            delegate.ssBindCardDelegateBtnCameraIsPressed();
+            if (delegate != null) {
+                delegate.ssBindCardDelegateBtnCameraIsPressed();
+            }
         } else {
             AlertDialogHandler.showAlert(this, null, AlertDialogHandler.AlertDialogType.AlertDialogTypeSingleAction,
                     0,
