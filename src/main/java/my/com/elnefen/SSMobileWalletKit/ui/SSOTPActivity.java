@@ -170,6 +170,17 @@ public class SSOTPActivity extends Activity implements SSActivityListener, Alert
         pausedTimeMiliSec = System.currentTimeMillis();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (otpExpiryTimer != null) {
+            otpExpiryTimer.cancel();
+        }
+        if (resendButtonTimer != null) {
+            resendButtonTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     // Reset dialogs, loading view and the SSMobileWalletKit application state
     private void reset() {
         // The intent extra is read only while pac is unset, so a pac restored from saved state or
