@@ -207,13 +207,14 @@ public final class AlertDialogHandler {
 		}
 		
 		/* Create and Show Alert Dialog in UI Thread */
+		final AlertDialog.Builder builder = alertDialogBuiler;
 		((Activity)context).runOnUiThread(new Runnable() {
 	    	
 			@Override
 			public void run() {
 				// The dialog reference is assigned here on the UI thread, not when showAlert
 				// returns.
-				alertDialog = alertDialogBuiler.create();
+				alertDialog = builder.create();
 				alertDialog.show();
 			}
 	    });
