@@ -43,8 +43,8 @@ public final class LoadingViewDialog extends Dialog {
 	
 	private static final String DEFAULT_LOADING_MSG = "Loading ...";
 	/**
-	 * Only one dialog exists at a time, bound to the context it was first built with. It is
-	 * cleared on stop or stopLoadingView, so the next start builds a new one with the new context.
+	 * Only one dialog exists at a time, bound to the context it was built with. It is cleared on
+	 * stop or stopLoadingView, and rebuilt when a different context asks for it.
 	 */
 	private static LoadingViewDialog instance = null;
 	/**
@@ -93,8 +93,17 @@ public final class LoadingViewDialog extends Dialog {
 	 *****************************************************************/
 	
 	public final static LoadingViewDialog getInstance(Context context) {
-		// The context argument is ignored when an instance already exists.
-		if (instance == null) {
+		// An instance built with a different context is dropped and rebuilt with this context.
+		if (instance == null || instance.parentContext != context) {
+			// One still showing for another context is closed first, as nothing else would close it.
+			if (instance != null && instance.isShowing()) {
+				try {
+					instance.dismiss();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			instance = null;
 			instance = new LoadingViewDialog(context);
 		}
 		
