@@ -153,8 +153,8 @@ public class WalletKitViewControlManager implements SSCardIOActivity.SSCardIODel
     }
 
     /**
-     * Any exception while building or starting the scanner is swallowed. The user then stays on
-     * the current screen.
+     * Any exception while building or starting the scanner is caught. The user then gets the
+     * empty manual entry screen instead.
      */
     private void showCardIOScreen() {
         try {
@@ -203,7 +203,7 @@ public class WalletKitViewControlManager implements SSCardIOActivity.SSCardIODel
                 //Rendering of custom Nav Bar Title take precedence
                 if (design.getTopBarDesign().getCustomView() != null) {
                     // The custom view must be a BitmapDrawable. Any other type throws, which the
-                    // outer catch swallows, so the scanner does not open.
+                    // outer catch handles, so the scanner does not open.
                     Bitmap designNavBarTitleCustomViewBitmap = ((BitmapDrawable) design.getTopBarDesign().getCustomView()).getBitmap();
                     baos = new ByteArrayOutputStream();
                     designNavBarTitleCustomViewBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -240,6 +240,7 @@ public class WalletKitViewControlManager implements SSCardIOActivity.SSCardIODel
             }
             WalletKitApplicationState.getInstance().getDesign().getParentActivity().startActivity(intent);
         } catch (Exception exception) {
+            showBindCardScreen(null);
         }
     }
 
