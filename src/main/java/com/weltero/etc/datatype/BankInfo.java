@@ -124,6 +124,6 @@ public class BankInfo {
     }
 
     public String toString() {
-        return m_joData.toString();
+        return String.valueOf(m_joData);
     }
 }

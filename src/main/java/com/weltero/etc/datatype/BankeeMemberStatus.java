@@ -108,6 +108,6 @@ public class BankeeMemberStatus {
             return "";
         }
 
-        return m_joData.toString();
+        return String.valueOf(m_joData);
     }
 }

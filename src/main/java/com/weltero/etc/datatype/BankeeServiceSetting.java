@@ -146,6 +146,6 @@ public class BankeeServiceSetting {
             return "";
         }
 
-        return m_joData.toString();
+        return String.valueOf(m_joData);
     }
 }

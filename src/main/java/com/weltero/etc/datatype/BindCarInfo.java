@@ -150,6 +150,6 @@ public class BindCarInfo {
             return "";
         }
 
-        return m_joData.toString();
+        return String.valueOf(m_joData);
     }
 }

@@ -113,6 +113,6 @@ public class RatingData
 
     public String toString()
     {
-        return m_joRatingData.toString();
+        return String.valueOf(m_joRatingData);
     }
 }

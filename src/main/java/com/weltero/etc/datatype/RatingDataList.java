@@ -83,6 +83,6 @@ public class RatingDataList
 
     public String toString()
     {
-        return m_jaData.toString();
+        return String.valueOf(m_jaData);
     }
 }

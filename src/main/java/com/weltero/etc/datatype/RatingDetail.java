@@ -182,6 +182,6 @@ public class RatingDetail
 
     public String toString()
     {
-        return m_joDetail.toString();
+        return String.valueOf(m_joDetail);
     }
 }

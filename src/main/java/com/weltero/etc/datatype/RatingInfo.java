@@ -99,6 +99,6 @@ public class RatingInfo
 
     public String toString()
     {
-        return m_joData.toString();
+        return String.valueOf(m_joData);
     }
 }

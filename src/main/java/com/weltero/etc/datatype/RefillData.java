@@ -116,6 +116,6 @@ public class RefillData
 
     public String toString()
     {
-        return m_joRefillData.toString();
+        return String.valueOf(m_joRefillData);
     }
 }

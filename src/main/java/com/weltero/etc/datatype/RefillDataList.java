@@ -68,6 +68,6 @@ public class RefillDataList
 
     public String toString()
     {
-        return m_jaData.toString();
+        return String.valueOf(m_jaData);
     }
 }

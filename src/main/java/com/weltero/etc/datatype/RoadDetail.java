@@ -111,6 +111,6 @@ public class RoadDetail
 
     public String toString()
     {
-        return m_joRoadDetail.toString();
+        return String.valueOf(m_joRoadDetail);
     }
 }

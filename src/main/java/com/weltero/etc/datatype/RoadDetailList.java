@@ -63,6 +63,6 @@ public class RoadDetailList
 
     public String toString()
     {
-        return m_jaData.toString();
+        return String.valueOf(m_jaData);
     }
 }

@@ -75,6 +75,6 @@ public class RoadServiceData
 
     public String toString()
     {
-        return m_joData.toString();
+        return String.valueOf(m_joData);
     }
 }

@@ -49,6 +49,6 @@ public class StoreBarcode
 
     public String toString()
     {
-        return m_joData.toString();
+        return String.valueOf(m_joData);
     }
 }

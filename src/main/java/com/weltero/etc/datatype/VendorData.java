@@ -52,6 +52,6 @@ public class VendorData {
 
     @Override
     public String toString() {
-        return m_joData.toString();
+        return String.valueOf(m_joData);
     }
 }
