@@ -39,14 +39,14 @@ public class RatingDataList
         int iCnt = getDataCnt();
 
         for(int iIndex = 0; iIndex < iCnt; iIndex++)
-            iTotalAmount += m_jaData.optJSONObject(iIndex).optInt("RatingAmt");
+            iTotalAmount += m_jaData.optJSONObject(iIndex) == null ? 0 : m_jaData.optJSONObject(iIndex).optInt("RatingAmt");
 
         return iTotalAmount;
     }
 
     public RatingData getRatingDataByIdx(int iIdx)
     {
-        if(iIdx >= 0 || iIdx < m_jaData.length())
+        if(iIdx >= 0 && iIdx < getDataCnt())
         {
             // The returned RatingData is parsed from this entry's text, so changing it does not
             // change this list.

@@ -47,7 +47,7 @@ public class RoadDetailList
     // 依據index值取資料
     public RoadDetail getRoadDetailByIdx(int iIdx)
     {
-        if(iIdx >= 0 || iIdx < m_jaData.length())
+        if(iIdx >= 0 && iIdx < getDataCnt())
         {
             // The result is parsed from the entry's text. It is null when the entry is not an
             // object.
