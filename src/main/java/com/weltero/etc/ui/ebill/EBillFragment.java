@@ -233,7 +233,7 @@ public class EBillFragment extends BaseFragment {
             LogUtil.log("attached uri = " + file.getAbsolutePath());
 
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("application/pdf");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{""});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, file.getName());
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, file.getName());

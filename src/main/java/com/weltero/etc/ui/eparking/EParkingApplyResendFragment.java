@@ -272,7 +272,7 @@ public class EParkingApplyResendFragment extends BaseFragment
         LogUtil.log("attached uri = " + attachment.getAbsolutePath());
 
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("application/pdf");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{bankInfo.getEmail()} );
         intent.putExtra(Intent.EXTRA_SUBJECT, bankInfo.getEmailTitle());
         intent.putExtra(Intent.EXTRA_TEXT, "");

@@ -201,7 +201,7 @@ public class EParkingApplyStep7Fragment extends BaseFragment {
             Uri path = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(attachmentFile.getAbsolutePath()));
             LogUtil.log("attached uri = " + attachmentFile.getAbsolutePath());
             Intent mailIntent = new Intent(Intent.ACTION_SEND);
-            mailIntent.setType("plain/text");
+            mailIntent.setType("application/pdf");
             mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{bankInfo.getEmail()});
             mailIntent.putExtra(Intent.EXTRA_SUBJECT, bankInfo.getEmailTitle());
             mailIntent.putExtra(Intent.EXTRA_TEXT, "");

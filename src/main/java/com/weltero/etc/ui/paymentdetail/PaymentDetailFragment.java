@@ -336,7 +336,7 @@ public class PaymentDetailFragment extends BaseFragment
 
                 // 建立郵件 Intent
                 Intent email = new Intent(Intent.ACTION_SEND);
-                email.setType("plain/text");
+                email.setType("application/pdf");
                 email.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
                 email.putExtra(Intent.EXTRA_SUBJECT, pdfFile.getName());
                 email.putExtra(Intent.EXTRA_TEXT, pdfFile.getName());
