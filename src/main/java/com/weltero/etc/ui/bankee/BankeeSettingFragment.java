@@ -722,7 +722,7 @@ public class BankeeSettingFragment extends BaseFragment {
                     } else if (InfoUtil.isMailTo(url)) {
                         String email = url.replace("mailto:", "");
                         tmpIntent = new Intent(Intent.ACTION_SEND);
-                        tmpIntent.setType("plain/text");
+                        tmpIntent.setType("text/plain");
                         tmpIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                         try {
                             startActivity(Intent.createChooser(tmpIntent, "Email App"));

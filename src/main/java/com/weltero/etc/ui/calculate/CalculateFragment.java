@@ -99,7 +99,7 @@ public class CalculateFragment extends BaseFragment {
                     // mailto case
                     String recipient = url.replace("mailto:", "");
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent
                             .putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{recipient});
                     try {

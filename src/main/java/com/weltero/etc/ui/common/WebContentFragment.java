@@ -239,7 +239,7 @@ public class WebContentFragment extends BaseFragment
                     // The prefix and any query part are removed. "mailto:name@host" becomes the
                     // single recipient "name@host".
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{strReceiver});
 
                     try

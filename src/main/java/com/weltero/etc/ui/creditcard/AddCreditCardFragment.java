@@ -118,7 +118,7 @@ public class AddCreditCardFragment extends BaseFragment
 				} else if ( InfoUtil.isMailTo(strURL) ) {
 					String strMail = strURL.replace("mailto:", "");
 					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.setType("plain/text");
+					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_EMAIL, new String[]{strMail});
 					startActivity(Intent.createChooser(intent, "Email App"));
 					//open google play or line links externally

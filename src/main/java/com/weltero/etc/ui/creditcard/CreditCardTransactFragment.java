@@ -118,7 +118,7 @@ public class CreditCardTransactFragment extends BaseFragment {
                 }else if(InfoUtil.isMailTo(url)){
                     final String strReceiver = url.replace("mailto:", "");
                     final Intent mail = new Intent(Intent.ACTION_SEND);
-                    mail.setType("plain/text");
+                    mail.setType("text/plain");
                     mail.putExtra(Intent.EXTRA_EMAIL, new String[]{strReceiver});
                     try {
                         startActivity(Intent.createChooser(mail, "Email App"));

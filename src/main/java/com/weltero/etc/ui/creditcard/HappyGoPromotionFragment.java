@@ -101,7 +101,7 @@ public class HappyGoPromotionFragment extends BaseFragment {
                     // Everything after "mailto:" becomes the recipient, query part included.
                     final String strReceiver = strURL.replace("mailto:", "");
                     final Intent mail = new Intent(Intent.ACTION_SEND);
-                    mail.setType("plain/text");
+                    mail.setType("text/plain");
                     mail.putExtra(Intent.EXTRA_EMAIL, new String[]{strReceiver});
                     startActivity(Intent.createChooser(mail, "Email App"));
                     bRet = true;

@@ -104,7 +104,7 @@ public class WalletPromotionFragment extends BaseFragment {
                     // "x". Anything after the address stays in it.
                     String strReceiver = strUrl.replace("mailto:", "");
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{strReceiver});
 
                     try {

@@ -96,7 +96,7 @@ public class EBillNotificationFragment extends BaseFragment {
                     // handle mailto links
                     String strSendMailTo = strURL.replace("mailto:", "");
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{strSendMailTo});
                     try {
                         startActivity(Intent.createChooser(emailIntent, "Email App"));

@@ -104,7 +104,7 @@ public class EParkingApplyStep3Fragment extends BaseFragment {
 					// Send Email
 					String data = url.replace("mailto:", "");
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{data});
 					try {
 						startActivity(Intent.createChooser(emailIntent, "Email App"));

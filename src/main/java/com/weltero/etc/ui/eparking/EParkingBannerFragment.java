@@ -121,7 +121,7 @@ public class EParkingBannerFragment extends BaseFragment {
                     // as is.
                     String strRecipient = strURL.replace("mailto:", "");
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[] { strRecipient });
                     try {
                         startActivity(Intent.createChooser(intent, "Email App"));

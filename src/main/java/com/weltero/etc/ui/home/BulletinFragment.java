@@ -113,7 +113,7 @@ public class BulletinFragment extends BaseFragment {
     			} else if (InfoUtil.isMailTo(url)) {
     				String toMail = url.replace("mailto:", "");
     				Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ toMail });
                     try {
                         startActivity(Intent.createChooser(intent, "Email App"));

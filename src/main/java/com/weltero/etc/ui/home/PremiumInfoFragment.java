@@ -94,7 +94,7 @@ public class PremiumInfoFragment extends BaseFragment {
                     //send mail
                     String strEmail = url.replace("mailto:", "");
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[] { strEmail });
                     try {
                         startActivity(Intent.createChooser(intent, "Email App"));

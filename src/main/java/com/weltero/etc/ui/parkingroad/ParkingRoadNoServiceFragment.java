@@ -82,7 +82,7 @@ public class ParkingRoadNoServiceFragment extends BaseFragment {
 					// Everything after "mailto:" becomes the single recipient.
 					String address = url.replace("mailto:", "");
 					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.setType("plain/text");
+					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_EMAIL, new String[] {address});
 					startActivity(Intent.createChooser(intent, "Email App"));
 					overrideFlg = true;

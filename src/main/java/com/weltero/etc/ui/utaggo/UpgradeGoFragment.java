@@ -262,7 +262,7 @@ public class UpgradeGoFragment extends BaseFragment {
                     // address, such as a query, is kept.
                     String strMailAddress = p_strURL.replace("mailto:", "");
                     intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_EMAIL,
                             new String[]{strMailAddress});
                     try {
