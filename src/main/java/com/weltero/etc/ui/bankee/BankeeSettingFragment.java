@@ -720,7 +720,7 @@ public class BankeeSettingFragment extends BaseFragment {
                         bHandled = true;
 
                     } else if (InfoUtil.isMailTo(url)) {
-                        String email = url.replace("mailto:", "");
+                        String email = url.replace("mailto:", "").split("\\?")[0];
                         tmpIntent = new Intent(Intent.ACTION_SEND);
                         tmpIntent.setType("text/plain");
                         tmpIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});

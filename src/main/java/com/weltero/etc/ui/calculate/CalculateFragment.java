@@ -97,7 +97,7 @@ public class CalculateFragment extends BaseFragment {
                     }
                 } else if( InfoUtil.isMailTo(url) ){
                     // mailto case
-                    String recipient = url.replace("mailto:", "");
+                    String recipient = url.replace("mailto:", "").split("\\?")[0];
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setType("text/plain");
                     emailIntent

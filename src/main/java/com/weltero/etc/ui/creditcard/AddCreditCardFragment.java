@@ -116,7 +116,7 @@ public class AddCreditCardFragment extends BaseFragment
 					startActivity(intent);
 				//call system mail app option, if the url is email link
 				} else if ( InfoUtil.isMailTo(strURL) ) {
-					String strMail = strURL.replace("mailto:", "");
+					String strMail = strURL.replace("mailto:", "").split("\\?")[0];
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_EMAIL, new String[]{strMail});

@@ -116,7 +116,7 @@ public class CreditCardTransactFragment extends BaseFragment {
                     }
                     bRet = true;
                 }else if(InfoUtil.isMailTo(url)){
-                    final String strReceiver = url.replace("mailto:", "");
+                    final String strReceiver = url.replace("mailto:", "").split("\\?")[0];
                     final Intent mail = new Intent(Intent.ACTION_SEND);
                     mail.setType("text/plain");
                     mail.putExtra(Intent.EXTRA_EMAIL, new String[]{strReceiver});

@@ -98,8 +98,8 @@ public class HappyGoPromotionFragment extends BaseFragment {
                     startActivity(tel);
                     bRet = true;
                 }else if(InfoUtil.isMailTo(strURL)) {
-                    // Everything after "mailto:" becomes the recipient, query part included.
-                    final String strReceiver = strURL.replace("mailto:", "");
+                    // Everything after "mailto:" up to any query becomes the recipient.
+                    final String strReceiver = strURL.replace("mailto:", "").split("\\?")[0];
                     final Intent mail = new Intent(Intent.ACTION_SEND);
                     mail.setType("text/plain");
                     mail.putExtra(Intent.EXTRA_EMAIL, new String[]{strReceiver});

@@ -97,9 +97,9 @@ public class StoreRefillPromotionFragment extends BaseFragment {
 		   				startActivity(intent);
 		   			}
 		   			else if(InfoUtil.isMailTo(url)) {
-		   				// Only the "mailto:" prefix is removed, so any query part stays in the
-		   				// recipient address.
-		   				String emailAdr = url.replace("mailto:", "");
+		   				// The "mailto:" prefix and any query part are removed from the recipient
+		   				// address.
+		   				String emailAdr = url.replace("mailto:", "").split("\\?")[0];
 		   				Intent intent = new Intent(Intent.ACTION_SEND);
 		   				intent.setType("text/plain");
 		   				intent.putExtra(Intent.EXTRA_EMAIL, new String[] {emailAdr});

@@ -100,9 +100,9 @@ public class WalletPromotionFragment extends BaseFragment {
 
                 // check if it's a mailto link
                 if(InfoUtil.isMailTo(strUrl) == true) {
-                    // Only the "mailto:" prefix is removed, so "mailto:x" becomes the recipient
-                    // "x". Anything after the address stays in it.
-                    String strReceiver = strUrl.replace("mailto:", "");
+                    // The "mailto:" prefix and any query are removed, so "mailto:x?subject=y"
+                    // becomes the recipient "x".
+                    String strReceiver = strUrl.replace("mailto:", "").split("\\?")[0];
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{strReceiver});

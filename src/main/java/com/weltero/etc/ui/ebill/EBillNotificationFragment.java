@@ -94,7 +94,7 @@ public class EBillNotificationFragment extends BaseFragment {
 
                 } else if (InfoUtil.isMailTo(strURL)) {
                     // handle mailto links
-                    String strSendMailTo = strURL.replace("mailto:", "");
+                    String strSendMailTo = strURL.replace("mailto:", "").split("\\?")[0];
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("text/plain");
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{strSendMailTo});

@@ -102,7 +102,7 @@ public class EParkingApplyStep3Fragment extends BaseFragment {
 					}
 				} else if (InfoUtil.isMailTo(url)) {
 					// Send Email
-					String data = url.replace("mailto:", "");
+					String data = url.replace("mailto:", "").split("\\?")[0];
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					emailIntent.setType("text/plain");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{data});

@@ -117,9 +117,9 @@ public class EParkingBannerFragment extends BaseFragment {
                     }
                 }
                 else if (InfoUtil.isMailTo(strURL)) {
-                    // Every "mailto:" in the URL is removed, and the rest is used as the recipient
-                    // as is.
-                    String strRecipient = strURL.replace("mailto:", "");
+                    // Every "mailto:" in the URL is removed, and the rest up to any query is used as
+                    // the recipient.
+                    String strRecipient = strURL.replace("mailto:", "").split("\\?")[0];
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[] { strRecipient });

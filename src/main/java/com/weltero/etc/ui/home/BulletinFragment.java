@@ -111,7 +111,7 @@ public class BulletinFragment extends BaseFragment {
     					e.printStackTrace();
     				}
     			} else if (InfoUtil.isMailTo(url)) {
-    				String toMail = url.replace("mailto:", "");
+    				String toMail = url.replace("mailto:", "").split("\\?")[0];
     				Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ toMail });

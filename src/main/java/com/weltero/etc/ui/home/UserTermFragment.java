@@ -116,7 +116,7 @@ public class UserTermFragment extends BaseFragment {
                     }   
                 } else if (InfoUtil.isMailTo(url)) {
                     //send mail
-                    String strEmail = url.replace("mailto:", "");
+                    String strEmail = url.replace("mailto:", "").split("\\?")[0];
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[] { strEmail });

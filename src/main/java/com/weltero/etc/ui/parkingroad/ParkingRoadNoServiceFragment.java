@@ -79,8 +79,8 @@ public class ParkingRoadNoServiceFragment extends BaseFragment {
 					overrideFlg = true;
 
 				} else if (InfoUtil.isMailTo(url)) {
-					// Everything after "mailto:" becomes the single recipient.
-					String address = url.replace("mailto:", "");
+					// The address between "mailto:" and any query becomes the single recipient.
+					String address = url.replace("mailto:", "").split("\\?")[0];
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_EMAIL, new String[] {address});

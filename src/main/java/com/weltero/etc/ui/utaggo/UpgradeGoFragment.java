@@ -258,9 +258,9 @@ public class UpgradeGoFragment extends BaseFragment {
 
                 } else if (InfoUtil.isMailTo(p_strURL)) {
 
-                    // Removes every occurrence of the lowercase text "mailto:"; anything after the
-                    // address, such as a query, is kept.
-                    String strMailAddress = p_strURL.replace("mailto:", "");
+                    // Removes every occurrence of the lowercase text "mailto:"; a query after the
+                    // address is dropped.
+                    String strMailAddress = p_strURL.replace("mailto:", "").split("\\?")[0];
                     intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_EMAIL,
