@@ -185,7 +185,11 @@ public class CalculateFragment extends BaseFragment {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                 });

@@ -191,7 +191,11 @@ public class EParkingApplyStep3Fragment extends BaseFragment {
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						return true;
 					}
 				});

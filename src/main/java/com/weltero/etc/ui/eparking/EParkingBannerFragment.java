@@ -199,7 +199,11 @@ public class EParkingBannerFragment extends BaseFragment {
                         Intent intent = new Intent(
                                 Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                 });

@@ -180,7 +180,11 @@ public class PremiumInfoFragment extends BaseFragment {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         
-                        startActivity(intent); 
+                        try {
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }   
                 });

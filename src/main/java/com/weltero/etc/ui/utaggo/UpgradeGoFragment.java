@@ -355,7 +355,11 @@ public class UpgradeGoFragment extends BaseFragment {
                     public boolean shouldOverrideUrlLoading(WebView v, String url) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                 });
