@@ -50,7 +50,7 @@ import my.com.elnefen.SSMobileWalletKit.vo.SSVoidInAppPurchaseVO;
  * off to a model.
  */
 public class SSMobileWalletKitImpl implements AlertDialogHandlerDelegate{
-    private static SSMobileWalletKitImpl instance = null;
+    private static volatile SSMobileWalletKitImpl instance = null;
     private static String LOG_TAG = "SSMobileWalletKitImpl";
     private SSError applicationError = null;
     /**

@@ -17,7 +17,7 @@ import my.com.elnefen.SSMobileWalletKit.vo.SSDesignVO;
  */
 public class WalletKitApplicationState {
 
-    private static WalletKitApplicationState instance = null;
+    private static volatile WalletKitApplicationState instance = null;
 
     private SSMobileWalletKitListener listener;
     private SSMobileWalletBindCardListener bindCardListener;

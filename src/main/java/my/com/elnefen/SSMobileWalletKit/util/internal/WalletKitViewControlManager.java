@@ -34,7 +34,7 @@ import my.com.elnefen.SSMobileWalletKit.vo.internal.BindCardVO;
  * bind-card screen, and it is the delegate for both.
  */
 public class WalletKitViewControlManager implements SSCardIOActivity.SSCardIODelegate, SSBindCardActivity.SSBindCardDelegate {
-    private static WalletKitViewControlManager instance;
+    private static volatile WalletKitViewControlManager instance;
     public WalletKitViewControlManager() {
         // A second construction while an instance is held fails this assertion. Callers must go
         // through getInstance, or call resetInstance first.

@@ -31,7 +31,7 @@ import my.com.elnefen.SSMobileWalletKit.util.internal.WalletKitApplicationState;
 public class WalletKitUserDataHandler
 {
 	//Singleton i/f
-	private static WalletKitUserDataHandler instance = null;
+	private static volatile WalletKitUserDataHandler instance = null;
 	/**
 	 * Fails with junit's AssertionFailedError if called after getInstance has created the
 	 * instance, so only getInstance should construct it.

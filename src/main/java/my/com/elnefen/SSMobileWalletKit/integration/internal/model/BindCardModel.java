@@ -29,7 +29,7 @@ public class BindCardModel extends SharedModel {
      * Single shared instance, created lazily by getInstance; once it is set, the constructor
      * refuses to run.
      */
-    private static BindCardModel  instance  = null;
+    private static volatile BindCardModel  instance  = null;
     private static String         LOG_TAG   = "BindCardModel";
 
     /**

@@ -20,7 +20,7 @@ public class InitModel extends SharedModel {
      * Lazily created shared instance; the constructor asserts it is still null, so a second direct
      * construction fails.
      */
-    private static InitModel instance = null;
+    private static volatile InitModel instance = null;
     private static String LOG_TAG = "InitModel";
 
     public InitModel() {

@@ -23,7 +23,7 @@ public class MobileErrorLogModel extends SharedModel {
 	 * Lazily created shared instance; constructing a second one directly fails the singleton
 	 * assertion.
 	 */
-	private static MobileErrorLogModel  instance  = null;
+	private static volatile MobileErrorLogModel  instance  = null;
 
 	public MobileErrorLogModel() {
 		

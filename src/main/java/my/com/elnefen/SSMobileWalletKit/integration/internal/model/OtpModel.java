@@ -20,7 +20,7 @@ public class OtpModel extends SharedModel {
     /**
      * Lazily created shared instance; the constructor asserts that no instance exists yet.
      */
-    private static OtpModel  instance  = null;
+    private static volatile OtpModel  instance  = null;
     private static String    LOG_TAG   = "OtpModel";
 
     public OtpModel() {

@@ -56,7 +56,7 @@ public class ProcessPayloadModel extends SharedModel implements AlertDialogHandl
     /**
      * Global singleton instance of the ProcessPayloadModel.
      */
-    private static ProcessPayloadModel instance;
+    private static volatile ProcessPayloadModel instance;
 
     /**
      * Get the global singleton instance of ProcessPayloadModel.

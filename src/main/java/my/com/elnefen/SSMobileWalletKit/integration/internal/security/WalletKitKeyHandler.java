@@ -39,7 +39,7 @@ import my.com.elnefen.SSMobileWalletKit.util.KeystoreResetException;
  */
 public class WalletKitKeyHandler {
 
-	private static WalletKitKeyHandler instance = null;
+	private static volatile WalletKitKeyHandler instance = null;
 
 	private static final String KEYSTORE = "SSMOBILEWALLETKIT_KEYSTORE";
 	private static final String KEY_UDID = "KEY_UDID";

@@ -34,7 +34,7 @@ import my.com.elnefen.SSMobileWalletKit.util.internal.WalletKitUtil;
 
 public class WalletKitServiceHandler {
 	
-	private static WalletKitServiceHandler instance = null;
+	private static volatile WalletKitServiceHandler instance = null;
 	private SSMobileWalletKitPayloadType currentServiceType = null;
 	private Class currentServiceObjectClass = null;
 	private String LOG_TAG = "WalletKitServiceHandler";
