@@ -397,7 +397,7 @@ public class WalletKitUserDataHandler
 			try
 			{
 				//Wipe old data from storage
-				StorageUtil.SharedPreferences.clearAll(USER);
+				clearUserData();
 
 				//Generate random UDID
 				if (StringFormatUtil.isEmptyString(savedUDID))
