@@ -142,6 +142,7 @@ public class SharedModel implements AlertDialogHandlerDelegate {
 		// runs.
 		WalletKitApplicationState.getInstance().setLastError(error);
 		
+		final SSMobileWalletKitPayloadType type = currentType;
 		final SharedModel delegate = this;
 		// Run in main thread
 		SharedHandler.runOnUiThread(new Runnable() {
@@ -152,7 +153,7 @@ public class SharedModel implements AlertDialogHandlerDelegate {
 				if (WalletKitApplicationState.getInstance().getActivityListener() != null) {
 					// The activity listener, when one is set, hears every error, including errors
 					// that are then shown as an alert.
-					WalletKitApplicationState.getInstance().getActivityListener().onSSActivityError(currentType, error);
+					WalletKitApplicationState.getInstance().getActivityListener().onSSActivityError(type, error);
 				}
 				
 				if (error != null) {
@@ -184,19 +185,19 @@ public class SharedModel implements AlertDialogHandlerDelegate {
 						);
 					}
 					else {
-						backToCallerWithErrorImpl(error);
+						backToCallerWithErrorImpl(type, error);
 					}
 				}
 			}
 		});
 	}
 
-	private void backToCallerWithErrorImpl(SSError error) {
+	private void backToCallerWithErrorImpl(SSMobileWalletKitPayloadType type, SSError error) {
 		
 		// Bind-card and OTP types go to the bind-card listener, and ChargeAppStatus goes to the
 		// payment listener. Everything else, including InAppPurchase, goes to the general
 		// listener.
-		switch (currentType) {
+		switch (type) {
 			case SSMobileWalletKitPayloadTypeBindCard:
 			case SSMobileWalletKitPayloadTypeOTP:
             case SSMobileWalletKitPayloadTypeResendOTP:
@@ -218,7 +219,7 @@ public class SharedModel implements AlertDialogHandlerDelegate {
 		// Deliver the stored application error once the alert is dismissed
 		if (requestCode == 1000) {
 			// Any button on the single-action alert delivers the stored application error.
-			backToCallerWithErrorImpl(appError);
+			backToCallerWithErrorImpl(currentType, appError);
 		}
 	}
 
