@@ -845,6 +845,8 @@ public class WalletManager
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                SSMobileWalletKit.cancelBindCard(m_activity);
+                                showAlert("Invalid response!", cancelBindCardClick);
                             }
                         }
                     }).start();
@@ -922,6 +924,8 @@ public class WalletManager
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                SSMobileWalletKit.cancelBindCard(m_activity);
+                                showAlert("Invalid response!", cancelBindCardClick);
                             }
                         }
                     }).start();
@@ -1559,6 +1563,7 @@ public class WalletManager
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    postPrepaidResult(null, null);
                 }
                 if(retJObj!=null)
                 {
