@@ -2673,6 +2673,7 @@ public class CarDetailFragment extends BaseFragment {
 
                     childHolder.m_tvAmount.setText(strAmount);
                     childHolder.m_tvDate.setText(strDate);
+                    childHolder.m_tvAmount.setTextColor(getResources().getColor(R.color.dark_gray_text_color));
 
                     // The strike flag is set or cleared on every bind because child views are
                     // recycled across rows.
@@ -2826,6 +2827,8 @@ public class CarDetailFragment extends BaseFragment {
 
                     childHolder.m_tvDate.setText(strDate);
                     childHolder.m_tvAmount.setText(strAmount);
+                    childHolder.m_tvAmount.setTextColor(getResources().getColor(R.color.dark_gray_text_color));
+                    childHolder.m_tvAmount.setPaintFlags(childHolder.m_tvAmount.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     // Payment rows have no status; it is hidden because the recycled cell may have
                     // shown one.
                     childHolder.m_status.setVisibility(View.GONE);
