@@ -52,13 +52,10 @@ public class EParkingSignatureFragment extends BaseFragment {
 	}
 	
 	/**
-	 * A null or empty title falls back to the default signature title string.
+	 * A null or empty title falls back to the default signature title string when the view is built.
 	 */
 	private void setTitle(String strTitle) {
 		m_strTitle = strTitle;
-		if (TextUtils.isEmpty(m_strTitle)) {
-			m_strTitle = getString(R.string.eparking_signature_title);
-		}
 	}
 	
 	@Override
@@ -77,6 +74,9 @@ public class EParkingSignatureFragment extends BaseFragment {
 		}
 		
 		View view = inflater.inflate(R.layout.fragment_eparking_signature, container, false);
+		if (TextUtils.isEmpty(m_strTitle)) {
+			m_strTitle = getString(R.string.eparking_signature_title);
+		}
 		
 		initLayout(view);
 		

@@ -72,14 +72,11 @@ public class UpgradeGoStep2Fragment extends BaseFragment implements UpgradeGoSte
     }
 
     /**
-     * A null or empty title falls back to the step-2 resource string.
+     * A null or empty title falls back to the step-2 resource string when the view is built.
      */
     public void setTitle(String strTitle)
     {
         m_strTitle = strTitle;
-        if (TextUtils.isEmpty(m_strTitle)) {
-            m_strTitle = getString(R.string.upgrade_go_step2_title);
-        }
     }
 
     @Override
@@ -92,6 +89,9 @@ public class UpgradeGoStep2Fragment extends BaseFragment implements UpgradeGoSte
         }
 
         View view = inflater.inflate(R.layout.fragment_upgrade_go_step2, container, false);
+        if (TextUtils.isEmpty(m_strTitle)) {
+            m_strTitle = getString(R.string.upgrade_go_step2_title);
+        }
 
         initNavBar(view);
         setNavBarLeftFunc(1);

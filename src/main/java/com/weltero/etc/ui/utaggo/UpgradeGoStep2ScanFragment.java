@@ -46,13 +46,11 @@ public class UpgradeGoStep2ScanFragment extends BaseFragment implements SurfaceH
     }
 
     /**
-     * A null or empty title falls back to the default title string.
+     * A null or empty title falls back to the default title string when the view is built.
      */
     public void setTitle(String strTitle)
     {
         m_strTitle = strTitle;
-        if ( TextUtils.isEmpty(m_strTitle))
-            m_strTitle = getString(R.string.upgrade_go_step2_scan_title);
     }
 
     @Override
@@ -65,6 +63,8 @@ public class UpgradeGoStep2ScanFragment extends BaseFragment implements SurfaceH
             return null;
 
         View view = layoutInflater.inflate(R.layout.fragment_upgrade_go_step2_scan, viewGroup, false);
+        if ( TextUtils.isEmpty(m_strTitle))
+            m_strTitle = getString(R.string.upgrade_go_step2_scan_title);
         initNavBar(view);
         setNavBarLeftFunc(1);
         setNavBarTitle(m_strTitle);
