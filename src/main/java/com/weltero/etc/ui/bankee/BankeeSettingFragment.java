@@ -774,9 +774,6 @@ public class BankeeSettingFragment extends BaseFragment {
                         }
                     }
 
-                    if (!bHandled) {
-                        view.loadUrl(url);
-                    }
                     LogUtil.log("webcontent webview " + url);
                     return bHandled;
                 }

@@ -147,7 +147,6 @@ public class CalculateFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    view.loadUrl(url);
                     needUpdateURL = false;
                 }
 

@@ -317,7 +317,6 @@ public class WebContentFragment extends BaseFragment
                 else
                 {
                     // load original url
-                    view.loadUrl(url);
                     bIntent = false;
                 }
 

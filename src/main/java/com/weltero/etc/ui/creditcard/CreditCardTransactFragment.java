@@ -170,7 +170,6 @@ public class CreditCardTransactFragment extends BaseFragment {
                     }else{
                         bRet = false;
                         // continue loading url
-                        view.loadUrl(url);
                     }
                 }
                 LogUtil.log("CreditCardTransact url = " + url);

@@ -112,7 +112,6 @@ public class HappyGoPromotionFragment extends BaseFragment {
                 }
                 else{
                     bRet = false;
-                    view.loadUrl(strURL);
                 }
 
                 LogUtil.log("webcontent webview " + strURL);

@@ -111,7 +111,6 @@ public class StoreRefillPromotionFragment extends BaseFragment {
 		   			}
 		   			else {
 		    	    	// open in web view
-		    	    	view.loadUrl(url);
 		    	    	ret = false;
 		   			}
 		    	   

@@ -165,7 +165,6 @@ public class WalletPromotionFragment extends BaseFragment {
 
                 // All other links are loaded in this same WebView.
                 bHandled = false;
-                view.loadUrl(strUrl);
                 LogUtil.log("webcontent webview " + strUrl);
 
                 return bHandled;

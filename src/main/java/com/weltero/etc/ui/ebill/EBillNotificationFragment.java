@@ -148,7 +148,6 @@ public class EBillNotificationFragment extends BaseFragment {
                     }
                 } else {
                     bShouldOverrideUrlLoading = false;
-                    view.loadUrl(strURL);
                 }
 
                 LogUtil.log("webcontent webview " + strURL);

@@ -151,7 +151,6 @@ public class EParkingApplyStep3Fragment extends BaseFragment {
 					}
 				} else {
 					// Any other scheme stays in this WebView.
-					view.loadUrl(url);
 					result = false;
 				}
 				LogUtil.log("webcontent webview " + url);

@@ -173,7 +173,6 @@ public class EParkingBannerFragment extends BaseFragment {
                     }
                 }
                 else {
-                    view.loadUrl(strURL);
                     blProceed = false;
                 }
 

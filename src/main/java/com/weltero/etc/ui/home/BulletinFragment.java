@@ -150,7 +150,6 @@ public class BulletinFragment extends BaseFragment {
     				}
     			} else {
     				// Every other URL stays inside this WebView.
-    				view.loadUrl(url);
     				bRet = false;
     			}
             	

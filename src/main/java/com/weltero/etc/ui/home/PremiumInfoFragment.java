@@ -137,7 +137,6 @@ public class PremiumInfoFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    view.loadUrl(url);
                     handled = false;
                 }
                 

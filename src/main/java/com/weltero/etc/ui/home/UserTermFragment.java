@@ -159,7 +159,6 @@ public class UserTermFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    view.loadUrl(url);
                     handled = false;
                 }
                 

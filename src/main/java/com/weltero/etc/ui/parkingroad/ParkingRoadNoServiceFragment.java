@@ -93,8 +93,6 @@ public class ParkingRoadNoServiceFragment extends BaseFragment {
 					startActivity(intent);
 					overrideFlg = true;
 
-				} else {
-					view.loadUrl(url);
 				}
 
                 LogUtil.log("webcontent webview " + url);

@@ -311,7 +311,6 @@ public class UpgradeGoFragment extends BaseFragment {
                     }
                 } else {
                     // 同一網頁開啟新URL
-                    p_webView.loadUrl(p_strURL);
                     isHandled = false;
                 }
 
