@@ -118,6 +118,8 @@ public class ApplySmartIDJobsTest extends AccountHarness {
         assertAlert(R.string.apply_smart_id_step2_invalid_pwd);
         step2("Truck1234", "Truck9999");
         assertAlert(R.string.invalid_pwd);
+        step2("Truck1234", "truck1234");
+        assertAlert(R.string.invalid_pwd);
         step2("Truck1234", "Truck1234");
 
         type(R.id.etName, "陳大車");
