@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 10: the kit's public calls that the app itself doesn't make, as a caller of the library makes
+ * The kit's public calls that the app itself doesn't make, as a caller of the library makes
  * them: each request goes to the caller's server (the server stand-in's wallet, for the member
  * demo01's wallet account) and its answer goes back through processPayload.
  */

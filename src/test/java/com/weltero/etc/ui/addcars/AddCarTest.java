@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Adding a car (issue 7, job 2) and linking it to the member by SMS code (job 3). */
+/** Adding a car and linking it to the member by SMS code. */
 public class AddCarTest extends HomeCarsBase {
     private String lastSmsTo(String phone) throws Exception {
         JSONArray outbox = server().outbox();

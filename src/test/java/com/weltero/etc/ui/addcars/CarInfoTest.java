@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A car's own page: view, edit and delete it (issue 7, job 4), its push notices and e-bill (job 5). */
+/** A car's own page: view, edit and delete it, its push notices and e-bill. */
 public class CarInfoTest extends HomeCarsBase {
     /** Clears a (masked) field, then types the new value, as a user does. */
     private void retype(int id, String text) throws InterruptedException {

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
 
-/** A balance day's top-ups and debits (issue 7, job 7). */
+/** A balance day's top-ups and debits. */
 public class BalanceDetailTest extends HomeCarsBase {
     @Test
     public void aBalanceDaysTopUpsAndDebits() throws Exception {

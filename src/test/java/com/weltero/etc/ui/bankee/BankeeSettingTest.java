@@ -16,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the bankee (digital bank) auto refill of the member's cars, and its application's app link. */
+/** The bankee (digital bank) auto refill of the member's cars, and its application's app link. */
 public class BankeeSettingTest extends PayHarness {
     @Test
     public void autoRefillIsTurnedOnForALinkedCar() throws Exception {

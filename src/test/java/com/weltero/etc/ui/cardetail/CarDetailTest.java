@@ -25,7 +25,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A car's records (issue 7, job 6): tabs by identity, trips, balance days, top-ups and payments by month. */
+/** A car's records: tabs by identity, trips, balance days, top-ups and payments by month. */
 public class CarDetailTest extends HomeCarsBase {
     private final Context app = RuntimeEnvironment.getApplication();
 

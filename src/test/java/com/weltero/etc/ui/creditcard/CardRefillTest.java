@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: a single refill of the car's account by credit card, through the bank's page. */
+/** A single refill of the car's account by credit card, through the bank's page. */
 public class CardRefillTest extends PayHarness {
     /** The bank page of the first car, the amount typed. */
     private void openBankPage(String amount) throws Exception {

@@ -18,7 +18,7 @@ import my.com.elnefen.SSMobileWalletKit.ui.SSACSActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: an express refill of the car's account from a wallet card. */
+/** An express refill of the car's account from a wallet card. */
 public class ExpressRefillTest extends PayHarness {
     private static final int SDK_ACS_PAGE = my.com.elnefen.SSMobileWalletKit.R.id.acs_web_view;
 

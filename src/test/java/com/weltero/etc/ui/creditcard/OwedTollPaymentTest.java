@@ -16,7 +16,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the owed toll of a car paid by credit card, through the bank's page. */
+/** The owed toll of a car paid by credit card, through the bank's page. */
 public class OwedTollPaymentTest extends PayHarness {
     /** The owed-toll bank page of the second car (its owed amount shown). */
     private void openPayment() throws Exception {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the refill home of a car (its barcode, brightness and menu); job 7: the HappyGo page of its menu. */
+/** The refill home of a car (its barcode, brightness and menu), and the HappyGo page of its menu. */
 public class RefillHomeTest extends PayHarness {
     @Test
     public void refillHomeShowsTheCarsBarcodeAndTheServersMenu() throws Exception {

@@ -15,7 +15,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: a refill of the car's account at a convenience store, by three barcodes. */
+/** A refill of the car's account at a convenience store, by three barcodes. */
 public class StoreRefillTest extends PayHarness {
     @Test
     public void storeRefillShowsThreeBarcodesForTenMinutes() throws Exception {

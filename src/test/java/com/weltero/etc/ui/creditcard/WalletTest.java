@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the express-pay wallet: its cards listed, the default set, a card deleted, a card bound. */
+/** The express-pay wallet: its cards listed, the default set, a card deleted, a card bound. */
 public class WalletTest extends PayHarness {
     private static final int SDK_CARD_NO = my.com.elnefen.SSMobileWalletKit.R.id.bindcard_txt_card_no;
     private static final int SDK_EXPIRY = my.com.elnefen.SSMobileWalletKit.R.id.bindcard_txt_card_expired;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home's car cards (issue 7, job 1), the premium offers page (job 9) and the ad carousel. */
+/** Home's car cards, the premium offers page and the ad carousel. */
 public class HomeCarsTest extends HomeCarsBase {
     private String amount(int value) {
         return str(R.string.newhome_amount_prefix, "" + value);

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Unpaid tolls (issue 7, job 8). */
+/** Unpaid tolls. */
 public class OweDetailTest extends HomeCarsBase {
     private JSONArray serverBillTrips(String billNo) throws Exception {
         return content(JniUtil.native_sendQueryRatingInfoByChargeNumber(RuntimeEnvironment.getApplication(), tokenOf("BIL-0001"), "",

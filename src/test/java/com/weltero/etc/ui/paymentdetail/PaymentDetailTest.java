@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A payment's detail and its receipt (issue 7, job 7). */
+/** A payment's detail and its receipt. */
 public class PaymentDetailTest extends HomeCarsBase {
     @Test
     public void aPaymentsDetailAndItsReceiptBuiltFromTheTemplate() throws Exception {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A trip's detail, its gantries and its route (issue 7, job 7). */
+/** A trip's detail, its gantries and its route. */
 public class RatingDetailTest extends HomeCarsBase {
     @Test
     public void aTripsDetailItsGantriesAndItsRoute() throws Exception {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A top-up's detail and its receipt (issue 7, job 7). */
+/** A top-up's detail and its receipt. */
 public class RefillDetailTest extends HomeCarsBase {
     private void openTopUp(JSONObject topUp) throws Exception {
         serverCar("ABC-1234").getJSONArray("TopUps").put(topUp);

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the member's cars upgraded to uTagGO (a uTagGO member registered). */
+/** The member's cars upgraded to uTagGO (a uTagGO member registered). */
 public class UpgradeGoTest extends PayHarness {
     private static final String PLAY_STORE = "https://play.google.com/store/apps/details?id=com.fetci.etaggo&hl=zh_TW";
 
