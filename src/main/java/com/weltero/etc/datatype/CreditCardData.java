@@ -48,7 +48,7 @@ public class CreditCardData {
         Calendar calender = Calendar.getInstance();
         return String.format(Locale.getDefault(), "%s/%s(%s)",
                 calender.get(Calendar.YEAR),
-                CalendarUtil.calendarToString(calender, 8),
+                CalendarUtil.calendarToString(calender, CalendarUtil.DATE_TYPE_MD_SLASH),
                 CalendarUtil.calendarToDayOfWeek(calender));
     }
 
@@ -135,7 +135,7 @@ public class CreditCardData {
         return String.format(Locale.getDefault(),
                 "%s/%s(%s)",
                 m_calTradeDate.get(Calendar.YEAR),
-                CalendarUtil.calendarToString(m_calTradeDate, 8),
+                CalendarUtil.calendarToString(m_calTradeDate, CalendarUtil.DATE_TYPE_MD_SLASH),
                 CalendarUtil.calendarToDayOfWeek(m_calTradeDate));
     }
 

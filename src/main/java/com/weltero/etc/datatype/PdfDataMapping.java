@@ -20,18 +20,18 @@ public class PdfDataMapping {
     public static HashMap<String, Object> prepareRefillRecord(Context context, CarInfo carInfo, RefillData refillData){
         HashMap<String, Object> map = new HashMap<String, Object>();
         //依pdf 欄位名次放入資料
-        String fieldU9 = CalendarUtil.calendarToString(Calendar.getInstance(), 13);
+        String fieldU9 = CalendarUtil.calendarToString(Calendar.getInstance(), CalendarUtil.DATE_TYPE_YMD_SLASH);
         // The stamp date is wrapped in hyphens: a formatted value X becomes "-X-".
         String fieldU10 = String.format(Locale.getDefault(), "-%s-",
-                CalendarUtil.calendarToString(Calendar.getInstance(), 14));
+                CalendarUtil.calendarToString(Calendar.getInstance(), CalendarUtil.DATE_TYPE_YMD_DOT));
 
         // Time is appended only when the date formats; a bad date leaves the field empty even if
         // the time is valid, and a bad time leaves the date alone.
-        String refillTime = CalendarUtil.stringToFormatString(refillData.getDate(), 12, 13);
+        String refillTime = CalendarUtil.stringToFormatString(refillData.getDate(), CalendarUtil.DATE_TYPE_YMD, CalendarUtil.DATE_TYPE_YMD_SLASH);
         StringBuilder time = new StringBuilder();
         if(!TextUtils.isEmpty(refillTime)){
             time.append(refillTime);
-            String formattedTime = CalendarUtil.stringToFormatString(refillData.getTime(), 11, 11);
+            String formattedTime = CalendarUtil.stringToFormatString(refillData.getTime(), CalendarUtil.DATE_TYPE_HMS, CalendarUtil.DATE_TYPE_HMS);
             if(!TextUtils.isEmpty(formattedTime)) {
                 time.append(" ").append(formattedTime);
             }
@@ -52,16 +52,16 @@ public class PdfDataMapping {
     public static HashMap<String, Object> preparePaymentRecord(Context context, CarInfo carInfo, PaymentData paymentData){
         HashMap<String, Object> map = new HashMap<String, Object>();
         //依pdf 欄位名次放入資料
-        String fieldU13 = CalendarUtil.calendarToString(Calendar.getInstance(), 13);
+        String fieldU13 = CalendarUtil.calendarToString(Calendar.getInstance(), CalendarUtil.DATE_TYPE_YMD_SLASH);
         String fieldU14 = String.format(Locale.getDefault(), "-%s-",
-                CalendarUtil.calendarToString(Calendar.getInstance(), 14));
+                CalendarUtil.calendarToString(Calendar.getInstance(), CalendarUtil.DATE_TYPE_YMD_DOT));
 
         // Same date-then-time rule as the refill record.
-        String creditTime = CalendarUtil.stringToFormatString(paymentData.getDate(), 12, 13);
+        String creditTime = CalendarUtil.stringToFormatString(paymentData.getDate(), CalendarUtil.DATE_TYPE_YMD, CalendarUtil.DATE_TYPE_YMD_SLASH);
         StringBuilder time = new StringBuilder();
         if(!TextUtils.isEmpty(creditTime)){
             time.append(creditTime);
-            String formattedTime = CalendarUtil.stringToFormatString(paymentData.getTime(), 11, 11);
+            String formattedTime = CalendarUtil.stringToFormatString(paymentData.getTime(), CalendarUtil.DATE_TYPE_HMS, CalendarUtil.DATE_TYPE_HMS);
             if(!TextUtils.isEmpty(formattedTime)) {
                 time.append(" ").append(formattedTime);
             }

@@ -74,14 +74,14 @@ public class PromoteDialogInfo {
         if (m_joData == null || m_joData.isNull(JO_KEY_UPTIME)) {
             return null;
         }
-        return CalendarUtil.stringToCalendar(m_joData.optString(JO_KEY_UPTIME), 16);
+        return CalendarUtil.stringToCalendar(m_joData.optString(JO_KEY_UPTIME), CalendarUtil.DATE_TYPE_YMDHM);
     }
 
     public Calendar getDownTime() {
         if (m_joData == null || m_joData.isNull(JO_KEY_DOWNTIME)) {
             return null;
         }
-        return CalendarUtil.stringToCalendar(m_joData.optString(JO_KEY_DOWNTIME), 16);
+        return CalendarUtil.stringToCalendar(m_joData.optString(JO_KEY_DOWNTIME), CalendarUtil.DATE_TYPE_YMDHM);
     }
 
     /**
@@ -177,7 +177,7 @@ public class PromoteDialogInfo {
         if (joPromoteDialog == null) {
             return null;
         }
-        return CalendarUtil.stringToCalendar(joPromoteDialog.optString(JO_KEY_DIALOG_UPTIME), 16);
+        return CalendarUtil.stringToCalendar(joPromoteDialog.optString(JO_KEY_DIALOG_UPTIME), CalendarUtil.DATE_TYPE_YMDHM);
     }
 
     public Calendar getDialogDownTime() {
@@ -188,7 +188,7 @@ public class PromoteDialogInfo {
         if (joPromoteDialog == null) {
             return null;
         }
-        return CalendarUtil.stringToCalendar(joPromoteDialog.optString(JO_KEY_DIALOG_DOWNTIME), 16);
+        return CalendarUtil.stringToCalendar(joPromoteDialog.optString(JO_KEY_DIALOG_DOWNTIME), CalendarUtil.DATE_TYPE_YMDHM);
     }
 
     /**

@@ -321,7 +321,7 @@ public class CommonDataManager
     public void setFcmTokenRetrieveFailed(){
         FcmTokenInfo fcmTokenInfo = getFcmTokenInfo();
         // Format 17 must be the same format that getFcmTokenFailCountWithinADay parses with.
-        String szTimestamp = CalendarUtil.calendarToString(Calendar.getInstance(), 17);
+        String szTimestamp = CalendarUtil.calendarToString(Calendar.getInstance(), CalendarUtil.DATE_TYPE_YMDHMS);
         if( null == fcmTokenInfo ){
             fcmTokenInfo = new FcmTokenInfo();
             fcmTokenInfo.addFailTimestamp(szTimestamp);
@@ -351,7 +351,7 @@ public class CommonDataManager
         int count = 0;
         for( int i=0; i<timestampArray.length(); i++ ){
             String szTimestamp = timestampArray.optString(i);
-            Calendar calTimestamp = CalendarUtil.stringToCalendar(szTimestamp, 17);
+            Calendar calTimestamp = CalendarUtil.stringToCalendar(szTimestamp, CalendarUtil.DATE_TYPE_YMDHMS);
             int hours = CalendarUtil.getHoursInBetween(calTimestamp, now);
             if( hours < 24 ){
                 count++;

@@ -120,9 +120,9 @@ public class BalanceDetailFragment extends BaseFragment {
 	/** 把日期字串轉成 "日期 (星期)" 顯示 (依 i18n，不一定會是中文) */
 	private String formatDateMDW(String i_strDateYMD) {
 		// If the date cannot be parsed, the raw string is shown instead of "date (weekday)".
-		Calendar clDate = CalendarUtil.stringToCalendar(i_strDateYMD, 12);
+		Calendar clDate = CalendarUtil.stringToCalendar(i_strDateYMD, CalendarUtil.DATE_TYPE_YMD);
 		return (clDate != null ? String.format(Locale.getDefault(), "%s (%s)", 
-				CalendarUtil.calendarToString(clDate, 8), 
+				CalendarUtil.calendarToString(clDate, CalendarUtil.DATE_TYPE_MD_SLASH), 
 				CalendarUtil.calendarToDayOfWeek(clDate)) : i_strDateYMD);
 	}
 	
@@ -197,8 +197,8 @@ public class BalanceDetailFragment extends BaseFragment {
 			}
 			// Both dates are reformatted before getDisplayDate. If the end date is empty, only the
 			// start date is shown; if the start date is empty, the date text is "".
-			String strDebitDateStart = CalendarUtil.stringToFormatString(bdr.getStartDate(), 21, 13);
-			String strDebitDateEnd = CalendarUtil.stringToFormatString(bdr.getEndDate(), 21, 13);
+			String strDebitDateStart = CalendarUtil.stringToFormatString(bdr.getStartDate(), CalendarUtil.DATE_TYPE_TIMESTAMP, CalendarUtil.DATE_TYPE_YMD_SLASH);
+			String strDebitDateEnd = CalendarUtil.stringToFormatString(bdr.getEndDate(), CalendarUtil.DATE_TYPE_TIMESTAMP, CalendarUtil.DATE_TYPE_YMD_SLASH);
 			
 			// amount
 			vd.m_iAmount = bdr.getDebitAmount();
@@ -229,8 +229,8 @@ public class BalanceDetailFragment extends BaseFragment {
 				vd.m_strSectionTitle = getString(R.string.balance_detail_debit_label);
 				bSetSectionTitleLabel = false;
 			}
-			String strDebitDateStart = CalendarUtil.stringToFormatString(bdr.getStartDate(), 21, 13);
-			String strDebitDateEnd = CalendarUtil.stringToFormatString(bdr.getEndDate(), 21, 13);
+			String strDebitDateStart = CalendarUtil.stringToFormatString(bdr.getStartDate(), CalendarUtil.DATE_TYPE_TIMESTAMP, CalendarUtil.DATE_TYPE_YMD_SLASH);
+			String strDebitDateEnd = CalendarUtil.stringToFormatString(bdr.getEndDate(), CalendarUtil.DATE_TYPE_TIMESTAMP, CalendarUtil.DATE_TYPE_YMD_SLASH);
 			
 			// amount
 			vd.m_iAmount = bdr.getDebitAmount();
@@ -310,8 +310,8 @@ public class BalanceDetailFragment extends BaseFragment {
 	}
 	
 	private String formatDateYMD(String i_strDateYMD) {
-		Calendar clDate = CalendarUtil.stringToCalendar(i_strDateYMD, 12);
-		return (clDate != null ? CalendarUtil.calendarToString(clDate, 13) : i_strDateYMD);
+		Calendar clDate = CalendarUtil.stringToCalendar(i_strDateYMD, CalendarUtil.DATE_TYPE_YMD);
+		return (clDate != null ? CalendarUtil.calendarToString(clDate, CalendarUtil.DATE_TYPE_YMD_SLASH) : i_strDateYMD);
 	}
 	
 	

@@ -2416,13 +2416,13 @@ public class CarDetailFragment extends BaseFragment {
         private String formatDateMDWeek(String strDate) {
 
             String strRet = strDate;
-            Calendar cal = CalendarUtil.stringToCalendar(strDate, 12);
+            Calendar cal = CalendarUtil.stringToCalendar(strDate, CalendarUtil.DATE_TYPE_YMD);
             if (null != cal) {
 
                 if (CommonDataManager.getInstance().isLocaleEnglish()) {
-                    strRet = String.format(Locale.getDefault(), "%s", CalendarUtil.calendarToString(cal, 8));
+                    strRet = String.format(Locale.getDefault(), "%s", CalendarUtil.calendarToString(cal, CalendarUtil.DATE_TYPE_MD_SLASH));
                 } else {
-                    strRet = String.format(Locale.getDefault(), "%s (%s)", CalendarUtil.calendarToString(cal, 8), CalendarUtil.calendarToDayOfWeek(cal));
+                    strRet = String.format(Locale.getDefault(), "%s (%s)", CalendarUtil.calendarToString(cal, CalendarUtil.DATE_TYPE_MD_SLASH), CalendarUtil.calendarToDayOfWeek(cal));
                 }
             }
 
@@ -2435,13 +2435,13 @@ public class CarDetailFragment extends BaseFragment {
         private String formatDateYMDWeek(String strDate) {
 
             String strRet = strDate;
-            Calendar cal = CalendarUtil.stringToCalendar(strDate, 12);
+            Calendar cal = CalendarUtil.stringToCalendar(strDate, CalendarUtil.DATE_TYPE_YMD);
             if (null != cal) {
 
                 if (CommonDataManager.getInstance().isLocaleEnglish()) {
-                    strRet = String.format(Locale.getDefault(), "%s", CalendarUtil.calendarToString(cal, 13));
+                    strRet = String.format(Locale.getDefault(), "%s", CalendarUtil.calendarToString(cal, CalendarUtil.DATE_TYPE_YMD_SLASH));
                 } else {
-                    strRet = String.format(Locale.getDefault(), "%s (%s)", CalendarUtil.calendarToString(cal, 13), CalendarUtil.calendarToDayOfWeek(cal));
+                    strRet = String.format(Locale.getDefault(), "%s (%s)", CalendarUtil.calendarToString(cal, CalendarUtil.DATE_TYPE_YMD_SLASH), CalendarUtil.calendarToDayOfWeek(cal));
                 }
             }
 

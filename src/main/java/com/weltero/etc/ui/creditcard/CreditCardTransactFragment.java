@@ -336,7 +336,7 @@ public class CreditCardTransactFragment extends BaseFragment {
                     }
 
                     // The stored trade date is kept if the string does not parse.
-                    Calendar cal = CalendarUtil.stringToCalendar(strTradeTime, 13);
+                    Calendar cal = CalendarUtil.stringToCalendar(strTradeTime, CalendarUtil.DATE_TYPE_YMD_SLASH);
                     if(cal != null) {
                         m_creditCardData.setTradeDate(cal);
                     }

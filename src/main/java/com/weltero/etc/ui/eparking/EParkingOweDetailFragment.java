@@ -210,9 +210,9 @@ public class EParkingOweDetailFragment extends BaseFragment {
      */
     private String formatDateYMD(String inDate) {
         String strRet = inDate;
-        Calendar calDate = CalendarUtil.stringToCalendar(inDate, 21);
+        Calendar calDate = CalendarUtil.stringToCalendar(inDate, CalendarUtil.DATE_TYPE_TIMESTAMP);
         if (calDate != null) {
-            strRet = CalendarUtil.calendarToString(calDate, 13);
+            strRet = CalendarUtil.calendarToString(calDate, CalendarUtil.DATE_TYPE_YMD_SLASH);
         }
         return strRet;
     }

@@ -172,14 +172,14 @@ public class EParkingRecDetailFragment extends BaseFragment {
     private String formatTimeYMDHM(String dateStr){
         String output= dateStr;
         if(!TextUtils.isEmpty(output)){
-            Calendar calendar = CalendarUtil.stringToCalendar(output, 21);
+            Calendar calendar = CalendarUtil.stringToCalendar(output, CalendarUtil.DATE_TYPE_TIMESTAMP);
             if(calendar!=null){
                 int year = calendar.get(Calendar.YEAR);
                 int cYear = CalendarUtil.toChineseYear(year);
                 if(cYear<0){
                     output = "";
                 }else{
-                    String tmpDate = CalendarUtil.calendarToString(calendar, 22);
+                    String tmpDate = CalendarUtil.calendarToString(calendar, CalendarUtil.DATE_TYPE_YMDHM_SLASH);
                     output = String.format(Locale.getDefault(), "%s", tmpDate);
                 }
             }
@@ -190,14 +190,14 @@ public class EParkingRecDetailFragment extends BaseFragment {
     private String formatTimeYMD(String dateStr){
         String output= dateStr;
         if(!TextUtils.isEmpty(output)){
-            Calendar calendar = CalendarUtil.stringToCalendar(output, 21);
+            Calendar calendar = CalendarUtil.stringToCalendar(output, CalendarUtil.DATE_TYPE_TIMESTAMP);
             if(calendar!=null){
                 int year = calendar.get(Calendar.YEAR);
                 int cYear = CalendarUtil.toChineseYear(year);
                 if(cYear<0){
                     output = "";
                 }else{
-                    String tmpDate = CalendarUtil.calendarToString(calendar, 13);
+                    String tmpDate = CalendarUtil.calendarToString(calendar, CalendarUtil.DATE_TYPE_YMD_SLASH);
                     output = String.format(Locale.getDefault(), "%s", tmpDate);
                 }
             }
@@ -212,14 +212,14 @@ public class EParkingRecDetailFragment extends BaseFragment {
     private String formatDateYMD(String dateStr){
         String output= dateStr;
         if(!TextUtils.isEmpty(output)){
-            Calendar calendar = CalendarUtil.stringToCalendar(output, 12);
+            Calendar calendar = CalendarUtil.stringToCalendar(output, CalendarUtil.DATE_TYPE_YMD);
             if(calendar!=null){
                 int year = calendar.get(Calendar.YEAR);
                 int cYear = CalendarUtil.toChineseYear(year);
                 if(cYear<0){
                     output = "";
                 }else{
-                    output = String.format(Locale.getDefault(), "%s", CalendarUtil.calendarToString(calendar, 13));
+                    output = String.format(Locale.getDefault(), "%s", CalendarUtil.calendarToString(calendar, CalendarUtil.DATE_TYPE_YMD_SLASH));
                 }
             }
         }

@@ -147,11 +147,11 @@ public class EParkingRecListFragment extends BaseFragment
 
         Calendar cal = Calendar.getInstance();
         for (int i=0; i<=12; i++) {
-            String date = CalendarUtil.calendarToString(cal, 6);
+            String date = CalendarUtil.calendarToString(cal, CalendarUtil.DATE_TYPE_YM_SLASH);
 
             String chineseDate = String.format(
                     Locale.getDefault(), "%s/%s", cal.get(Calendar.YEAR),
-                    CalendarUtil.calendarToString(cal, 1));
+                    CalendarUtil.calendarToString(cal, CalendarUtil.DATE_TYPE_M));
 
             alDate.add(new DateObj(date, chineseDate));
             // Calendar rolls the year over on its own, so stepping back from January gives
@@ -346,14 +346,14 @@ public class EParkingRecListFragment extends BaseFragment
          */
         public String formatTimeYMD(String strTime) {
             if (!TextUtils.isEmpty(strTime)) {
-                Calendar calTime = CalendarUtil.stringToCalendar(strTime, 21);
+                Calendar calTime = CalendarUtil.stringToCalendar(strTime, CalendarUtil.DATE_TYPE_TIMESTAMP);
                 if (null != calTime) {
                     int iChineseYear = CalendarUtil.toChineseYear(calTime.get(Calendar.YEAR));
                     if (iChineseYear < 0)
                         return "";
 
                     strTime = String.format(Locale.getDefault(),"%s/%s", calTime.get(Calendar.YEAR),
-                            CalendarUtil.calendarToString(calTime, 8));
+                            CalendarUtil.calendarToString(calTime, CalendarUtil.DATE_TYPE_MD_SLASH));
                 }
             }
 
@@ -457,7 +457,7 @@ public class EParkingRecListFragment extends BaseFragment
 
     private void queryDebitDetail() {
         // Calendar.MONTH is zero-based, so March is read as 2 and sent as 3 below.
-        Calendar cal = CalendarUtil.stringToCalendar(m_alQueryDate.get(m_iDateSelIdx).m_strDate, 6);
+        Calendar cal = CalendarUtil.stringToCalendar(m_alQueryDate.get(m_iDateSelIdx).m_strDate, CalendarUtil.DATE_TYPE_YM_SLASH);
 
         String smartToken = "";
         String accountId = "";

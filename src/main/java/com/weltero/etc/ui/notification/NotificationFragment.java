@@ -880,12 +880,12 @@ public class NotificationFragment extends BaseFragment implements AdapterView.On
      */
     private String formatTimestamp(String timestamp) {
         if (!TextUtils.isEmpty(timestamp)) {
-            Calendar calendar = CalendarUtil.stringToCalendar(timestamp, 12);
+            Calendar calendar = CalendarUtil.stringToCalendar(timestamp, CalendarUtil.DATE_TYPE_YMD);
             if (calendar != null) {
                 timestamp =
                         String.format(Locale.getDefault(), "%s/%s",
                                 calendar.get(Calendar.YEAR),
-                                CalendarUtil.calendarToString(calendar, 8));
+                                CalendarUtil.calendarToString(calendar, CalendarUtil.DATE_TYPE_MD_SLASH));
             }
         }
 

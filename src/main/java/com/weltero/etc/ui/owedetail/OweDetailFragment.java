@@ -543,11 +543,11 @@ public class OweDetailFragment extends BaseFragment
 		// Same fallback as formatDateYMD. A parsed date gets its day of week appended in
 		// parentheses.
 		String ret = data;
-		Calendar calDate = CalendarUtil.stringToCalendar(data, 12);
+		Calendar calDate = CalendarUtil.stringToCalendar(data, CalendarUtil.DATE_TYPE_YMD);
 		
 		if (calDate != null)
 		{
-			String strDate = CalendarUtil.calendarToString(calDate, 8);
+			String strDate = CalendarUtil.calendarToString(calDate, CalendarUtil.DATE_TYPE_MD_SLASH);
 			String strDayOfWeek = CalendarUtil.calendarToDayOfWeek(calDate);
 			ret = String.format(Locale.getDefault(), "%s(%s)", strDate, strDayOfWeek);
 		}
@@ -561,12 +561,12 @@ public class OweDetailFragment extends BaseFragment
 		// Parses with format 12. If parsing fails, the raw input is returned unchanged; otherwise
 		// the year is put before the format-8 text with a slash.
 		String ret = data;
-		Calendar calDate = CalendarUtil.stringToCalendar(data, 12);
+		Calendar calDate = CalendarUtil.stringToCalendar(data, CalendarUtil.DATE_TYPE_YMD);
 		
 		if (calDate != null)
 		{
 			int iYear = calDate.get(Calendar.YEAR);
-			String strDate = CalendarUtil.calendarToString(calDate, 8);
+			String strDate = CalendarUtil.calendarToString(calDate, CalendarUtil.DATE_TYPE_MD_SLASH);
 			ret = String.format(Locale.getDefault(), "%s/%s", iYear, strDate);
 		}
 		
@@ -578,13 +578,13 @@ public class OweDetailFragment extends BaseFragment
 	private String formatDateYMDWeek(String data)
 	{
 		String ret = data;
-		Calendar calDate = CalendarUtil.stringToCalendar(data, 12);
+		Calendar calDate = CalendarUtil.stringToCalendar(data, CalendarUtil.DATE_TYPE_YMD);
 		
 		if (calDate != null)
 		{
 			int iYear = calDate.get(Calendar.YEAR);
-			String strDate = CalendarUtil.calendarToString(calDate, 8);
-			String strDayOfWeek = CalendarUtil.calendarToString(calDate, 20);
+			String strDate = CalendarUtil.calendarToString(calDate, CalendarUtil.DATE_TYPE_MD_SLASH);
+			String strDayOfWeek = CalendarUtil.calendarToString(calDate, CalendarUtil.DATE_TYPE_DAY_OF_WEEK_SHORT);
 			ret = String.format(Locale.getDefault(), "%s/%s(%s)", iYear, strDate, strDayOfWeek);
 		}
 		

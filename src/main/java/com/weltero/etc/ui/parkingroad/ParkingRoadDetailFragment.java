@@ -84,9 +84,9 @@ public class ParkingRoadDetailFragment extends BaseFragment {
      * ends up blank for a bad date.
      */
     private String formatDateMDW(String timestamp) {
-        Calendar calendar = CalendarUtil.stringToCalendar(timestamp, 12);
+        Calendar calendar = CalendarUtil.stringToCalendar(timestamp, CalendarUtil.DATE_TYPE_YMD);
         if (calendar != null) {
-            String yearMDW = CalendarUtil.calendarToString(calendar, 8);
+            String yearMDW = CalendarUtil.calendarToString(calendar, CalendarUtil.DATE_TYPE_MD_SLASH);
             String dayOfWeek = CalendarUtil.calendarToDayOfWeek(calendar);
             return String.format(Locale.getDefault(), "%s (%s)", yearMDW, dayOfWeek);
         }
@@ -141,9 +141,9 @@ public class ParkingRoadDetailFragment extends BaseFragment {
                         // The date is reformatted from format 12 to format 13. Unlike
                         // formatDateMDW, a parse failure leaves the row blank instead of showing
                         // the raw string.
-                        Calendar calendarExpectedArriveTime = CalendarUtil.stringToCalendar(expectedArriveTime, 12);
+                        Calendar calendarExpectedArriveTime = CalendarUtil.stringToCalendar(expectedArriveTime, CalendarUtil.DATE_TYPE_YMD);
                         if (calendarExpectedArriveTime != null) {
-                            String expectedArriveTimeString = CalendarUtil.calendarToString(calendarExpectedArriveTime, 13);
+                            String expectedArriveTimeString = CalendarUtil.calendarToString(calendarExpectedArriveTime, CalendarUtil.DATE_TYPE_YMD_SLASH);
                             if (!TextUtils.isEmpty(expectedArriveTimeString)) {
                                 row3.setData(expectedArriveTimeString);
                             }
@@ -242,9 +242,9 @@ public class ParkingRoadDetailFragment extends BaseFragment {
                     // expected date; an unparsable date leaves the row blank.
                     String lastDeductDate = m_roadDetail.getDueDate();
                     if (!TextUtils.isEmpty(lastDeductDate)) {
-                        Calendar calendarLastDeductDate = CalendarUtil.stringToCalendar(lastDeductDate, 12);
+                        Calendar calendarLastDeductDate = CalendarUtil.stringToCalendar(lastDeductDate, CalendarUtil.DATE_TYPE_YMD);
                         if (calendarLastDeductDate != null) {
-                            String lastDeductDateString = CalendarUtil.calendarToString(calendarLastDeductDate, 13);
+                            String lastDeductDateString = CalendarUtil.calendarToString(calendarLastDeductDate, CalendarUtil.DATE_TYPE_YMD_SLASH);
                             if (!TextUtils.isEmpty(lastDeductDateString)) {
                                 row3.setData(lastDeductDateString);
                             }

@@ -545,17 +545,17 @@ public class PaymentDetailFragment extends BaseFragment
     }
     // 轉換日期顯示格式，無法解析時回傳原字串
     private String formatDateYMD(String strData) {
-        Calendar calendar = CalendarUtil.stringToCalendar(strData, 12);
+        Calendar calendar = CalendarUtil.stringToCalendar(strData, CalendarUtil.DATE_TYPE_YMD);
         if (calendar != null)
-            return CalendarUtil.calendarToString(calendar, 13);
+            return CalendarUtil.calendarToString(calendar, CalendarUtil.DATE_TYPE_YMD_SLASH);
         else
             return strData;
     }
     // 轉換日期並附加星期，無法解析時回傳原字串
     private String formatDateMDW(String strData) {
-        Calendar calendar = CalendarUtil.stringToCalendar(strData, 12);
+        Calendar calendar = CalendarUtil.stringToCalendar(strData, CalendarUtil.DATE_TYPE_YMD);
         if (calendar != null)
-            return String.format(Locale.getDefault(), "%s (%s)", CalendarUtil.calendarToString(calendar, 8), CalendarUtil.calendarToDayOfWeek(calendar));
+            return String.format(Locale.getDefault(), "%s (%s)", CalendarUtil.calendarToString(calendar, CalendarUtil.DATE_TYPE_MD_SLASH), CalendarUtil.calendarToDayOfWeek(calendar));
         else
             return strData;
     }

@@ -164,9 +164,9 @@ public class RatingContentFragment extends BaseFragment{
      */
     private String formatDateYMDW(String dateStr){
         String dateWeek = dateStr;
-        Calendar cal = CalendarUtil.stringToCalendar(dateStr, 12);
+        Calendar cal = CalendarUtil.stringToCalendar(dateStr, CalendarUtil.DATE_TYPE_YMD);
         if(cal != null){
-            dateWeek = String.format(Locale.getDefault(), "%s (%s)", CalendarUtil.calendarToString(cal, 13),
+            dateWeek = String.format(Locale.getDefault(), "%s (%s)", CalendarUtil.calendarToString(cal, CalendarUtil.DATE_TYPE_YMD_SLASH),
                     CalendarUtil.calendarToDayOfWeek(cal));
         }
         return dateWeek;

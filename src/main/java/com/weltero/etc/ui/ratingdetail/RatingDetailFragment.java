@@ -298,10 +298,10 @@ public class RatingDetailFragment extends BaseFragment {
     private String formatDateMDW(String dateStr) {
         // If the date string cannot be parsed, it is returned unchanged instead of failing.
         String outputStr = dateStr;
-        Calendar calendar = CalendarUtil.stringToCalendar(dateStr, 12);
+        Calendar calendar = CalendarUtil.stringToCalendar(dateStr, CalendarUtil.DATE_TYPE_YMD);
 
         if (calendar != null) {
-            dateStr = CalendarUtil.calendarToString(calendar, 8);
+            dateStr = CalendarUtil.calendarToString(calendar, CalendarUtil.DATE_TYPE_MD_SLASH);
 
             String dayOfWeek = CalendarUtil.calendarToDayOfWeek(calendar);
             outputStr = String.format(Locale.getDefault(), "%s (%s)", dateStr, dayOfWeek);

@@ -114,10 +114,10 @@ public class RefillDetailFragment extends BaseFragment {
 
     private String formatDateMDW(String date) {
         // date followed by the day of week; the input is returned unchanged if it can't be parsed
-        Calendar calendar = CalendarUtil.stringToCalendar(date, 12);
+        Calendar calendar = CalendarUtil.stringToCalendar(date, CalendarUtil.DATE_TYPE_YMD);
         if (calendar != null) {
             return String.format(Locale.getDefault(), "%s (%s)",
-                    CalendarUtil.calendarToString(calendar, 8), CalendarUtil.calendarToDayOfWeek(calendar));
+                    CalendarUtil.calendarToString(calendar, CalendarUtil.DATE_TYPE_MD_SLASH), CalendarUtil.calendarToDayOfWeek(calendar));
         }
 
         return date;

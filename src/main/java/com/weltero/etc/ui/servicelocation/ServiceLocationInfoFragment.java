@@ -101,8 +101,8 @@ public class ServiceLocationInfoFragment extends BaseFragment
             // the address first, then the remark.
             if(!TextUtils.isEmpty(strStoreRemark))
                 strStoreAddr = String.format(Locale.getDefault(), getString(R.string.service_location_address), strStoreAddr, strStoreRemark);
-            String strStartTime = CalendarUtil.stringToFormatString(storeJson.optString("PauseStartTime"), 16, 22);
-            String strEndTime = CalendarUtil.stringToFormatString(storeJson.optString("PauseEndTime"), 16, 22);
+            String strStartTime = CalendarUtil.stringToFormatString(storeJson.optString("PauseStartTime"), CalendarUtil.DATE_TYPE_YMDHM, CalendarUtil.DATE_TYPE_YMDHM_SLASH);
+            String strEndTime = CalendarUtil.stringToFormatString(storeJson.optString("PauseEndTime"), CalendarUtil.DATE_TYPE_YMDHM, CalendarUtil.DATE_TYPE_YMDHM_SLASH);
             String strOffHour = null;
             // Off hours are shown only when a start time exists. With an end time but no start,
             // the row is hidden.
