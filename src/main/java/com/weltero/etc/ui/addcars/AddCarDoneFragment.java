@@ -56,7 +56,7 @@ public class AddCarDoneFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_addcar_done, container, false);
 
         initNavBar(view);
-        setNavBarLeftFunc(-1);
+        setNavBarLeftFunc(FUNC_ID_NONE);
 
         initLayout(view);
         setNavBarTitle(getString(R.string.addcar_done_title));

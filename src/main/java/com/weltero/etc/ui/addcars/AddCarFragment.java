@@ -55,7 +55,7 @@ public class AddCarFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_addcar, container, false);
 
         initNavBar(view);
-        setNavBarLeftFunc(1);
+        setNavBarLeftFunc(FUNC_ID_BACK);
 
         setNavBarTitle(getString(R.string.addcar_title));
 

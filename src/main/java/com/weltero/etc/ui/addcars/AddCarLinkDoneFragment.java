@@ -43,7 +43,7 @@ public class AddCarLinkDoneFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_addcar_link_done, container, false);
 
         initNavBar(view);
-        setNavBarLeftFunc(-1);
+        setNavBarLeftFunc(FUNC_ID_NONE);
 
         initLayout(view);
 

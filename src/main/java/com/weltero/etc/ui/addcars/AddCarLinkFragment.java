@@ -94,7 +94,7 @@ public class AddCarLinkFragment extends BaseFragment implements CheckCodeDlg.Che
         View v = inflater.inflate(R.layout.fragment_addcar_link, container, false);
 
         initNavBar(v);
-        setNavBarLeftFunc(1);
+        setNavBarLeftFunc(FUNC_ID_BACK);
         initLayout(v);
 
         // Only type 1 gets the first title. Every other value, 3 included, gets the second.

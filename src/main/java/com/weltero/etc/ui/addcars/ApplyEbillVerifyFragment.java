@@ -61,7 +61,7 @@ public class ApplyEbillVerifyFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_apply_ebill_verify, container, false);
 
         initNavBar(v);
-        setNavBarRightFunc1(7);
+        setNavBarRightFunc1(FUNC_ID_CLOSE2);
         setNavBarTitle(getString(R.string.apply_ebill_verify_title));
         initLayout(v);
         return v;
@@ -140,7 +140,7 @@ public class ApplyEbillVerifyFragment extends BaseFragment {
     @Override
     protected void onProcRightFuncBtn(int iFuncId) {
         // Id 7 matches the right button set up in onCreateView.
-        if (iFuncId == 7) {
+        if (iFuncId == FUNC_ID_CLOSE2) {
             HomeActivity activity = (HomeActivity)getActivity();
             if (activity != null) {
                 activity.showFragmentAsRoot(NewHomeFragment.newInstance(true));

@@ -121,7 +121,7 @@ public class CarInfoFragment extends BaseFragment {
             view = inflater.inflate(R.layout.fragment_car_info, container, false);
 
             initNavBar(view);
-            setNavBarLeftFunc(1);
+            setNavBarLeftFunc(FUNC_ID_BACK);
             setNavBarTitle(getString(R.string.car_info_title));
 
             initLayout(view);

@@ -72,8 +72,8 @@ public class VerifyCarEmailFragment extends BaseFragment
 		View v 			= inflater.inflate(R.layout.fragment_verify_car_email, container, false);
 		
 		initNavBar(v);
-		// Right function 7 is the home button handled in onProcRightFuncBtn.
-		setNavBarRightFunc1(7);
+		// Right function FUNC_ID_CLOSE2 is the home button handled in onProcRightFuncBtn.
+		setNavBarRightFunc1(FUNC_ID_CLOSE2);
 		setNavBarTitle(getString(R.string.verify_car_email_title));
 		
 		initLayout(v);
@@ -143,7 +143,7 @@ public class VerifyCarEmailFragment extends BaseFragment
 	@Override
 	protected void onProcRightFuncBtn(int iFunc)
 	{
-		if(iFunc == 7)
+		if(iFunc == FUNC_ID_CLOSE2)
 		{
 			HomeActivity activity = (HomeActivity)getActivity();
 			if(activity != null)

@@ -68,7 +68,7 @@ public class ApplySmartIDStep1Fragment extends BaseFragment
 		View v 			= inflater.inflate(R.layout.fragment_apply_smart_id_step1, container, false);
 		
 		initNavBar(v);
-		setNavBarLeftFunc(2);
+		setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
 		setNavBarTitle(getString(R.string.apply_smart_id_step1_title));
 		
 		initLayout(v);

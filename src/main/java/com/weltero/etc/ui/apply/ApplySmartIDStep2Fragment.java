@@ -54,7 +54,7 @@ public class ApplySmartIDStep2Fragment extends BaseFragment {
         }
 
         initNavBar(view);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.apply_smart_id_step1_title));
         initLayout(view);
 

@@ -79,7 +79,7 @@ public class ApplySmartIDStep3Fragment extends BaseFragment {
         }
 
         initNavBar(view);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.apply_smart_id_step1_title));
         initLayout(view);
 

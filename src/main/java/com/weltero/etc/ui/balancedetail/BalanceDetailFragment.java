@@ -69,7 +69,7 @@ public class BalanceDetailFragment extends BaseFragment {
 		View contentView = inflater.inflate(R.layout.fragment_balance_detail, container, false);
 		
 		initNavBar(contentView);
-		setNavBarLeftFunc(2);
+		setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
 		setNavBarTitle(getTitle());
 		
 		initLayout(contentView);

@@ -39,7 +39,7 @@ public class BankeeApplyDoneFragment extends BaseFragment {
         initNavBar(contentView);
 
         //初始化導航列
-        setNavBarLeftFunc(-1);
+        setNavBarLeftFunc(FUNC_ID_NONE);
 
         //初始化元件
         initLayout(contentView);

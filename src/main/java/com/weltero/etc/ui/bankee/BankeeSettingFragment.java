@@ -97,7 +97,7 @@ public class BankeeSettingFragment extends BaseFragment {
 
         View rootView = inflater.inflate(R.layout.fragment_bankee_setting, container, false);
         initNavBar(rootView);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
 
         initLayout(rootView);
         // m_status is normally still null here, so the title comes from the argument or the

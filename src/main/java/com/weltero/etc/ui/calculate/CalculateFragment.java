@@ -48,7 +48,7 @@ public class CalculateFragment extends BaseFragment {
 
         initNavBar(contentView);
         //初始化導航列
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
 
         setNavBarTitle( getString(R.string.calculate_title) );
 

@@ -143,7 +143,7 @@ public class CarDetailFragment extends BaseFragment {
         View vRet = inflater.inflate(R.layout.fragment_car_detail, container, false);
         initNavBar(vRet);
 
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
 
         String strTitle = getTitle();
         setNavBarTitle(strTitle);

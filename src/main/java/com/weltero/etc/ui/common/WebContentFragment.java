@@ -123,7 +123,7 @@ public class WebContentFragment extends BaseFragment
         // 初始化 navigation bar
         initNavBar(view);
         // 設定 navigation bar 的左邊 menu icon 類型 (返回)
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         // 初始化界面
         initLayout(view);
 

@@ -41,7 +41,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnLongClickL
 		view = inflater.inflate(R.layout.fragment_contact_us, container, false);
 		if ( savedInstanceState != null ) return null;	// restored instance: no view is created
 		initNavBar( view );
-		setNavBarLeftFunc( 2 );
+		setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW );
 		setNavBarTitle( getString(R.string.contact_us_title) );
 		initLayout( view );
 		return view;

@@ -45,10 +45,10 @@ public class AddCreditCardDoneFragment extends BaseFragment
 		if ( savedInstanceState != null ) return null;	// restored instance: no view is created
 		view = inflater.inflate(R.layout.fragment_add_credit_card_done, container, false);
 		initNavBar( view );
-		setNavBarLeftFunc( 2 );
+		setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW );
 		setNavBarTitle( getString(R.string.add_credit_card_done_title) );
-		// This call comes after setNavBarLeftFunc(2), so -1 is the value left in effect.
-		setNavBarLeftFunc( -1 );
+		// This call comes after setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW), so FUNC_ID_NONE is the value left in effect.
+		setNavBarLeftFunc(FUNC_ID_NONE );
 		initLayout( view );
 		return view;
 	}

@@ -64,7 +64,7 @@ public class AddCreditCardFragment extends BaseFragment
 		if ( savedInstanceState != null ) return null;	// restored instance: no view is created
 		view = inflater.inflate(R.layout.fragment_add_credit_card, container, false);
 		initNavBar( view );
-		setNavBarLeftFunc( 2 );
+		setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW );
 		setNavBarTitle( getString(R.string.add_credit_card_title) );
 		initLayout( view );
 		return view;

@@ -77,7 +77,7 @@ public class CreditCardConfirmFragment extends BaseFragment implements Runnable 
 
         // header
         initNavBar(rootView);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(m_strTitle);
 
         initLayout(rootView);

@@ -105,7 +105,7 @@ public class CreditCardPayFragment extends BaseFragment implements DateSelectDlg
 
         View view = inflater.inflate(R.layout.fragment_credit_card_pay, container, false);
         initNavBar(view);
-        setNavBarLeftFunc(1);
+        setNavBarLeftFunc(FUNC_ID_BACK);
         setNavBarTitle(getString(R.string.credit_card_pay_title));
 
         // init layout

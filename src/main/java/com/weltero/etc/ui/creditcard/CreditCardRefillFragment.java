@@ -105,7 +105,7 @@ public class CreditCardRefillFragment extends BaseFragment implements DateSelect
 
         View viewRoot = inflater.inflate(R.layout.fragment_credit_card_refill, container, false);
         initNavBar(viewRoot);
-        setNavBarLeftFunc(1);
+        setNavBarLeftFunc(FUNC_ID_BACK);
         setNavBarTitle(m_strTitle);
 
         initLayout(viewRoot);

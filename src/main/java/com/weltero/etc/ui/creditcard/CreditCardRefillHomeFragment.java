@@ -127,7 +127,7 @@ public class CreditCardRefillHomeFragment extends BaseFragment
         m_carInfo = CarInfoManager.getInstance().getCurrSelectedCarInfo();
         View view = in.inflate(R.layout.fragment_credit_card_refill_home, container, false);
         initNavBar(view);
-        setNavBarLeftFunc(1);
+        setNavBarLeftFunc(FUNC_ID_BACK);
         setNavBarTitle(m_carInfo.getCarNo());
         initLayout(view);
         loadBrightnessSetting();

@@ -86,7 +86,7 @@ public class CreditCardTransactFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_web_content, container, false);
 
         initNavBar(view);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         if(!TextUtils.isEmpty(m_strTitle)){
             setNavBarTitle(m_strTitle);
         }

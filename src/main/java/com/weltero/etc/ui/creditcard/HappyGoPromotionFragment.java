@@ -49,7 +49,7 @@ public class HappyGoPromotionFragment extends BaseFragment {
         m_strTitle = getTitle();
 
         initNavBar(view);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(m_strTitle);
 
         initLayout(view);

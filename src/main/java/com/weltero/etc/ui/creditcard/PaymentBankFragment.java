@@ -86,7 +86,7 @@ public class PaymentBankFragment extends BaseFragment implements BankSelectDialo
 
         view = inflater.inflate(R.layout.fragment_payment_bank, container, false);
         initNavBar(view);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.payment_bank_title));
         initLayout(view);
         return view;

@@ -112,7 +112,7 @@ public class RefillBankFragment extends BaseFragment implements BankSelectDialog
         }
 
         initNavBar(view);
-        setNavBarLeftFunc(1);
+        setNavBarLeftFunc(FUNC_ID_BACK);
         setNavBarTitle(m_strTitle);
 
         initLayout(view);

@@ -101,7 +101,7 @@ public class StoreRefillBarcodeFragment extends BaseFragment {
 		
 		// init navbar view
 		initNavBar(view);
-		setNavBarLeftFunc(1);
+		setNavBarLeftFunc(FUNC_ID_BACK);
 		setNavBarTitle(strTitle);
 		
 		// init layout

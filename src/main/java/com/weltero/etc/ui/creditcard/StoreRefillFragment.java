@@ -69,7 +69,7 @@ public class StoreRefillFragment extends BaseFragment {
 		
 		// init navbar view
 		initNavBar(view);
-		setNavBarLeftFunc(1);
+		setNavBarLeftFunc(FUNC_ID_BACK);
 		setNavBarTitle(m_strTitle);
 		
 		// init layout

@@ -57,7 +57,7 @@ public class StoreRefillPromotionFragment extends BaseFragment {
 		
 		// init navbar view
 		initNavBar(view);
-		setNavBarLeftFunc(2);
+		setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
 		setNavBarTitle(m_strTitle);
 		
 		// init layout

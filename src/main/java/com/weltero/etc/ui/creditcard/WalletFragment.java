@@ -68,7 +68,7 @@ public class WalletFragment extends BaseFragment {
         View vRootView = inflater.inflate(R.layout.fragment_wallet, container, false);
 
         initNavBar(vRootView);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.wallet_title));
 
         initLayout(vRootView);

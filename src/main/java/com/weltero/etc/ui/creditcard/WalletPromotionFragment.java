@@ -60,7 +60,7 @@ public class WalletPromotionFragment extends BaseFragment {
         View vRootView = inflater.inflate(R.layout.fragment_wallet_promotion, container, false);
 
         initNavBar(vRootView);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.wallet_promotion_title));
 
         initLayout(vRootView);

@@ -165,7 +165,7 @@ public class WalletRefillFragment extends BaseFragment {
         if (savedInstanceState != null) {return null;}
         View view = inflater.inflate(R.layout.fragment_wallet_refill, container, false);
         initNavBar(view);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getTitle());
 
         initLayout(view);

@@ -78,7 +78,7 @@ public class EBillFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_ebill, container, false);
         initNavBar(view);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.notification_title));
 
         initLayout(view);

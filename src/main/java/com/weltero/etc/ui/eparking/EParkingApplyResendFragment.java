@@ -96,7 +96,7 @@ public class EParkingApplyResendFragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_eparking_apply_resend, container, false);
         initNavBar(view);
         setNavBarTitle(m_strTitle);
-        setNavBarLeftFunc(1);
+        setNavBarLeftFunc(FUNC_ID_BACK);
         initLayout(view);
 
         return view;

@@ -91,7 +91,7 @@ public class EParkingApplyStep1Fragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_eparking_apply_step1, container, false);
         initNavBar(view);
         setNavBarTitle(m_strTitle);
-        setNavBarLeftFunc(1);
+        setNavBarLeftFunc(FUNC_ID_BACK);
         initLayout(view);
 
         return view;

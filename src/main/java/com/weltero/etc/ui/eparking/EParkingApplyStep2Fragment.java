@@ -69,7 +69,7 @@ public class EParkingApplyStep2Fragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_eparking_apply_step2, container, false);
 		initNavBar(view);
 		setNavBarTitle(m_strTitle);
-		setNavBarLeftFunc(1);
+		setNavBarLeftFunc(FUNC_ID_BACK);
 		initLayout(view);
 		return view;
 	}

@@ -52,7 +52,7 @@ public class EParkingApplyStep3Fragment extends BaseFragment {
 		m_strTitle = getTitle();
 		View view = inflater.inflate(R.layout.fragment_eparking_apply_step3, container, false);
 		initNavBar(view);
-		setNavBarLeftFunc(1);
+		setNavBarLeftFunc(FUNC_ID_BACK);
 		setNavBarTitle(m_strTitle);
 		initLayout(view);
 		return view;

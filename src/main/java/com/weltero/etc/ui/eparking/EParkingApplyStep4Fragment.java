@@ -60,7 +60,7 @@ public class EParkingApplyStep4Fragment extends BaseFragment {
 		final View view = inflater.inflate(R.layout.fragment_eparking_apply_step4, container, false);
 		
 		initNavBar(view);
-		setNavBarLeftFunc(1);
+		setNavBarLeftFunc(FUNC_ID_BACK);
 		setNavBarTitle(m_strTitle);
 		
 		initLayout(view);

@@ -46,7 +46,7 @@ public class EParkingApplyStep5Fragment extends BaseFragment {
 		final View view = inflater.inflate(R.layout.fragment_eparking_apply_step5, container, false);
 		
 		initNavBar(view);
-		setNavBarLeftFunc(1);
+		setNavBarLeftFunc(FUNC_ID_BACK);
 		setNavBarTitle(m_strTitle);
 		
 		initLayout(view);

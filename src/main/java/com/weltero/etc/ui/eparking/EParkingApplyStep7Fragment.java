@@ -87,9 +87,9 @@ public class EParkingApplyStep7Fragment extends BaseFragment {
 
         // The type is compared ignoring case, so "Email" and "EMAIL" also take this path.
         if (m_applyInfo.getSelBankInfo().getType().compareToIgnoreCase("email") == 0) {
-            // Function 6 takes over the home button's job; onProcRightFuncBtn opens the home page
+            // FUNC_ID_CLOSE takes over the home button's job; onProcRightFuncBtn opens the home page
             // for it.
-            setNavBarRightFunc1(6);
+            setNavBarRightFunc1(FUNC_ID_CLOSE);
             btnHome.setVisibility(View.GONE);
 
             ImageView ivSep = rootView.findViewById(R.id.ivSep);
@@ -146,7 +146,7 @@ public class EParkingApplyStep7Fragment extends BaseFragment {
     @Override
     protected void onProcRightFuncBtn(int nFuncID) {
         // 6 is the id set by setNavBarRightFunc1 in initLayout.
-        if (nFuncID == 6) {
+        if (nFuncID == FUNC_ID_CLOSE) {
             HomeActivity homeActivity = (HomeActivity) getActivity();
             if (homeActivity != null) {
                 homeActivity.showFragmentAsRoot(NewHomeFragment.newInstance(true));

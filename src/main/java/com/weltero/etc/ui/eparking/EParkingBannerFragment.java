@@ -52,7 +52,7 @@ public class EParkingBannerFragment extends BaseFragment {
 
         initNavBar(rootView);
 
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(m_strTitle);
 
         initLayout(rootView);

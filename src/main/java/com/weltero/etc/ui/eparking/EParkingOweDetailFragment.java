@@ -67,7 +67,7 @@ public class EParkingOweDetailFragment extends BaseFragment {
         View vContainer = inflater.inflate(R.layout.fragment_eparking_owe_detail, container, false);
 
         initNavBar(vContainer);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.eparking_owe_detail_title));
         initLayout(vContainer);
         return vContainer;

@@ -49,7 +49,7 @@ public class EParkingRecCarListFragment extends BaseFragment implements AdapterV
 
         View vContainer = inflater.inflate(R.layout.fragment_eparking_rec_car_list, container, false);
         initNavBar(vContainer);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.eparking_rec_car_list_title));
         initLayout(vContainer);
         return vContainer;

@@ -41,7 +41,7 @@ public class EParkingRecDetailFragment extends BaseFragment {
         }
         View rootView = inflater.inflate(R.layout.fragment_eparking_rec_detail, container, false);
         initNavBar(rootView);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.eparking_rec_detail_title));
 
         initLayout(rootView);

@@ -107,10 +107,10 @@ public class EParkingRecListFragment extends BaseFragment
                 m_carInfo.getCarNo());
 
         initNavBar(root);
-        setNavBarLeftFunc(2);
-        // Function id 4 is the one onProcRightFuncBtn maps to the month picker. Both places must
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
+        // FUNC_ID_EPARKING_PICK_DATE is the one onProcRightFuncBtn maps to the month picker. Both places must
         // change together.
-        setNavBarRightFunc1(4);
+        setNavBarRightFunc1(FUNC_ID_EPARKING_PICK_DATE);
         setNavBarTitle(title);
 
         initLayout(root);
@@ -675,7 +675,7 @@ public class EParkingRecListFragment extends BaseFragment
 
     @Override
     protected void onProcRightFuncBtn(int iFuncId) {
-        if (iFuncId == 4)
+        if (iFuncId == FUNC_ID_EPARKING_PICK_DATE)
             showSelQueryDateDlg();
     }
 

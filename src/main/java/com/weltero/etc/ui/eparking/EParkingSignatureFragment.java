@@ -117,7 +117,7 @@ public class EParkingSignatureFragment extends BaseFragment {
     // handle right func button function
     @Override
     protected void onProcRightFuncBtn(int iFuncId) {
-    	if (iFuncId == 6) {
+    	if (iFuncId == FUNC_ID_CLOSE) {
     		HomeActivity activity = (HomeActivity) getActivity();
     		if (activity != null) {
     			activity.popFragment();

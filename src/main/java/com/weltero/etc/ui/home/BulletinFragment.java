@@ -44,7 +44,7 @@ public class BulletinFragment extends BaseFragment {
 		
 		// init navigation bar
 		initNavBar(view);
-		setNavBarLeftFunc(-1);
+		setNavBarLeftFunc(FUNC_ID_NONE);
 		setNavBarTitle(getString(R.string.bulletin_title));
 		
 		initLayout(view);

@@ -176,7 +176,7 @@ public class NewHomeFragment extends BaseFragment {
         initNavBar(view);
 
         setNavBarTitleImageResID(R.drawable.ic_navbar_etag_logo);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
 
         initLayout(view);
 
@@ -451,11 +451,11 @@ public class NewHomeFragment extends BaseFragment {
     protected void onProcRightFuncBtn(int iFuncId) {
         // These ids match those placed on the nav bar by updateLayout: 5 refreshes and 8 opens
         // PremiumInfoFragment.
-        if (iFuncId == 5) {
+        if (iFuncId == FUNC_ID_REFRESH) {
             FAUtil.logEvent(FAUtil.EVENT_NAME_HOME_REFRESH);
             clearCarData();
         }
-        else if (iFuncId == 8) {
+        else if (iFuncId == FUNC_ID_PREMIUM) {
             FAUtil.logEvent(FAUtil.EVENT_NAME_HOME_PREMIUM);
             HomeActivity activity = (HomeActivity)getActivity();
             if (activity != null)
@@ -610,15 +610,15 @@ public class NewHomeFragment extends BaseFragment {
                 m_tvRegister.setVisibility(View.INVISIBLE);
                 m_tvInfo.setVisibility(View.INVISIBLE);
                 m_btnLogin.setVisibility(View.INVISIBLE);
-                setNavBarRightFunc1(5);
-                setNavBarRightFunc2(8);
+                setNavBarRightFunc1(FUNC_ID_REFRESH);
+                setNavBarRightFunc2(FUNC_ID_PREMIUM);
             }
             else {
                 m_tvRegister.setVisibility(View.VISIBLE);
                 m_tvInfo.setVisibility(View.VISIBLE);
                 m_btnLogin.setVisibility(View.VISIBLE);
-                setNavBarRightFunc1(8);
-                setNavBarRightFunc2(-1);
+                setNavBarRightFunc1(FUNC_ID_PREMIUM);
+                setNavBarRightFunc2(FUNC_ID_NONE);
             }
         }
         else {
@@ -634,8 +634,8 @@ public class NewHomeFragment extends BaseFragment {
             });
             m_adapter.notifyDataSetChanged();
 
-            setNavBarRightFunc1(5);
-            setNavBarRightFunc2(8);
+            setNavBarRightFunc1(FUNC_ID_REFRESH);
+            setNavBarRightFunc2(FUNC_ID_PREMIUM);
         }
 
         // Every layout update fetches the ad settings again.

@@ -63,7 +63,7 @@ public class PremiumInfoFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_web_content, container, false);
         
         initNavBar(rootView);        
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.premium_info_title));
                 
         initLayout(rootView);

@@ -61,7 +61,7 @@ public class UserTermFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_user_term, container, false);
         
         initNavBar(rootView);        
-        setNavBarLeftFunc(-1);
+        setNavBarLeftFunc(FUNC_ID_NONE);
         setNavBarTitle(getString(R.string.user_term_title));
                 
         initLayout(rootView);

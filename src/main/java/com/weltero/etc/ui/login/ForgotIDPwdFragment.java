@@ -66,7 +66,7 @@ public class ForgotIDPwdFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_forgot_id_pwd, container, false);
 
         initNavBar(view);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.forgot_id_pwd_title));
 
         initLayout(view);

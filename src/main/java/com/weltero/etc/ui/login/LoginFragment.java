@@ -92,7 +92,7 @@ public class LoginFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_login, container, false);
         initNavBar(v);
         setNavBarTitleImageResID(R.drawable.ic_navbar_etag_logo);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
 
         initLayout(v);
         initData();

@@ -121,7 +121,7 @@ public class NotificationFragment extends BaseFragment implements AdapterView.On
         View viewLayout = inflater.inflate(R.layout.fragment_notification, container, false);
 
         initNavBar(viewLayout);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.notification_title));
 
         initLayout(viewLayout);

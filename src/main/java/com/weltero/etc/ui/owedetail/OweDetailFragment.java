@@ -93,7 +93,7 @@ public class OweDetailFragment extends BaseFragment
 		{
 			v = inflater.inflate(R.layout.fragment_owe_detail, container, false);
 			initNavBar(v);
-			setNavBarLeftFunc(2);
+			setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
 			setNavBarTitle(getString(R.string.owe_detail_title));
 			
 			initLayout(v);

@@ -74,7 +74,7 @@ public class ParkingRoadApplyRecordFragment extends BaseFragment {
         view = inflater.inflate(R.layout .fragment_parking_road_apply_record, container, false);
 
         initNavBar(view);
-        setNavBarLeftFunc(1);
+        setNavBarLeftFunc(FUNC_ID_BACK);
 
         if (m_carInfo != null) {
             setNavBarTitle(m_carInfo.getCarNo());

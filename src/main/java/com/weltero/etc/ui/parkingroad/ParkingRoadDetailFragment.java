@@ -59,7 +59,7 @@ public class ParkingRoadDetailFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_parking_road_detail, container, false);
 
         initNavBar(view);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getTitle());
 
         // initLayout must run before initData, which writes to m_statusHeader and m_llContainer.

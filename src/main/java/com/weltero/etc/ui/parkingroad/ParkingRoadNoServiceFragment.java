@@ -49,7 +49,7 @@ public class ParkingRoadNoServiceFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_parking_road_no_service, container, false);
 		
 		initNavBar(view);
-		setNavBarLeftFunc(2);
+		setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
 		setNavBarTitle(getString(R.string.parkingroad_no_service_title));
 
 		initLayout(view);

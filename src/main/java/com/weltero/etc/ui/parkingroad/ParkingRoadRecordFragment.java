@@ -59,7 +59,7 @@ public class ParkingRoadRecordFragment extends BaseFragment implements AdapterVi
 
         //init navigation bar
         initNavBar(layout);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.parkingroad_record_title));
 
         initLayout(layout);

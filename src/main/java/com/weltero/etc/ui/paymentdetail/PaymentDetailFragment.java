@@ -101,7 +101,7 @@ public class PaymentDetailFragment extends BaseFragment
 
         //init navigation bar
         initNavBar(layout);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getTitle());
 
         initLayout(layout);

@@ -88,7 +88,7 @@ public class RatingContentFragment extends BaseFragment{
         View viewRoot = inflater.inflate(R.layout.fragment_rating_content, container, false);
 
         initNavBar(viewRoot);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getTitle());
 
         initLayout(viewRoot);

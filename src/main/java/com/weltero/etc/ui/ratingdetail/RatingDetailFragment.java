@@ -81,7 +81,7 @@ public class RatingDetailFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_rating_detail, container, false);
 
         initNavBar(view);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getTitle());
 
         initLayout(view);

@@ -88,9 +88,9 @@ public class RefillDetailFragment extends BaseFragment {
 
         // init nav bar
         initNavBar(view);
-        // Left function 2 is used for content mode and 1 for PDF mode. switchToPdfMode and
-        // switchToContentMode must keep using the same values.
-        setNavBarLeftFunc(2);
+        // FUNC_ID_SHOW_SLIDE_VIEW is used for content mode and FUNC_ID_BACK for PDF mode.
+        // switchToPdfMode and switchToContentMode must keep using the same values.
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getTitle());
 
         // init sub layout
@@ -524,7 +524,7 @@ public class RefillDetailFragment extends BaseFragment {
     private void switchToPdfMode() {
         // finishDialogClick reads this flag to decide whether to revert to content mode.
         m_isPdfMode = true;
-        setNavBarLeftFunc(1);
+        setNavBarLeftFunc(FUNC_ID_BACK);
     }
 
     /**
@@ -535,7 +535,7 @@ public class RefillDetailFragment extends BaseFragment {
         m_pdfView.setVisibility(View.GONE);
         m_svContent.setVisibility(View.VISIBLE);
 
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
 
         // Update button text back to "Get Receipt"
         Button btnRecipt = getView().findViewById(R.id.btnRecipt);

@@ -103,7 +103,7 @@ public class ServiceLocationFragment extends BaseFragment implements AdapterView
         View view = inflater.inflate(R.layout.fragment_service_location, container, false);
 
         initNavBar(view);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.service_location_title));
 
         initLayout(view);

@@ -38,7 +38,7 @@ public class ServiceLocationInfoFragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_service_location_info, container, false);
 
         initNavBar(view);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.service_location_title));
 
         initLayout(view);

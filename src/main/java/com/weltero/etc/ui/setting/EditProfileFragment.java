@@ -51,9 +51,9 @@ public class EditProfileFragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_edit_profile, container, false);
 
         initNavBar(view);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         // Function ID 3 must match the case handled in onProcRightFuncBtn.
-        setNavBarRightFunc1(3, R.drawable.navbar_func_round_rect, getString(R.string.func_btn_edit_profile), false);
+        setNavBarRightFunc1(FUNC_ID_EDIT_PROFILE, R.drawable.navbar_func_round_rect, getString(R.string.func_btn_edit_profile), false);
         setNavBarTitle(getString(R.string.edit_profile_title));
 
         initLayout(view);
@@ -280,7 +280,7 @@ public class EditProfileFragment extends BaseFragment
             // The flag must be reset before enableEditBtn, which reads it.
             m_bEditMode = false;
             enableEditBtn();
-            setNavBarRightFunc1(3, R.drawable.navbar_func_round_rect, getString(R.string.func_btn_edit_profile), false);
+            setNavBarRightFunc1(FUNC_ID_EDIT_PROFILE, R.drawable.navbar_func_round_rect, getString(R.string.func_btn_edit_profile), false);
         }
     };
 
@@ -363,13 +363,13 @@ public class EditProfileFragment extends BaseFragment
     {
         switch(funcID)
         {
-            case 3:
+            case FUNC_ID_EDIT_PROFILE:
             {
                 m_bEditMode = true;
                 enableEditBtn();
                 // The edit button is hidden while editing and restored by okClick. Cancel leaves
                 // the page instead.
-                setNavBarRightFunc1(-1, -1, null, false);
+                setNavBarRightFunc1(FUNC_ID_NONE, -1, null, false);
             }
             break;
         }

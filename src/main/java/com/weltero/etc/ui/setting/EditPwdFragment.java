@@ -41,7 +41,7 @@ public class EditPwdFragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_edit_pwd, container, false);
 
         initNavBar(view);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.edit_pwd_title));
 
         initLayout(view);

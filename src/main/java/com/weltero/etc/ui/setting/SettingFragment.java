@@ -81,7 +81,7 @@ public class SettingFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_setting, container, false);
         initNavBar(v);
-        setNavBarLeftFunc(2);
+        setNavBarLeftFunc(FUNC_ID_SHOW_SLIDE_VIEW);
         setNavBarTitle(getString(R.string.setting_title));
         initLayout(v);
         vSetBiometric();//生物辨識設定

@@ -69,7 +69,7 @@ public class VerifySmartIDEmailFragment extends BaseFragment
 
         this.initNavBar(v);
         // 7 is the id that onProcRightFuncBtn checks. Keep the two in step.
-        setNavBarRightFunc1(7); // home button
+        setNavBarRightFunc1(FUNC_ID_CLOSE2); // home button
         this.setNavBarTitle(this.getString(R.string.edit_profile_title));
         this.initLayout(v);
 
@@ -154,7 +154,7 @@ public class VerifySmartIDEmailFragment extends BaseFragment
     protected void onProcRightFuncBtn(int iFuncID)
     {
         // Any other id is ignored, and the base class is not called.
-        if (iFuncID == 7) // home button
+        if (iFuncID == FUNC_ID_CLOSE2) // home button
         {
             HomeActivity
                     homeActivity = (HomeActivity) this.getActivity();

@@ -72,7 +72,7 @@ public class UpgradeGoFragment extends BaseFragment {
                 .inflate(R.layout.fragment_upgrade_go, p_viewGroup, false);
 
         initNavBar(rootView);
-        setNavBarLeftFunc(1);
+        setNavBarLeftFunc(FUNC_ID_BACK);
         setNavBarTitle(m_strTitle);
 
         initLayout(rootView);

@@ -98,7 +98,7 @@ public class UpgradeGoStep1Fragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_upgrade_go_step1, container, false);
 
         initNavBar(view);
-        setNavBarLeftFunc(1);
+        setNavBarLeftFunc(FUNC_ID_BACK);
         setNavBarTitle(m_strTitle);
 
         initLayout(view);

@@ -94,7 +94,7 @@ public class UpgradeGoStep2Fragment extends BaseFragment implements UpgradeGoSte
         }
 
         initNavBar(view);
-        setNavBarLeftFunc(1);
+        setNavBarLeftFunc(FUNC_ID_BACK);
         setNavBarTitle(m_strTitle);
 
         initLayout(view);

@@ -66,7 +66,7 @@ public class UpgradeGoStep2ScanFragment extends BaseFragment implements SurfaceH
         if ( TextUtils.isEmpty(m_strTitle))
             m_strTitle = getString(R.string.upgrade_go_step2_scan_title);
         initNavBar(view);
-        setNavBarLeftFunc(1);
+        setNavBarLeftFunc(FUNC_ID_BACK);
         setNavBarTitle(m_strTitle);
 
         initLayout(view);

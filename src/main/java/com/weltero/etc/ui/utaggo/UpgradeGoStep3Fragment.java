@@ -38,7 +38,7 @@ public class UpgradeGoStep3Fragment extends BaseFragment
         View view = layoutInflater.inflate(R.layout.fragment_upgrade_go_step3, viewGroup, false);
         initNavBar(view);
         // 7 is the id handled in onProcRightFuncBtn; both must stay equal.
-        setNavBarRightFunc1(7);
+        setNavBarRightFunc1(FUNC_ID_CLOSE2);
         setNavBarTitle(m_strTitle);
 
         initLayout(view);
@@ -92,7 +92,7 @@ public class UpgradeGoStep3Fragment extends BaseFragment
     {
         switch ( nFuncId )
         {
-            case 7:
+            case FUNC_ID_CLOSE2:
             {
                 FAUtil.logEvent(FAUtil.EVENT_NAME_UTAGGO_STEP3_CLOSE);
                 HomeActivity activity = (HomeActivity)getActivity();
