@@ -20,9 +20,9 @@ public class PdfDataMapping {
     public static HashMap<String, Object> prepareRefillRecord(Context context, CarInfo carInfo, RefillData refillData){
         HashMap<String, Object> map = new HashMap<String, Object>();
         //依pdf 欄位名次放入資料
-        String fieldU9 = CalendarUtil.calendarToString(Calendar.getInstance(), CalendarUtil.DATE_TYPE_YMD_SLASH);
+        String strPrintDate = CalendarUtil.calendarToString(Calendar.getInstance(), CalendarUtil.DATE_TYPE_YMD_SLASH);
         // The stamp date is wrapped in hyphens: a formatted value X becomes "-X-".
-        String fieldU10 = String.format(Locale.getDefault(), "-%s-",
+        String strStampDate = String.format(Locale.getDefault(), "-%s-",
                 CalendarUtil.calendarToString(Calendar.getInstance(), CalendarUtil.DATE_TYPE_YMD_DOT));
 
         // Time is appended only when the date formats; a bad date leaves the field empty even if
@@ -42,8 +42,8 @@ public class PdfDataMapping {
         // Amount followed by the localised currency unit; a missing amount prints as 0.
         map.put("refillRecordRefillAmt", refillData.getAmt() + context.getString(R.string.dollar_unit));
         map.put("refillRecordRefillWording", refillData.getProviderName());
-        map.put("refillRecordPrintDate", fieldU9);
-        map.put("refillRecordStampDate", fieldU10);
+        map.put("refillRecordPrintDate", strPrintDate);
+        map.put("refillRecordStampDate", strStampDate);
 
         return map;
     }
@@ -52,8 +52,8 @@ public class PdfDataMapping {
     public static HashMap<String, Object> preparePaymentRecord(Context context, CarInfo carInfo, PaymentData paymentData){
         HashMap<String, Object> map = new HashMap<String, Object>();
         //依pdf 欄位名次放入資料
-        String fieldU13 = CalendarUtil.calendarToString(Calendar.getInstance(), CalendarUtil.DATE_TYPE_YMD_SLASH);
-        String fieldU14 = String.format(Locale.getDefault(), "-%s-",
+        String strPrintDate = CalendarUtil.calendarToString(Calendar.getInstance(), CalendarUtil.DATE_TYPE_YMD_SLASH);
+        String strStampDate = String.format(Locale.getDefault(), "-%s-",
                 CalendarUtil.calendarToString(Calendar.getInstance(), CalendarUtil.DATE_TYPE_YMD_DOT));
 
         // Same date-then-time rule as the refill record.
@@ -71,8 +71,8 @@ public class PdfDataMapping {
         map.put("paymentRecordCarNo", carInfo.getCarNo());
         map.put("paymentRecordCreditAmt", paymentData.getAmt() + context.getString(R.string.dollar_unit));
         map.put("paymentRecordCreditWording", paymentData.getProviderName());
-        map.put("paymentRecordPrintDate", fieldU13);
-        map.put("paymentRecordStampDate", fieldU14);
+        map.put("paymentRecordPrintDate", strPrintDate);
+        map.put("paymentRecordStampDate", strStampDate);
 
         return map;
     }

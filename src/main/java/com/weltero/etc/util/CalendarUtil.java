@@ -260,10 +260,10 @@ public class CalendarUtil
      * Whole hours, truncated toward zero: 90 minutes gives 1, and a reversed order gives a
      * negative count.
      */
-    public static int getHoursInBetween(Calendar earlyDate, Calendar laterData)
+    public static int getHoursInBetween(Calendar earlyDate, Calendar laterDate)
     {
         float fMaxHour = 60 * 60 * 1000;
-        float fHourInBetween = (laterData.getTimeInMillis() - earlyDate.getTimeInMillis()) / fMaxHour;
+        float fHourInBetween = (laterDate.getTimeInMillis() - earlyDate.getTimeInMillis()) / fMaxHour;
         int nHourInBetween = (int)fHourInBetween;
         return nHourInBetween;
     }
@@ -271,10 +271,10 @@ public class CalendarUtil
     /**
      * Counts both end days: equal times give 1, 36 hours give 2.
      */
-    public static int getDaysInBetween(Calendar earlyDate, Calendar laterData)
+    public static int getDaysInBetween(Calendar earlyDate, Calendar laterDate)
     {
         float fMaxDay = 24 * 60 * 60 * 1000;
-        float fDayInBetween = (laterData.getTimeInMillis() - earlyDate.getTimeInMillis()) / fMaxDay;
+        float fDayInBetween = (laterDate.getTimeInMillis() - earlyDate.getTimeInMillis()) / fMaxDay;
         int nDayInBetween = (int)fDayInBetween + 1;
         return nDayInBetween;
     }

@@ -140,10 +140,10 @@ public class CreditCardTransactFragment extends BaseFragment {
                             // When no app takes the intent, the browser_fallback_url extra, if
                             // present, is opened instead.
                             if ((localIntent != null) && (!TextUtils.isEmpty(localIntent.getStringExtra("browser_fallback_url")))){
-                                String str2 = localIntent.getStringExtra("browser_fallback_url");
-                                Intent localIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(str2));
+                                String strFallbackUrl = localIntent.getStringExtra("browser_fallback_url");
+                                Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strFallbackUrl));
                                 try {
-                                    startActivity(localIntent2);
+                                    startActivity(fallbackIntent);
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
                                     bOK = false;

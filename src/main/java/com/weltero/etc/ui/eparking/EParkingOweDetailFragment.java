@@ -139,15 +139,14 @@ public class EParkingOweDetailFragment extends BaseFragment {
         // Only the owe-detail response is handled here. Any other command still returns true once
         // the base class has accepted the data.
         if (rData.m_strCmd.compareToIgnoreCase("WS_CMD_QUERY_EPARKING_OWE_DETAIL") == 0) {
-            // Despite the names, strRtnMsg holds RtCode and strRtnCodeMsg holds RtMsg.
-            String strRtnMsg = rData.m_jsonData.optString("RtCode");
-            String strRtnCodeMsg = rData.m_jsonData.optString("RtMsg");
+            String strRtCode = rData.m_jsonData.optString("RtCode");
+            String strRtMsg = rData.m_jsonData.optString("RtMsg");
             // "8999" is treated as a connection timeout. Any other code except "0000" is shown to
             // the user as an error using RtMsg.
-            if (strRtnMsg.compareToIgnoreCase("8999") == 0) {
-                showConnTimeoutDlg(strRtnCodeMsg);
-            } else if (strRtnMsg.compareToIgnoreCase("0000") != 0) {
-                showAlertDialog(strRtnCodeMsg);
+            if (strRtCode.compareToIgnoreCase("8999") == 0) {
+                showConnTimeoutDlg(strRtMsg);
+            } else if (strRtCode.compareToIgnoreCase("0000") != 0) {
+                showAlertDialog(strRtMsg);
             } else {
                 JSONObject jcontent = rData.m_jsonData.optJSONObject("Content");
                 // A success without Content leaves the previous total and rows on screen.

@@ -103,12 +103,12 @@ public class EParkingRecCarListFragment extends BaseFragment implements AdapterV
         }
         // This matches any command that begins with this name, not only an exact match.
         if (rData.m_strCmd.startsWith("WS_CMD_QUERY_CAR_DETAIL_BY_CAR_NUMBER_AND_ID_NO")) {
-            String strRtnMsg = rData.m_jsonData.optString("RtCode");
-            String strRtnCodeMsg = rData.m_jsonData.optString("RtMsg");
-            if (strRtnMsg.compareToIgnoreCase("8999") == 0) {
-                showConnTimeoutDlg(strRtnCodeMsg);
-            } else if (strRtnMsg.compareToIgnoreCase("0000") != 0) {
-                showAlertDialog(strRtnCodeMsg);
+            String strRtCode = rData.m_jsonData.optString("RtCode");
+            String strRtMsg = rData.m_jsonData.optString("RtMsg");
+            if (strRtCode.compareToIgnoreCase("8999") == 0) {
+                showConnTimeoutDlg(strRtMsg);
+            } else if (strRtCode.compareToIgnoreCase("0000") != 0) {
+                showAlertDialog(strRtMsg);
             } else {
                 JSONObject jcontent = rData.m_jsonData.optJSONObject("Content");
                 if (jcontent != null) {

@@ -819,8 +819,8 @@ public class OweDetailFragment extends BaseFragment
 				holder.m_rlSectionBC.setOnClickListener(m_listener);
 				holder.m_tvDate.setText(viewData.m_strDate);
 				
-				String strTmp = String.format(Locale.getDefault(), getString(R.string.owe_detail_bill_no), viewData.m_strBillNo);
-				holder.m_tvBillNo.setText(strTmp);
+				String strBillNo = String.format(Locale.getDefault(), getString(R.string.owe_detail_bill_no), viewData.m_strBillNo);
+				holder.m_tvBillNo.setText(strBillNo);
 				holder.m_tvAmount.setText(String.format(Locale.getDefault(), getString(R.string.newhome_amount_prefix), "" + viewData.m_iAmount));
 				holder.m_tvStatus.setText(viewData.m_strStatus);
 				
@@ -829,8 +829,8 @@ public class OweDetailFragment extends BaseFragment
 				if (viewData.m_iSectionID == TAG_CSECTION &&
 						viewData.m_iFee > 0)
 				{
-					String strTmp2 = String.format(Locale.getDefault(), getString(R.string.owe_detail_fee), viewData.m_iFee);
-					holder.m_tvFee.setText(strTmp2);
+					String strFee = String.format(Locale.getDefault(), getString(R.string.owe_detail_fee), viewData.m_iFee);
+					holder.m_tvFee.setText(strFee);
 					holder.m_tvFee.setVisibility(View.VISIBLE);
 				}
 				else

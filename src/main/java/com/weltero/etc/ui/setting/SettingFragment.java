@@ -126,10 +126,10 @@ public class SettingFragment extends BaseFragment {
     /**
      * Without a client ID, no update is sent and the toggles stay as they are.
      */
-    private void updatePushSetting(boolean bRatingOn, boolean bOtherOn) {
+    private void updatePushSetting(boolean bOtherOn, boolean bRatingOn) {
         String strClientId = CommonDataManager.getInstance().getClientID();
         if(!TextUtils.isEmpty(strClientId)) {
-            reqUpdatePushSetting(strClientId, bRatingOn, bOtherOn);
+            reqUpdatePushSetting(strClientId, bOtherOn, bRatingOn);
         }
     }
 
