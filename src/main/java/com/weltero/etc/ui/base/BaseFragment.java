@@ -55,7 +55,7 @@ public class BaseFragment extends RequestFragment implements View.OnClickListene
 	private static final int SHOW_DETAIL_CLICK_CNT = 8;
 	private static final long SHOW_DETAIL_TIME_INTERVAL = 3000;
 	private static final int MIN_ACCOUNT_ID_LENGTH = 6;
-	private static final int MIN_PWD_LENGHT = 8;
+	private static final int MIN_PWD_LENGTH = 8;
 	private static final int TEXT_VERIFY_CODE_LEN = 6;
 
 	/**
@@ -853,7 +853,7 @@ public class BaseFragment extends RequestFragment implements View.OnClickListene
 
 	protected boolean isValidPwd(String strPwd) {
 		// Length and format failures share one message.
-		if (strPwd.length() < MIN_PWD_LENGHT || !NumberUtil.isValidPwdFormat(strPwd)) {
+		if (strPwd.length() < MIN_PWD_LENGTH || !NumberUtil.isValidPwdFormat(strPwd)) {
 			showAlertDialog(getString(R.string.invalid_pwd_length));
 			return false;
 		} else {
@@ -873,7 +873,7 @@ public class BaseFragment extends RequestFragment implements View.OnClickListene
 
 	protected boolean isValidPhone(String strPhoneNo) {
 		// Needs exactly 10 characters starting with "09", e.g. "0912345678".
-		if (10 != strPhoneNo.length() || false == strPhoneNo.startsWith("09")) {
+		if (MOBILE_PHONE_LENGTH != strPhoneNo.length() || false == strPhoneNo.startsWith(MOBILE_PHONE_PREFIX)) {
 			showAlertDialog(getString(R.string.invalid_phone));
 			return false;
 		}

@@ -456,7 +456,7 @@ public class HomeActivity extends AppCompatActivity
 
     private void initManager() {
         // init environment
-        initEnviromentData();
+        initEnvironmentData();
 
         LogUtil.log("init manager ");
         CommonDataManager.Init(getApplicationContext(),
@@ -507,7 +507,7 @@ public class HomeActivity extends AppCompatActivity
         JniUtil.native_exitApp(getApplicationContext());
     }
 
-    private void initEnviromentData() {
+    private void initEnvironmentData() {
         String strEnableLogging = getString(R.string.enable_logging);
         String strLogTag = getString(R.string.log_tag);
         String strAuthCa = getString(R.string.auth_ca);
@@ -1027,7 +1027,7 @@ public class HomeActivity extends AppCompatActivity
         LogUtil.log("onClick on slidemenu " + position);
         // position indexes whichever list the adapter currently holds. After a sub-view switch,
         // that is the sub menu, not the main one.
-        SlideMenuBaseCmd item = (SlideMenuBaseCmd) m_slideMenuAdapter.getListData().get(position);
+        SlideMenuBaseCmd item = m_slideMenuAdapter.getListData().get(position);
         // do FA event log(if any)
         String[] strFAEvent = item.getFAEvent();
         if (strFAEvent != null) {

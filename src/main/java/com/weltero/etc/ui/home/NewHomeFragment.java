@@ -815,7 +815,7 @@ public class NewHomeFragment extends BaseFragment {
         // Status 1 marks that query as in progress.
         if (LoginManager.getInstance().isUserLogin() && (m_carListData == null)) {
             m_carListData = new CarListData();
-            m_carListData.m_iReqStatus = 1;
+            m_carListData.m_iReqStatus = REQUEST_STATUS_REQUESTING;
 
             reqQueryCarListBySmartID(LoginManager.getInstance().getUserSmartToken(), LoginManager.getInstance().getUserAccountID(), false);
 

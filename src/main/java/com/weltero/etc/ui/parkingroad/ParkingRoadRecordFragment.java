@@ -110,18 +110,18 @@ public class ParkingRoadRecordFragment extends BaseFragment implements AdapterVi
         int id = v.getId();
         if(id==R.id.btnAddcar)
         {
-            HomeActivity homeAcitivity = (HomeActivity) getActivity();
-            if(homeAcitivity!=null)
+            HomeActivity homeActivity = (HomeActivity) getActivity();
+            if(homeActivity!=null)
             {
-                homeAcitivity.showFragment(AddCarFragment.newInstance(1));
+                homeActivity.showFragment(AddCarFragment.newInstance(1));
             }
         }
         else if(v.getId()==R.id.btnApplyOther)
         {
-            HomeActivity homeAcitivity = (HomeActivity) getActivity();
-            if(homeAcitivity!=null)
+            HomeActivity homeActivity = (HomeActivity) getActivity();
+            if(homeActivity!=null)
             {
-                homeAcitivity.showFragment(WebContentFragment.newInstance(0, RefDataManager.getInstance().getRoadParkingURL(), null, RefDataManager.getInstance().getRoadParkingWording(),null));
+                homeActivity.showFragment(WebContentFragment.newInstance(0, RefDataManager.getInstance().getRoadParkingURL(), null, RefDataManager.getInstance().getRoadParkingWording(),null));
             }
         }
         else

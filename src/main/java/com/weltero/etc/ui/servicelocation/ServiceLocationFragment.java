@@ -271,8 +271,8 @@ public class ServiceLocationFragment extends BaseFragment implements AdapterView
         // A geo URI with 0,0 and a q of lat,lon(label) drops a pin labelled with the address. If
         // the Google Maps package can't resolve it, the web URL at zoom 16 is opened instead.
         String strMapUri = "geo:0,0?q="+strLat+","+strLon+"("+strTitle+")";
-        Uri rui = Uri.parse(strMapUri);
-        Intent intent = new Intent(Intent.ACTION_VIEW, rui);
+        Uri uri = Uri.parse(strMapUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setPackage("com.google.android.apps.maps");
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(intent);
