@@ -17,14 +17,14 @@ import my.com.elnefen.SSMobileWalletKit.vo.SSVoidInAppPurchaseVO;
  */
 public final class SSMobileWalletKit {
     /**
-     * This is the only call here that takes a member ID and an SSConfigVO.
+     * This is the only call here that takes an application key and an SSConfigVO.
      */
-    public static final void init(Activity activity, String strNonce, String strMemberID, SSConfigVO walletKitConfigVO, SSMobileWalletKitListener walletKitListener) throws NullArgumentException {
-        SSMobileWalletKitImpl.init(activity, strNonce, strMemberID, walletKitConfigVO, walletKitListener);
+    public static final void init(Activity activity, String strApplicationKey, String strMemberID, SSConfigVO walletKitConfigVO, SSMobileWalletKitListener walletKitListener) throws NullArgumentException {
+        SSMobileWalletKitImpl.init(activity, strApplicationKey, strMemberID, walletKitConfigVO, walletKitListener);
     }
 
-    public static final void bindCard(Activity activity, String initToken, SSDesignVO designVO, SSMobileWalletBindCardListener bindCardListener) throws NullArgumentException {
-        SSMobileWalletKitImpl.bindCard(activity, initToken, designVO, bindCardListener);
+    public static final void bindCard(Activity activity, String strMemberID, SSDesignVO designVO, SSMobileWalletBindCardListener bindCardListener) throws NullArgumentException {
+        SSMobileWalletKitImpl.bindCard(activity, strMemberID, designVO, bindCardListener);
     }
 
     /**
@@ -42,11 +42,8 @@ public final class SSMobileWalletKit {
         SSMobileWalletKitImpl.requestBarcodeData(activity, cardInfoVO, walletKitListener);
     }
 
-    /**
-     * Takes a new nonce but no member ID.
-     */
-    public static final void syncData(Activity activity, String strNonce, SSMobileWalletKitListener walletKitListener) throws NullArgumentException {
-        SSMobileWalletKitImpl.syncData(activity, strNonce, walletKitListener);
+    public static final void syncData(Activity activity, String strMemberID, SSMobileWalletKitListener walletKitListener) throws NullArgumentException {
+        SSMobileWalletKitImpl.syncData(activity, strMemberID, walletKitListener);
     }
 
     public static final void inAppPurchase(Activity activity, SSDesignVO designVO, SSInAppPurchaseVO inAppPurchaseVO, SSMobileWalletPaymentListener paymentListener) throws NullArgumentException {
@@ -61,15 +58,15 @@ public final class SSMobileWalletKit {
         SSMobileWalletKitImpl.voidInAppPurchase(activity, voidInAppPurchaseVO, walletKitListener);
     }
 
-    public static final void retrieveMobileErrorLog(Activity activity, String mobileErrorCodeBase, SSMobileWalletKitListener walletKitListener) throws NullArgumentException {
-        SSMobileWalletKitImpl.retrieveMobileErrorLog(activity, mobileErrorCodeBase, walletKitListener);
+    public static final void retrieveMobileErrorLog(Activity activity, String strApplicationKey, SSMobileWalletKitListener walletKitListener) throws NullArgumentException {
+        SSMobileWalletKitImpl.retrieveMobileErrorLog(activity, strApplicationKey, walletKitListener);
     }
 
     public static final void activateCard(Activity activity, SSBindCardVO bindCardVO, SSDesignVO designVO, SSMobileWalletBindCardListener bindCardListener) throws NullArgumentException {
         SSMobileWalletKitImpl.activateCard(activity, bindCardVO, designVO, bindCardListener);
     }
 
-    public final static void processPayload(Activity activity, String strCardID, String strPayload, SSMobileWalletKitListener walletKitListener) throws NullArgumentException {
-        SSMobileWalletKitImpl.processPayload(activity, strCardID, strPayload, walletKitListener);
+    public final static void processPayload(Activity activity, String strResponsePayload, String strMemberID, SSMobileWalletKitListener walletKitListener) throws NullArgumentException {
+        SSMobileWalletKitImpl.processPayload(activity, strResponsePayload, strMemberID, walletKitListener);
     }
 }
