@@ -665,8 +665,8 @@ public class WalletManager
     {
         try
         {
-            SSDesignVO parassDesign = setCustomDesignVO();
-            SSMobileWalletKit.bindCard(m_activity, LoginManager.getInstance().getWalletUserAccountID(), parassDesign, new SSMobileWalletBindCardListener() {
+            SSDesignVO ssDesignVO = createCustomDesignVO();
+            SSMobileWalletKit.bindCard(m_activity, LoginManager.getInstance().getWalletUserAccountID(), ssDesignVO, new SSMobileWalletBindCardListener() {
                 @Override
                 public void SSMobileWalletKitDidSubmitBindCard(String cardInfo) {
                     new Thread(new Runnable() {
@@ -1331,9 +1331,9 @@ public class WalletManager
     {
         try
         {
-            SSDesignVO parassDesign = setCustomDesignVO();
-            // setCustomDesignVO already sets the same parent activity.
-            parassDesign.setParentActivity(m_activity);
+            SSDesignVO ssDesignVO = createCustomDesignVO();
+            // createCustomDesignVO already sets the same parent activity.
+            ssDesignVO.setParentActivity(m_activity);
             SSInAppPurchaseVO ssInAppPurchaseVO = new SSInAppPurchaseVO();
             ssInAppPurchaseVO.setCardId(cardVO.getCardId());
             ssInAppPurchaseVO.setMemberId(LoginManager.getInstance().getWalletUserAccountID());
@@ -1345,7 +1345,7 @@ public class WalletManager
             ssInAppPurchaseVO.setMid(m_strMerchantID);
             ssInAppPurchaseVO.setTid(m_strTerminalID);
 
-            SSMobileWalletKit.inAppPurchase(m_activity, parassDesign, ssInAppPurchaseVO, new SSMobileWalletPaymentListener() {
+            SSMobileWalletKit.inAppPurchase(m_activity, ssDesignVO, ssInAppPurchaseVO, new SSMobileWalletPaymentListener() {
                 @Override
                 public void SSMobileWalletKitDidSubmitOTP(String otp) {
                     // The OTP is sent with whatever tracking number the latest successful credit
@@ -1637,7 +1637,7 @@ public class WalletManager
      * Builds the SDK screen styling from app colours. It needs m_activity, so Init must have
      * stored an activity. Both button entries get the same colours.
      */
-    private SSDesignVO setCustomDesignVO()
+    private SSDesignVO createCustomDesignVO()
     {
         SSDesignVO sSDesignVO = new SSDesignVO();
         sSDesignVO.setParentActivity(m_activity);

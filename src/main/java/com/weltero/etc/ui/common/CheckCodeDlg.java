@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.weltero.etc.R;
+import com.weltero.etc.ui.base.BaseFragment;
 import com.weltero.etc.util.AlertDialogUtil;
 
 public class CheckCodeDlg extends Dialog implements View.OnClickListener {
@@ -148,7 +149,7 @@ public class CheckCodeDlg extends Dialog implements View.OnClickListener {
     //確認驗證碼合法
     private boolean isValidCheckCode(String strCheckCode)
     {
-        if( strCheckCode.length() != 4 )
+        if( strCheckCode.length() != BaseFragment.CHECK_CODE_LENGTH )
         {
             AlertDialogUtil.showAlertDialog(m_context, m_context.getString(R.string.invalid_check_code));
             return false;

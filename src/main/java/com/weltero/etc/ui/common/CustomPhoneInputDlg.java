@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.weltero.etc.R;
+import com.weltero.etc.ui.base.BaseFragment;
 import com.weltero.etc.util.AlertDialogUtil;
 
 /**
@@ -110,7 +111,7 @@ public class CustomPhoneInputDlg extends Dialog implements View.OnClickListener 
 
     private boolean isValidPhone(String strPhone){
         // Validate the input phone number
-        if (strPhone.length() != 10 || strPhone.startsWith("09") == false){
+        if (strPhone.length() != BaseFragment.MOBILE_PHONE_LENGTH || strPhone.startsWith(BaseFragment.MOBILE_PHONE_PREFIX) == false){
             // Invalid phone format
             AlertDialogUtil.showAlertDialog(m_context, m_context.getString(R.string.invalid_phone));
             return false;
