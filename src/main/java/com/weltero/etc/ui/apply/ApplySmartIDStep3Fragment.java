@@ -184,7 +184,7 @@ public class ApplySmartIDStep3Fragment extends BaseFragment {
 
         HomeActivity homeActivity = (HomeActivity) getActivity();
         if (null != homeActivity)
-            homeActivity.showFragment(WebContentFragment.newInstance(0, strURL, "", strTitle));
+            homeActivity.showFragment(WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, strURL, "", strTitle));
     }
 
 

@@ -417,7 +417,7 @@ public class CarDetailFragment extends BaseFragment {
                 BaseFragment newFragment = null;
                 switch (iStatus) {
                     case 0: // unapplied
-                        newFragment = WebContentFragment.newInstance(0, RefDataManager.getInstance().getRoadParkingURL(), "", RefDataManager.getInstance().getRoadParkingWording(), null);
+                        newFragment = WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, RefDataManager.getInstance().getRoadParkingURL(), "", RefDataManager.getInstance().getRoadParkingWording(), null);
                         break;
                     case 2: // verifying
                         newFragment = ParkingRoadRecordFragment.newInstance();
@@ -426,7 +426,7 @@ public class CarDetailFragment extends BaseFragment {
                         newFragment = null;
                         break;
                     case 3: // cancelled
-                        newFragment = WebContentFragment.newInstance(0, RefDataManager.getInstance().getRoadParkingURL(), "", RefDataManager.getInstance().getRoadParkingWording(), null);
+                        newFragment = WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, RefDataManager.getInstance().getRoadParkingURL(), "", RefDataManager.getInstance().getRoadParkingWording(), null);
                         break;
                 }
 

@@ -122,7 +122,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnLongClickL
 		// getActivity() is null once the fragment is detached. The cast assumes the host is always
 		// HomeActivity.
 		if ( actHome != null ) {
-			actHome.showFragment(WebContentFragment.newInstance(0, strUrl, "", getString(R.string.contact_us_terms)));
+			actHome.showFragment(WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, strUrl, "", getString(R.string.contact_us_terms)));
 		}
 	}
 

@@ -812,7 +812,7 @@ public class CreditCardRefillHomeFragment extends BaseFragment
                 HomeActivity activity = (HomeActivity) getActivity();
                 if (activity != null)
                 {
-                    activity.showFragment(WebContentFragment.newInstance(0, url, null, info.getTitle()));
+                    activity.showFragment(WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, url, null, info.getTitle()));
                 }
             }
 
@@ -940,7 +940,7 @@ public class CreditCardRefillHomeFragment extends BaseFragment
         case 1://內嵌webview
             if (activity != null)
             {
-                activity.showFragment(WebContentFragment.newInstance(0, info.getTargetURL(), null, info.getTitle()));
+                activity.showFragment(WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, info.getTargetURL(), null, info.getTitle()));
             }
             break;
         case 2://外部瀏覽器

@@ -184,7 +184,7 @@ public class EParkingApplyStep7Fragment extends BaseFragment {
                     FAUtil.logEvent(FAUtil.EVENT_NAME_EPK_STEP9_TO_EPARKING_AREA);
                     // This shows the vendor site as the new root, so the apply steps are left
                     // behind.
-                    activity.showFragmentAsRoot(WebContentFragment.newInstance(0, RefDataManager.getInstance().getEParkingURL(), null, RefDataManager.getInstance().getEParkingWording()));
+                    activity.showFragmentAsRoot(WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, RefDataManager.getInstance().getEParkingURL(), null, RefDataManager.getInstance().getEParkingWording()));
                 }
             }
         }

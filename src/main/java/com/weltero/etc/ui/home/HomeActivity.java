@@ -1067,16 +1067,16 @@ public class HomeActivity extends AppCompatActivity
             SlideMenuBrowserCmd webItem = (SlideMenuBrowserCmd) item;
             // start web content fragment(to show action cmd web page)
             if (strFAEvent == FAUtil.EVENT_NAME_SLIDEMENU_USER_GUIDE) {
-                showFragmentAsRoot(WebContentFragment.newInstance(0, webItem.getURL(),
+                showFragmentAsRoot(WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, webItem.getURL(),
                         "", webItem.getText(), "服務指南"));
             } else if (strFAEvent == FAUtil.EVENT_NAME_SLIDEMENU_EPARKING_AREA) {
-                showFragmentAsRoot(WebContentFragment.newInstance(0, webItem.getURL(),
+                showFragmentAsRoot(WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, webItem.getURL(),
                         "", webItem.getText(), "合作停車場"));
             } else if (strFAEvent == FAUtil.EVENT_NAME_SLIDEMENU_UPCELL) {
-                showFragmentAsRoot(WebContentFragment.newInstance(0, webItem.getURL(),
+                showFragmentAsRoot(WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, webItem.getURL(),
                         "", webItem.getText(), "路況資訊"));
             } else if (strFAEvent == FAUtil.EVENT_NAME_SLIDEMENU_VISA_AUTO_REFILL) {
-                showFragmentAsRoot(WebContentFragment.newInstance(0, webItem.getURL(),
+                showFragmentAsRoot(WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, webItem.getURL(),
                         "", webItem.getText(), ""));
             } else {
                 showFragmentAsRoot(WebContentFragment.newInstance(

@@ -1294,7 +1294,7 @@ public class NewHomeFragment extends BaseFragment {
                         if (!carInfo.isAccountLocked()) {
                             HomeActivity activity = (HomeActivity)getActivity();
                             if (activity != null) {
-                                activity.showFragment(CarDetailFragment.newInstance(viewData.getCarInfo(), 0, 0));
+                                activity.showFragment(CarDetailFragment.newInstance(viewData.getCarInfo(), CarDetailFragment.TAB_INDEX_RATING, CarDetailFragment.TAB2_INDEX_HIGHWAY));
 
                                 FAUtil.logEvent(FAUtil.EVENT_NAME_HOME_CHECK_STATEMENT);
                             }
@@ -1780,7 +1780,7 @@ public class NewHomeFragment extends BaseFragment {
                         switch (adDataList.get(vpCurrentPosition).type){
 
                             case 1:
-                                activity.showFragment(WebContentFragment.newInstance(0, targetUrl, "", adDataList.get(vpCurrentPosition).title));
+                                activity.showFragment(WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, targetUrl, "", adDataList.get(vpCurrentPosition).title));
                                 break;
                             case 2:
                                 activity.openExternalBrowser(targetUrl);

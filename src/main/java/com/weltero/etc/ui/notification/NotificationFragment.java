@@ -661,7 +661,7 @@ public class NotificationFragment extends BaseFragment implements AdapterView.On
                     if (carInfo.isDataReady()) {
                         HomeActivity homeActivity = (HomeActivity) getActivity();
                         if (homeActivity != null) {
-                            CarDetailFragment fragment = CarDetailFragment.newInstance(carInfo, 0, 1);
+                            CarDetailFragment fragment = CarDetailFragment.newInstance(carInfo, CarDetailFragment.TAB_INDEX_RATING, CarDetailFragment.TAB2_INDEX_STREET);
                             homeActivity.showFragment(fragment);
                             return true;
                         }
@@ -827,7 +827,7 @@ public class NotificationFragment extends BaseFragment implements AdapterView.On
     private void showURL(String url) {
         HomeActivity activity = (HomeActivity) getActivity();
         if (activity != null) {
-            WebContentFragment fragment = WebContentFragment.newInstance(0, url, "", getString(R.string.notification_title));
+            WebContentFragment fragment = WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, url, "", getString(R.string.notification_title));
             activity.showFragment(fragment);
         }
     }
@@ -841,7 +841,7 @@ public class NotificationFragment extends BaseFragment implements AdapterView.On
         if (!TextUtils.isEmpty(strContent)) {
             HomeActivity activity = (HomeActivity) getActivity();
             if (activity != null) {
-                WebContentFragment fragment = WebContentFragment.newInstance(1, "", strContent, getString(R.string.notification_title));
+                WebContentFragment fragment = WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_HTML, "", strContent, getString(R.string.notification_title));
                 activity.showFragment(fragment);
             }
         }

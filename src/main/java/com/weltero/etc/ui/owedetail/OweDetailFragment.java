@@ -489,7 +489,7 @@ public class OweDetailFragment extends BaseFragment
 				String strUrl = AppDefine.getFETCURL(getActivity(), "/ContentFiles_UX/HTMLContent/PaymentStore/index.html");
 				String strTitle = getString(R.string.owe_detail_payment_store_loc_title);
 				String strFATitle = "實體門市繳費地點";
-				WebContentFragment fragment = WebContentFragment.newInstance(0, strUrl, "", strTitle, strFATitle);
+				WebContentFragment fragment = WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, strUrl, "", strTitle, strFATitle);
 				homeActivity.showFragment(fragment);
 			}
 		}

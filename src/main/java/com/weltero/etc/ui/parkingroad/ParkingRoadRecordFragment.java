@@ -121,7 +121,7 @@ public class ParkingRoadRecordFragment extends BaseFragment implements AdapterVi
             HomeActivity homeActivity = (HomeActivity) getActivity();
             if(homeActivity!=null)
             {
-                homeActivity.showFragment(WebContentFragment.newInstance(0, RefDataManager.getInstance().getRoadParkingURL(), null, RefDataManager.getInstance().getRoadParkingWording(),null));
+                homeActivity.showFragment(WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL, RefDataManager.getInstance().getRoadParkingURL(), null, RefDataManager.getInstance().getRoadParkingWording(),null));
             }
         }
         else

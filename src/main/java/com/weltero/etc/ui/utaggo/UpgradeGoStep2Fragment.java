@@ -260,7 +260,7 @@ public class UpgradeGoStep2Fragment extends BaseFragment implements UpgradeGoSte
             public void onClick(View view) {
                 HomeActivity homeActivity = (HomeActivity) getActivity();
                 if (homeActivity != null) {
-                    homeActivity.showFragment(WebContentFragment.newInstance(0,
+                    homeActivity.showFragment(WebContentFragment.newInstance(WebContentFragment.CONTENT_TYPE_URL,
                             RefDataManager.getInstance().getUpgradeGoUserTermURL(),
                             "",
                             getString(R.string.upgrade_go_step2_user_term2)));
