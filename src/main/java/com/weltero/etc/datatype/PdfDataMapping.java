@@ -88,19 +88,19 @@ public class PdfDataMapping {
 
         // Switching on a String throws NullPointerException if the bank ID is null.
         switch(strBankID){
-            case "013"://國泰世華
+            case BankConfig.BANK_ID_CATHAY://國泰世華
                 mapResult = prepareCathayData(parkingApplyInfo, carInfo, bankConfig);
                 break;
-            case "812"://台新銀行
+            case BankConfig.BANK_ID_TC://台新銀行
                 mapResult = prepareTcData(parkingApplyInfo, carInfo, bankConfig);
                 break;
-            case "808"://玉山銀行
+            case BankConfig.BANK_ID_ESUN://玉山銀行
                 mapResult = prepareEsunData(parkingApplyInfo, carInfo, bankConfig);
                 break;
-            case "822"://中國信託
+            case BankConfig.BANK_ID_CTBC://中國信託
                 mapResult = prepareCtbcData(parkingApplyInfo, carInfo, bankConfig);
                 break;
-            case "805"://遠東聯名卡
+            case BankConfig.BANK_ID_FE://遠東聯名卡
                 mapResult = prepareFeData(parkingApplyInfo, carInfo, bankConfig);
                 break;
         }

@@ -51,11 +51,11 @@ public class BankConfigManager {
      * Lookups must use the same string form.
      */
     private void initBankConfig() {
-        m_hmConfig.put("812", BankConfig.createTcBank());
-        m_hmConfig.put("822", BankConfig.createCtbcBank());
-        m_hmConfig.put("805", BankConfig.createFeBank());
-        m_hmConfig.put("808", BankConfig.createEsunBank());
-        m_hmConfig.put("013", BankConfig.createCathayBank());
+        m_hmConfig.put(BankConfig.BANK_ID_TC, BankConfig.createTcBank());
+        m_hmConfig.put(BankConfig.BANK_ID_CTBC, BankConfig.createCtbcBank());
+        m_hmConfig.put(BankConfig.BANK_ID_FE, BankConfig.createFeBank());
+        m_hmConfig.put(BankConfig.BANK_ID_ESUN, BankConfig.createEsunBank());
+        m_hmConfig.put(BankConfig.BANK_ID_CATHAY, BankConfig.createCathayBank());
     }
 
     /**

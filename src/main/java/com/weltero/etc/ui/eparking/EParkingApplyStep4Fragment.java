@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.weltero.etc.R;
+import com.weltero.etc.datatype.BankConfig;
 import com.weltero.etc.datatype.CarInfo;
 import com.weltero.etc.datatype.EParkingApplyInfo;
 import com.weltero.etc.manager.BankConfigManager;
@@ -153,21 +154,21 @@ public class EParkingApplyStep4Fragment extends BaseFragment {
 		String strBankID = m_applyInfo.getSelBankInfo().getBankID();
 		int nFieldComboID = BankConfigManager.getInstance().getBankConfigByID(strBankID).getFieldComboID();
 		switch(nFieldComboID) {
-		case 1:
+		case BankConfig.FIELD_COMBO1:
 			rlName.setVisibility(View.VISIBLE);
 			rlIDNo.setVisibility(View.VISIBLE);
 			rlEmail.setVisibility(View.GONE);
 			rlPhoneNo.setVisibility(View.VISIBLE);
 			rlVerifyNo.setVisibility(View.GONE);
 			break;
-		case 2:
+		case BankConfig.FIELD_COMBO2:
 			rlName.setVisibility(View.GONE);
 			rlIDNo.setVisibility(View.VISIBLE);
 			rlEmail.setVisibility(View.GONE);
 			rlPhoneNo.setVisibility(View.GONE);
 			rlVerifyNo.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case BankConfig.FIELD_COMBO3:
 			rlName.setVisibility(View.VISIBLE);
 			rlIDNo.setVisibility(View.VISIBLE);
 			rlEmail.setVisibility(View.GONE);
@@ -178,7 +179,7 @@ public class EParkingApplyStep4Fragment extends BaseFragment {
 			// instead of Next.
 			m_etIDNo.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			break;
-		case 4:
+		case BankConfig.FIELD_COMBO4:
 			rlName.setVisibility(View.VISIBLE);
 			rlIDNo.setVisibility(View.VISIBLE);
 			rlEmail.setVisibility(View.VISIBLE);
@@ -225,20 +226,20 @@ public class EParkingApplyStep4Fragment extends BaseFragment {
 			// Only the fields visible for this combo are written. Fields that are not shown keep
 			// whatever the apply info already held.
 			switch(nFieldComboID) {
-			case 1:
+			case BankConfig.FIELD_COMBO1:
 				m_applyInfo.setUserName(m_etName.getText().toString());
 				m_applyInfo.setUserIDNo(m_etIDNo.getText().toString());
 				m_applyInfo.setUserPhoneNo(m_etPhoneNo.getText().toString());
 				break;
-			case 2:
+			case BankConfig.FIELD_COMBO2:
 				m_applyInfo.setUserIDNo(m_etIDNo.getText().toString());
 				m_applyInfo.setVerifyNo(m_etVerifyNo.getText().toString());
 				break;
-			case 3:
+			case BankConfig.FIELD_COMBO3:
 				m_applyInfo.setUserName(m_etName.getText().toString());
 				m_applyInfo.setUserIDNo(m_etIDNo.getText().toString());
 				break;
-			case 4:
+			case BankConfig.FIELD_COMBO4:
 				m_applyInfo.setUserName(m_etName.getText().toString());
 				m_applyInfo.setUserIDNo(m_etIDNo.getText().toString());
 				m_applyInfo.setUserEmail(m_etEmail.getText().toString());
@@ -295,17 +296,17 @@ public class EParkingApplyStep4Fragment extends BaseFragment {
 		String strBankID = m_applyInfo.getSelBankInfo().getBankID();
 		int nFieldComboID = BankConfigManager.getInstance().getBankConfigByID(strBankID).getFieldComboID();
 		switch(nFieldComboID) {
-		case 1:
+		case BankConfig.FIELD_COMBO1:
 			if(isValidPhone(m_etPhoneNo.getText().toString()) == false) {
 				return false;
 			}
 			break;
-		case 2:
+		case BankConfig.FIELD_COMBO2:
 			if(isValidCreditCardValidateNo(m_etVerifyNo.getText().toString()) == false) {
 				return false;
 			}
 			break;
-		case 4:
+		case BankConfig.FIELD_COMBO4:
 			if(isValidPhone(m_etPhoneNo.getText().toString()) == false) {
 				return false;
 			}
@@ -327,20 +328,20 @@ public class EParkingApplyStep4Fragment extends BaseFragment {
 		String strBankID = m_applyInfo.getSelBankInfo().getBankID();
 		int nFieldComboID = BankConfigManager.getInstance().getBankConfigByID(strBankID).getFieldComboID();
 		switch(nFieldComboID) {
-		case 1:
+		case BankConfig.FIELD_COMBO1:
 			bEnable = !TextUtils.isEmpty(m_etName.getText().toString())
 					&& !TextUtils.isEmpty(m_etIDNo.getText().toString())
 					&& !TextUtils.isEmpty(m_etPhoneNo.getText().toString());
 			break;
-		case 2:
+		case BankConfig.FIELD_COMBO2:
 			bEnable = !TextUtils.isEmpty(m_etIDNo.getText().toString())
 					&& !TextUtils.isEmpty(m_etVerifyNo.getText().toString());
 			break;
-		case 3:
+		case BankConfig.FIELD_COMBO3:
 			bEnable = !TextUtils.isEmpty(m_etName.getText().toString())
 					&& !TextUtils.isEmpty(m_etIDNo.getText().toString());
 			break;
-		case 4:
+		case BankConfig.FIELD_COMBO4:
 			// email is optional
 			bEnable = !TextUtils.isEmpty(m_etName.getText().toString())
 					&& !TextUtils.isEmpty(m_etIDNo.getText().toString())
