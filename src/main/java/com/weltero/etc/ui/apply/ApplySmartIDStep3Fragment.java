@@ -39,7 +39,7 @@ public class ApplySmartIDStep3Fragment extends BaseFragment {
     public static final String BUNDLE_KEY_PWD = "BUNDLE_KEY_PWD";    //Bundle Key : Password
     public static final String BUNDLE_KEY_IDNO = "BUNDLE_KEY_IDNO";    //Bundle Key : IDNo
 
-    private static final int WEB_URL_TYPE_USER_TERMS1 = 0;   //服務條款
+    private static final int WEB_URL_TYPE_USER_TERMS = 0;   //服務條款
     private static final int WEB_URL_TYPE_PRIVACY = 1;    //個資條款
 
     private EditText m_etName = null;
@@ -145,7 +145,7 @@ public class ApplySmartIDStep3Fragment extends BaseFragment {
         ClickableSpan clickUserTerm = new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                openWebView(WEB_URL_TYPE_USER_TERMS1);
+                openWebView(WEB_URL_TYPE_USER_TERMS);
             }
         };
 
@@ -174,7 +174,7 @@ public class ApplySmartIDStep3Fragment extends BaseFragment {
         String strURL = "";
         String strTitle = "";
 
-        if (iType == WEB_URL_TYPE_USER_TERMS1) {
+        if (iType == WEB_URL_TYPE_USER_TERMS) {
             strURL = AppDefine.getFETCURL(getActivity(), "/ContentFiles_UX/HTMLContent/UX04030102/index.html");
             strTitle = getString(R.string.apply_smart_id_step3_user_term);
         } else if (iType == WEB_URL_TYPE_PRIVACY) {
