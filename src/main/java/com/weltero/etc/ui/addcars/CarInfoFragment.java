@@ -810,11 +810,9 @@ public class CarInfoFragment extends BaseFragment {
         String phone = "";
         String email = "";
 
-        if (m_queryCarInfo == null) {
-            return;
+        if (m_queryCarInfo != null) {
+            queryAuth += m_queryCarInfo.getQueryAuth();
         }
-
-        queryAuth += m_queryCarInfo.getQueryAuth();
 
         if (m_carInfo.isETagUser()) {
             // The phone and e-mail fields show masked values. Comparing them with the masked
