@@ -449,8 +449,8 @@ public class NewHomeFragment extends BaseFragment {
 
     @Override
     protected void onProcRightFuncBtn(int iFuncId) {
-        // These ids match those placed on the nav bar by updateLayout: 5 refreshes and 8 opens
-        // PremiumInfoFragment.
+        // These ids match those placed on the nav bar by updateLayout: FUNC_ID_REFRESH refreshes
+        // and FUNC_ID_PREMIUM opens PremiumInfoFragment.
         if (iFuncId == FUNC_ID_REFRESH) {
             FAUtil.logEvent(FAUtil.EVENT_NAME_HOME_REFRESH);
             clearCarData();
@@ -812,7 +812,7 @@ public class NewHomeFragment extends BaseFragment {
         final String strAccountID;
 
         // The account car list is queried at most once until clearCarData nulls m_carListData.
-        // Status 1 marks that query as in progress.
+        // REQUEST_STATUS_REQUESTING marks that query as in progress.
         if (LoginManager.getInstance().isUserLogin() && (m_carListData == null)) {
             m_carListData = new CarListData();
             m_carListData.m_iReqStatus = REQUEST_STATUS_REQUESTING;
