@@ -149,9 +149,9 @@ public class EParkingBannerFragment extends BaseFragment {
                             exc.printStackTrace();
 
                             // The fallback runs only when the intent carries a non-empty
-                            // browser_fallback_url extra. It then opens the link with ACTION_VIEW.
+                            // browser_fallback_url extra. It then opens that URL with ACTION_VIEW.
                             if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("browser_fallback_url"))) {
-                                Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strURL));
+                                Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getStringExtra("browser_fallback_url")));
                                 try {
                                     startActivity(fallbackIntent);
                                     blHandled = true;

@@ -2,6 +2,9 @@ package com.weltero.etc.ui.eparking;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -129,5 +132,21 @@ public class EParkingApplyTest extends ParkingHarness {
         click(R.id.btnApply);
         click(R.id.rlHeader);
         top(EParkingApplyResendFragment.class);
+    }
+
+    @Test
+    public void anAppLinkWhoseAppIsMissingOpensItsFallbackPage() throws Exception {
+        openPromotion();
+        WebView page = view(R.id.wvContent);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.View";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://park.example/app")), browser);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "intent://pay#Intent;scheme=tollpark;S.browser_fallback_url=https%3A%2F%2Fpark.example%2Fapp;end");
+        assertEquals("https://park.example/app", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
