@@ -206,7 +206,7 @@ public class CalculateFragment extends BaseFragment {
         m_wvContent.getSettings().setSupportMultipleWindows(true);
         m_wvContent.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         m_wvContent.getSettings().setDisplayZoomControls(false);
-        m_wvContent.loadUrl( "http://toll-calc.example/mobile" );
+        m_wvContent.loadUrl( "https://toll-calc.example/mobile" );
 
     }
 }

@@ -22,10 +22,10 @@ public class CalculateJobsTest extends AppHarness {
         menu(activity.getString(R.string.slidemenu_mainfunc5));
         top(CalculateFragment.class);
         WebView page = view(R.id.wvContent);
-        assertEquals("http://toll-calc.example/mobile", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://toll-calc.example/mobile", shadowOf(page).getLastLoadedUrl());
         WebViewClient links = shadowOf(page).getWebViewClient();
 
-        assertFalse(links.shouldOverrideUrlLoading(page, "http://toll-calc.example/mobile/result"));   // the page's own
+        assertFalse(links.shouldOverrideUrlLoading(page, "https://toll-calc.example/mobile/result"));   // the page's own
         assertTrue(links.shouldOverrideUrlLoading(page, "tel:0800000000"));
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
