@@ -163,10 +163,10 @@ public class EParkingBannerFragment extends BaseFragment {
                         }
 
                         // Once another app has taken the link, the banner page is popped off the
-                        // stack.
+                        // stack, unless it is the root.
                         if (blHandled) {
                             HomeActivity homeActivity = (HomeActivity) getActivity();
-                            if (homeActivity != null) {
+                            if (homeActivity != null && homeActivity.getFragmentCount() > 1) {
                                 homeActivity.popFragment();
                             }
                         }

@@ -150,10 +150,10 @@ public class UserTermFragment extends BaseFragment {
                             }
                         }
                         
-                        //關閉目前的web頁面
+                        //關閉目前的web頁面 (not the root, which the terms page always is at start)
                         if (bClosePage) {
                             HomeActivity homeActivity = (HomeActivity) getActivity();
-                            if (homeActivity != null) {
+                            if (homeActivity != null && homeActivity.getFragmentCount() > 1) {
                                 homeActivity.popFragment();
                             }
                         }

@@ -148,5 +148,7 @@ public class EParkingApplyTest extends ParkingHarness {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "intent://pay#Intent;scheme=tollpark;S.browser_fallback_url=https%3A%2F%2Fpark.example%2Fapp;end");
         assertEquals("https://park.example/app", shadowOf(activity).getNextStartedActivity().getDataString());
+        idle();
+        top(EParkingBannerFragment.class);   // the menu's page is the root: it stays
     }
 }

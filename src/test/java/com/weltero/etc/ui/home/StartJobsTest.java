@@ -49,6 +49,11 @@ public class StartJobsTest extends StartHarness {
         top(UserTermFragment.class);
         JSONObject device = thisDevice();   // registered with the push token on the first start
         assertEquals(CommonDataManager.getInstance().getFcmTokenInfo().getToken(), device.getString("FcmToken"));
+        WebView page = view(R.id.wvContent);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "intent://route#Intent;scheme=tollmap;package=com.example.map;end"));
+        assertEquals("tollmap://route", shadowOf(activity).getNextStartedActivity().getDataString());
+        idle();
+        top(UserTermFragment.class);   // the terms page is the root: it stays
 
         click(R.id.tvNotifyOff);
         click(R.id.btnClose);
