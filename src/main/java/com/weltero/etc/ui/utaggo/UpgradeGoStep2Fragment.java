@@ -222,8 +222,8 @@ public class UpgradeGoStep2Fragment extends BaseFragment implements UpgradeGoSte
     public void onQRCodeScanResult(String strResult)
     {
         m_etReferrer.setText(strResult);
-        // Places the caret after the last character of the scanned text.
-        m_etReferrer.setSelection(strResult.length());
+        // Places the caret after the last character kept; the field holds at most 6.
+        m_etReferrer.setSelection(m_etReferrer.length());
         // Moves focus to the background so the referrer field is not left active.
         m_rlBG.requestFocus();
     }

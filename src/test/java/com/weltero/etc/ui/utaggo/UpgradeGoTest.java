@@ -72,7 +72,9 @@ public class UpgradeGoTest extends PayHarness {
         assertEquals("[android.permission.CAMERA]", Arrays.toString(asked.requestedPermissions));
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         uncovered();
-        top(UpgradeGoStep2Fragment.class);
+        // a scanned code longer than the referrer field keeps the field's 6 characters
+        top(UpgradeGoStep2Fragment.class).onQRCodeScanResult("G10001-REF");
+        assertEquals("G10001", text(R.id.etReferrer));
 
         click(R.id.ibUserTerm);
         fill("A123456780", "0922111222", "");
